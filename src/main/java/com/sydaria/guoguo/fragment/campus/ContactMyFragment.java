@@ -1,0 +1,23 @@
+package com.sydaria.guoguo.fragment.campus;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.sydaria.guoguo.R;
+
+public class ContactMyFragment extends Fragment{
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		
+		// Inflated with attachToRoot false, because the fragment manager adds the returned view to
+		// the container itself.
+		View view = inflater.inflate(R.layout.fragment_contact_my, container, false);
+		return view;
+	}
+
+}
