@@ -10,6 +10,7 @@ import android.widget.GridView;
 import com.sydaria.guoguo.R;
 import com.sydaria.guoguo.ui.newopencourse.CourseMoreActivity;
 import com.sydaria.guoguo.utils.JSONUtil;
+import com.sydaria.guoguo_new.model.CourseInfo;
 import com.sydaria.guoguo_new.ui.PlayActivity;
 
 import java.util.List;
@@ -64,6 +65,13 @@ public class CourseAdapter extends CommonAdapter<Map<String, Object>> {
                 Map<String,Object>  m = (Map<String, Object>) parent.getAdapter().getItem(position);
                 String uu = m.get("uu").toString();
                 String vu = m.get("vu").toString();
+                CourseInfo info = new CourseInfo();
+                info.setId(m.get("id").toString());
+                info.setName(m.get("name").toString());
+                info.setUu(uu);
+                info.setVu(vu);
+                intent.putExtra("info", info);
+                context.startActivity(intent);
             }
         });
     }

@@ -10,6 +10,7 @@ import com.sydaria.guoguo.model.CourseCategoryModel;
 import com.sydaria.guoguo.model.CourseModel;
 import com.sydaria.guoguo.ui.opencourse.CourseListNewActiviy;
 import com.sydaria.guoguo.view.MyGridView;
+import com.sydaria.guoguo_new.model.CourseInfo;
 import com.sydaria.guoguo_new.ui.PlayActivity;
 
 import java.lang.ref.WeakReference;
@@ -71,6 +72,13 @@ public class CourseCategoryModelAdapter extends
                         PlayActivity.class);
                 String u1 = courseModelList.get(position).getUu();
                 String v1 = courseModelList.get(position).getVu();
+                CourseInfo info = new CourseInfo();
+                info.setId(courseModelList.get(position).getId());
+                info.setName(courseModelList.get(position).getName());
+                info.setUu(u1);
+                info.setVu(v1);
+                intent.putExtra("info", info);
+                context.startActivity(intent);
             }
         });
 

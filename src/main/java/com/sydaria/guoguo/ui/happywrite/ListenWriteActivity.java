@@ -506,7 +506,7 @@ public class ListenWriteActivity extends BaseFragmentActivity implements MediaPl
             duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         } catch (Exception ex) {
         } finally {
-            mmr.release();
+            try { mmr.release(); } catch (Exception ex) { }
         }
         return duration;
     }

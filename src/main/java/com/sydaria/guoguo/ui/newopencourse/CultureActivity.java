@@ -597,7 +597,7 @@ public class CultureActivity extends GuoBaseFragmentActivity {
 		} finally {
 			try {
 				retriever.release();
-			} catch (RuntimeException ex) {
+			} catch (Exception ex) {
 				// Ignore failures while cleaning up.
 			}
 		}

@@ -26,6 +26,7 @@ import com.sydaria.guoguo.utils.PreferencesUtils;
 import com.sydaria.guoguo.utils.ToastUtils;
 import com.sydaria.guoguo.view.SlideGridView;
 import com.sydaria.guoguo.view.SlideShowView;
+import com.sydaria.guoguo_new.model.CourseInfo;
 import com.sydaria.guoguo_new.ui.PlayActivity;
 
 import java.util.ArrayList;
@@ -81,7 +82,7 @@ public class FamousSchoolActivity extends GuoBaseFragmentActivity implements Sli
     public void rightClick(View v){
         Bundle extras = new Bundle();
         extras.putString("type", "famous");
-        openActivity(SeachListActivity.class);
+        openActivity(SeachListActivity.class, extras);
     }
 
     @Override
@@ -200,7 +201,13 @@ public class FamousSchoolActivity extends GuoBaseFragmentActivity implements Sli
 
                 String uu = zxMap.get("uu").toString();
                 String vu = zxMap.get("vu").toString();
-
+                CourseInfo info = new CourseInfo();
+                info.setId(zxMap.get("id").toString());
+                info.setName(zxMap.get("name").toString());
+                info.setUu(uu);
+                info.setVu(vu);
+                intent.putExtra("info", info);
+                startActivity(intent);
 
             }
         });

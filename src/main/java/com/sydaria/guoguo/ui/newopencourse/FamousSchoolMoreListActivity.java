@@ -16,6 +16,7 @@ import com.sydaria.guoguo.adapter.FamousListAdapter;
 import com.sydaria.guoguo.ui.base.GuoBaseActivity;
 import com.sydaria.guoguo.utils.JSONUtil;
 import com.sydaria.guoguo.utils.ToastUtils;
+import com.sydaria.guoguo_new.model.CourseInfo;
 import com.sydaria.guoguo_new.ui.PlayActivity;
 
 import java.util.ArrayList;
@@ -136,7 +137,13 @@ public class FamousSchoolMoreListActivity extends GuoBaseActivity {
 
                 String uu = zxMap.get("uu").toString();
                 String vu = zxMap.get("vu").toString();
-
+                CourseInfo info = new CourseInfo();
+                info.setId(zxMap.get("id").toString());
+                info.setName(zxMap.get("name").toString());
+                info.setUu(uu);
+                info.setVu(vu);
+                intent.putExtra("info", info);
+                startActivity(intent);
 
             }
         });

@@ -20,6 +20,7 @@ import com.sydaria.guoguo.adapter.CourseNewGridAdapter;
 import com.sydaria.guoguo.ui.base.GuoBaseActivity;
 import com.sydaria.guoguo.utils.JSONUtil;
 import com.sydaria.guoguo.utils.ToastUtils;
+import com.sydaria.guoguo_new.model.CourseInfo;
 import com.sydaria.guoguo_new.ui.PlayActivity;
 
 import java.io.UnsupportedEncodingException;
@@ -139,6 +140,13 @@ public class SeachListActivity extends GuoBaseActivity{
 				Map<String,Object> map = (Map<String, Object>) parent.getAdapter().getItem(position);
 				String uu = map.get("uu").toString();
 				String vu = map.get("vu").toString();
+				CourseInfo info = new CourseInfo();
+				info.setId(map.get("id").toString());
+				info.setName(map.get("name").toString());
+				info.setUu(uu);
+				info.setVu(vu);
+				intent.putExtra("info", info);
+				startActivity(intent);
 			}
 		});
 	}

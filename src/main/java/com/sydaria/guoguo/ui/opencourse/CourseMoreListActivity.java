@@ -22,6 +22,7 @@ import com.sydaria.guoguo.model.CourseModel;
 import com.sydaria.guoguo.ui.base.GuoBaseFragmentActivity;
 import com.sydaria.guoguo.utils.JSONUtil;
 import com.sydaria.guoguo.utils.ToastUtils;
+import com.sydaria.guoguo_new.model.CourseInfo;
 import com.sydaria.guoguo_new.ui.PlayActivity;
 
 import java.util.ArrayList;
@@ -138,6 +139,13 @@ public class CourseMoreListActivity extends GuoBaseFragmentActivity implements V
 				intent = new Intent(CourseMoreListActivity.this,PlayActivity.class);
 				String uu = courseModelList.get(position).getUu();
 				String vu = courseModelList.get(position).getVu();
+				CourseInfo info = new CourseInfo();
+				info.setId(courseModelList.get(position).getId());
+				info.setName(courseModelList.get(position).getName());
+				info.setUu(uu);
+				info.setVu(vu);
+				intent.putExtra("info", info);
+				startActivity(intent);
 			}
 		});
 	}

@@ -1,0 +1,7 @@
+package com.sydaria.guoguo.model;
+
+public class District {
+
+	public String id;
+	public String districtName;
+}

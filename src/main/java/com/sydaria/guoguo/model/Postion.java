@@ -1,0 +1,4 @@
+package com.sydaria.guoguo.model;
+
+public class Postion {
+}
