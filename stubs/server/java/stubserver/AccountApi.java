@@ -26,7 +26,8 @@ public class AccountApi {
 				if (user == null) {
 					return Reply.code("0001", "用户不存在");
 				}
-				if (!str(user, "password").equalsIgnoreCase(r.get("password"))) {
+				// the app's re-login after a conflict sends the stored chat password (hxpassword) instead
+				if (!str(user, "password").equalsIgnoreCase(r.get("password")) && !str(user, "hxpassword").equals(r.get("password"))) {
 					return Reply.code("0002", "密码错误");
 				}
 				String role = r.get("roleCode");

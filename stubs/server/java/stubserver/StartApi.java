@@ -85,7 +85,7 @@ public class StartApi {
 	}
 
 	/** The textbook versions, banner and the user's books, paystate "0" paid and "1" not; code "2" for a stale login. */
-	static JsonObject version(StubServer s, StubServer.Request r) {
+	public static JsonObject version(StubServer s, StubServer.Request r) {
 		String userId = r.get("userId");
 		JsonObject user = userId.isEmpty() ? null : s.find("users", "userid", userId);
 		if (user != null && !user.get("logincode").getAsString().equals(r.get("logincode"))) {

@@ -32,6 +32,7 @@ public class FancyCoverFlow extends Gallery {
 	private final Camera camera = new Camera();
 	private final Paint layerPaint = new Paint();
 	private final ColorMatrix colorMatrix = new ColorMatrix();
+	private boolean selecting;
 
 	public FancyCoverFlow(Context context) {
 		super(context);
@@ -46,6 +47,23 @@ public class FancyCoverFlow extends Gallery {
 	public FancyCoverFlow(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		setStaticTransformationsEnabled(true);
+	}
+
+	/**
+	 * Selects a cover. A selection listener that selects again (as a listener keeping the selection
+	 * in step does) is not re-entered: the selection is already being made.
+	 */
+	@Override
+	public void setSelection(int position) {
+		if (selecting) {
+			return;
+		}
+		selecting = true;
+		try {
+			super.setSelection(position);
+		} finally {
+			selecting = false;
+		}
 	}
 
 	@Override

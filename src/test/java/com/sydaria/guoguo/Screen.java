@@ -27,6 +27,15 @@ public class Screen {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/**
+	 * Clicks a view and runs what the click posted; ButterKnife's click listeners ignore every click
+	 * until the main looper has run the runnable the previous click posted.
+	 */
+	public static void click(View view) {
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** The texts of the visible text views, in layout order. */
 	public static List<String> texts(Activity activity) {
 		List<String> out = new ArrayList<String>();

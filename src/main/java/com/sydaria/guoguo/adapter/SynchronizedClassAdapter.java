@@ -153,6 +153,18 @@ public class SynchronizedClassAdapter extends CommonAdapterZH<NewZi.TextBean> {
                     }
                 });
 
+        // 朗读
+        helper.getView(R.id.enter_read).setOnClickListener(
+                new View.OnClickListener() {
+
+                    @Override
+                    public void onClick(View v) {
+                        if (null != mListener) {
+                            mListener.executeToRead(title, ziBean.getCoursecode(), position);
+                        }
+                    }
+                });
+
         // 生字的gridView
         GridView gridView = (GridView) helper.getView(R.id.synchronized_gridview);
         // A collapsed lesson hides the grid, but the grid data is still bound.

@@ -10,7 +10,7 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
-import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -53,7 +53,7 @@ public class DistrictFragment extends GuoBaseFragment implements OnClickListener
 	/**
 	 * 返回键
 	 */
-	private Button backBtn;
+	private ImageView backBtn;
 	/**
 	 * 标题栏
 	 */
@@ -84,7 +84,7 @@ public class DistrictFragment extends GuoBaseFragment implements OnClickListener
 
 	@Override
 	protected void initView() {
-		backBtn = (Button) view.findViewById(R.id.include_title_head_back);
+		backBtn = (ImageView) view.findViewById(R.id.include_title_head_back);
 		titleView = (TextView) view
 				.findViewById(R.id.include_title_head_title);
 		titleView.setText(getString(R.string.district_input));

@@ -42,7 +42,6 @@ import com.sydaria.guoguo.utils.PreferencesUtils;
 import com.sydaria.guoguo.utils.ToastUtils;
 import com.sydaria.guoguo.view.MyListView;
 
-import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -94,9 +93,6 @@ public class ClassGardenFragment extends BaseFragment implements
 			Bundle savedInstanceState) {
 
 		View view = inflater.inflate(R.layout.fragment_class_garden, container, false);
-
-		// Registered each time the view is created. The matching unregister is in onDestroy.
-		EventBus.getDefault().register(this);
 
 		return view;
 	}
@@ -548,7 +544,5 @@ public class ClassGardenFragment extends BaseFragment implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		
-		EventBus.getDefault().unregister(this);
 	}
 }

@@ -202,7 +202,7 @@ public class PublishClassNoticeActivity extends GuoBaseFragmentActivity implemen
         photoUrlList.add("");
         adapter = new PublishClassNoticeAdapter(this);
         adapter.setmDatas(photoUrlList);
-
+        gridView.setAdapter(adapter);
     }
 
     @Override

@@ -81,6 +81,7 @@ public class CourseReadActivity extends BaseFragmentActivity {
 
     private void initView() {
         headerView = (LinearLayout) findViewById(R.id.headerView);
+        titleView = (TextView) findViewById(R.id.title);
         radioGroup = (RadioGroup) findViewById(R.id.radioGroup_gyf);
         rb_qwgd = (RadioButton) findViewById(R.id.rb_qwgd);
         rb_qwyd = (RadioButton) findViewById(R.id.rb_qwyd);

@@ -64,6 +64,7 @@ public class XizibenListActivity extends BaseFragmentActivity {
 	}
 	private void initView() {
 		priceSum = (TextView) findViewById(R.id.priceSum);
+		titleView = (TextView) findViewById(R.id.include_title_head_title);
 		xiZiBenRefreshScrollView = (PullToRefreshScrollView) findViewById(R.id.xiZiBenRefreshScrollView);
 
 		xiZiBenRefreshScrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);

@@ -149,6 +149,7 @@ public class MyClassDetail extends GuoBaseFragmentActivity implements View.OnCli
             layout_grade.setVisibility(View.GONE);
         }
         doGetDetail();
+        getRelation();
     }
 
     private void doGetDetail() {
