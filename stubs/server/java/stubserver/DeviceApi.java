@@ -257,12 +257,18 @@ public class DeviceApi {
 		});
 		s.on("url_map_reshow", new StubServer.Handler() {
 			public Object handle(StubServer.Request r) {
-				String from = r.get("searchStartDateStr");
-				String to = r.get("searchEndDateStr");
+				// the app's date picker does not pad month and day ("2025-6-1 08:00:00")
+				Date from = time(r.get("searchStartDateStr"));
+				Date to = time(r.get("searchEndDateStr"));
+				if (from == null || to == null) {
+					JsonObject o = Reply.fail("时间格式不正确");
+					o.add("dataList", new JsonArray());
+					return o;
+				}
 				java.util.List<JsonObject> found = new java.util.ArrayList<JsonObject>();
 				for (JsonElement e : rows(s, "deviceReports", "eiImei", r.get("eiImei"))) {
-					String time = str(e.getAsJsonObject(), "elTime");
-					if (time.compareTo(from) >= 0 && time.compareTo(to) <= 0) {
+					Date at = time(str(e.getAsJsonObject(), "elTime"));
+					if (!at.before(from) && !at.after(to)) {
 						found.add(e.getAsJsonObject());
 					}
 				}
@@ -524,6 +530,14 @@ public class DeviceApi {
 
 	private static String money(double value) {
 		return String.format("%.2f", value);
+	}
+
+	private static Date time(String text) {
+		try {
+			return new SimpleDateFormat("yyyy-M-d H:m:s").parse(text.trim());
+		} catch (java.text.ParseException e) {
+			return null;
+		}
 	}
 
 	private static String now() {

@@ -3,7 +3,8 @@ package com.sydaria.guoguo.model;
 public class ResultArticlesResult {
 
 	private String aId;
-	private String uId;
+	/** A JSON number: the article screens read it back as an int extra. */
+	private int uId;
 	private String eId;
 	private String deployTime;
 	private int enjoyNum;
@@ -17,7 +18,7 @@ public class ResultArticlesResult {
 		return aId;
 	}
 
-	public String getuId() {
+	public int getuId() {
 		return uId;
 	}
 

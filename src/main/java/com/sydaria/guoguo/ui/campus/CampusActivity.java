@@ -550,7 +550,7 @@ public class CampusActivity extends BaseActivity implements ExpandableListView.O
 			bundle.putString("title", childName);
 			bundle.putString("classifyId", childClassifyId);
 			bundle.putString("siteId",schId);
-			intent.putExtra("campuslistparam", bundle);
+			intent.putExtras(bundle);
 			intent.setClass(this, CampusList1Activity.class);
 			startActivity(intent);
 		}else if(childCode.equals("IntroduceOfLeader")||childCode.equals("TeacherShow")||childCode.equals("OrgShow")||childCode.equals("ClassShow")||childCode.equals("StudentFood")

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,7 +28,7 @@ import org.json.JSONObject;
  */
 public class ClassListActivity extends GuoBaseActivity implements AdapterView.OnItemClickListener, View.OnClickListener {
 	private ListView listView;
-	private Button backBtn;
+	private ImageView backBtn;
 	private TextView titleView;
 	/**
 	 * This list backs the adapter, so it is changed in place (cleared and refilled) and never
@@ -49,7 +49,7 @@ public class ClassListActivity extends GuoBaseActivity implements AdapterView.On
 	
 	@Override
 	protected void initView() {
-		backBtn = (Button)findViewById(R.id.include_title_head_back);
+		backBtn = (ImageView)findViewById(R.id.include_title_head_back);
 		backBtn.setOnClickListener(this);
 		titleView = (TextView) findViewById(R.id.include_title_head_title);
 		titleView.setText("选择班级");
