@@ -129,7 +129,7 @@ public class DeviceInfoFragment extends GuoBaseFragment implements View.OnClickL
 	protected void initView() {
 		devicePhotoView = (ImageView)view.findViewById(R.id.device_photo);
 		nickNameText = (EditText)view.findViewById(R.id.nick_name);
-		weightText = (EditText)view.findViewById(R.id.height);
+		weightText = (EditText)view.findViewById(R.id.weight);
 		schoolNameText = (EditText)view.findViewById(R.id.school);
 		classNameText = (EditText)view.findViewById(R.id.classes);
 		hightText = (EditText)view.findViewById(R.id.height);
