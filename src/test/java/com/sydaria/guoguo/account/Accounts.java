@@ -71,13 +71,16 @@ final class Accounts {
 		return Robolectric.buildActivity(type, next).setup().get();
 	}
 
-	/** Waits until the SMS gateway has sent a code to the mobile, and returns it. */
+	/**
+	 * Waits until the SMS gateway has sent a code to the mobile and the screen has toasted the answer
+	 * (so that toast cannot land after the next tap), and returns the code.
+	 */
 	static String smsCode(final String mobile) {
 		final StubServer s = StubServer.startOnce();
 		await(new Check() {
 			public boolean done() {
 				synchronized (s) {
-					return s.smsCodes.containsKey(mobile);
+					return s.smsCodes.containsKey(mobile) && ShadowToast.shownToastCount() > 0;
 				}
 			}
 		});

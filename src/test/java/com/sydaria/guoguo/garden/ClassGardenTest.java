@@ -1,0 +1,170 @@
+package com.sydaria.guoguo.garden;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.sydaria.guoguo.R;
+import com.sydaria.guoguo.Screen;
+import com.sydaria.guoguo.fragment.classgarden.ClassGardenFragment;
+import com.sydaria.guoguo.fragment.classgarden.ClassNewGardenFragment;
+import com.sydaria.guoguo.ui.campus.CampusListDetailActivity;
+import com.sydaria.guoguo.ui.classgarden.ClassListActivity;
+import com.sydaria.guoguo.ui.classgarden.ClassNoticeListActivity;
+import com.sydaria.guoguo.ui.classgarden.ClassStyleActivity;
+import com.sydaria.guoguo.ui.classgarden.StudentStyleActivity;
+import com.sydaria.guoguo.utils.PreferencesUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.Map;
+import java.util.Random;
+
+import stubserver.Reply;
+import stubserver.StubServer;
+
+import static com.sydaria.guoguo.garden.GardenTest.login;
+import static com.sydaria.guoguo.garden.GardenTest.open;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** U14 the class home (notices, sections, timetable) and U15 the older parent view (switch class, open sections). */
+@RunWith(RobolectricTestRunner.class)
+public class ClassGardenTest {
+
+	/** U14: the head teacher's class home shows 一年级一班's notices, honours and timetable; "more" opens the notice list. */
+	@Test
+	public void browseTheClassHome() {
+		login("13800000002", true);
+		FragmentActivity host = host(new ClassNewGardenFragment());
+		shows(host, "期末考试安排");
+		shows(host, "三好学生表彰");
+		assertEquals(View.VISIBLE, host.findViewById(R.id.course_table_image).getVisibility());
+		assertEquals(View.VISIBLE, host.findViewById(R.id.class_course_more_layout).getVisibility());
+
+		host.findViewById(R.id.class_garden_class_notice_more).performClick();
+		ClassNoticeListActivity notices = open(host, ClassNoticeListActivity.class);
+		shows(notices, "期末考试安排");
+		assertEquals(View.VISIBLE, notices.findViewById(R.id.radioGroup).getVisibility()); // a teacher may publish
+		ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) notices
+				.findViewById(R.id.class_garden_class_notice_pull_refresh_list)).getRefreshableView();
+		list.performItemClick(null, 1, 0);
+		Intent detail = shadowOf(notices).getNextStartedActivity();
+		assertEquals(CampusListDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("901", detail.getStringExtra("cId"));
+		assertEquals("ClassNotice", detail.getStringExtra("reqCode"));
+	}
+
+	/** U15: a parent of two classes sees the first, opens its class style, then switches to the other class. */
+	@Test
+	public void parentViewSwitchesClassAndOpensSections() {
+		JsonObject parent = parentOf("31", "32");
+		GardenTest.seedSet("ClassNotice", "周五下午家长会").addProperty("classId", "32");
+		login(parent.get("mobile").getAsString(), false);
+		FragmentActivity host = host(new ClassGardenFragment());
+		shows(host, "一年级一班");
+		shows(host, "期末考试安排");
+
+		host.findViewById(R.id.item_class_garden_classstyle_layout).performClick();
+		ClassStyleActivity style = open(host, ClassStyleActivity.class);
+		shows(style, "团结 勤奋 求实 创新");
+		shows(style, "人人写一手好字");
+
+		host.findViewById(R.id.item_class_garden_studentstyle_layout).performClick();
+		StudentStyleActivity students = open(host, StudentStyleActivity.class);
+		final android.widget.GridView grid = ((com.handmark.pulltorefresh.library.PullToRefreshGridView) students
+				.findViewById(R.id.class_garden_student_style_grid_pull_refresh_list)).getRefreshableView();
+		long end = System.currentTimeMillis() + 8000;
+		while (grid.getCount() == 0 && System.currentTimeMillis() < end) {
+			Screen.waitForNetwork(40);
+		}
+		assertEquals("张小明的书法作品", ((Map<?, ?>) grid.getItemAtPosition(0)).get("title"));
+
+		host.findViewById(R.id.include_common_title_right_layout).performClick();
+		ClassListActivity classes = open(host, ClassListActivity.class);
+		ListView list = (ListView) classes.findViewById(R.id.class_list_listview);
+		assertEquals(2, list.getCount());
+		assertEquals("一年级二班", ((Map<?, ?>) list.getItemAtPosition(1)).get("name"));
+		list.performItemClick(null, 1, 0);
+		assertTrue(classes.isFinishing());
+		shows(host, "一年级二班");
+		shows(host, "周五下午家长会");
+		assertEquals("32", PreferencesUtils.getString(host, "classId"));
+	}
+
+	/** U14: the head teacher picks a timetable picture on the class home; it is uploaded and becomes the class's timetable. */
+	@Test
+	public void headTeacherUploadsTheTimetable() throws Exception {
+		login("13800000002", true);
+		FragmentActivity host = host(new ClassNewGardenFragment());
+		shows(host, "期末考试安排");
+		host.findViewById(R.id.class_course_more_layout).performClick();
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.btn_pick_file).performClick();
+		assertEquals(Intent.ACTION_PICK, shadowOf(host).getNextStartedActivity().getAction());
+		// the host hands the gallery's answer on as an event, as the old main screen did
+		com.sydaria.guoguo.model.Result picked = new com.sydaria.guoguo.model.Result();
+		picked.setCode(111);
+		picked.setObject(new Intent().setData(android.net.Uri.fromFile(new java.io.File(GardenTest.paths(1).get(0)))));
+		de.greenrobot.event.EventBus.getDefault().post(picked);
+		StubServer s = StubServer.startOnce();
+		long end = System.currentTimeMillis() + 8000;
+		String schedule = "upload/class/31_schedule.jpg";
+		while (schedule.equals("upload/class/31_schedule.jpg") && System.currentTimeMillis() < end) {
+			Screen.waitForNetwork(40);
+			synchronized (s) {
+				schedule = s.find("classProfiles", "classId", "31").get("schedule").getAsString();
+			}
+		}
+		assertTrue(schedule, schedule.startsWith("upload/"));
+		assertTrue(s.files.containsKey("/" + schedule));
+	}
+
+	static FragmentActivity host(Fragment fragment) {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+		return host;
+	}
+
+	/** Waits until the screen shows the text. */
+	static void shows(Activity a, String text) {
+		long end = System.currentTimeMillis() + 8000;
+		while (!Screen.texts(a).contains(text) && System.currentTimeMillis() < end) {
+			Screen.waitForNetwork(40);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the home's delayed first show
+		}
+		assertTrue(text + " not shown in " + Screen.texts(a), Screen.texts(a).contains(text));
+	}
+
+	/** A fresh parent account (password 123456) joined to the classes. */
+	static JsonObject parentOf(String... classIds) {
+		StubServer s = StubServer.startOnce();
+		synchronized (s) {
+			JsonObject user = s.find("users", "userid", "1").deepCopy();
+			user.addProperty("userid", s.newId());
+			user.addProperty("mobile", "136" + String.format("%08d", new Random().nextInt(100000000)));
+			user.addProperty("password", Reply.md5("123456"));
+			s.table("users").add(user);
+			for (String classId : classIds) {
+				JsonObject m = new JsonObject();
+				m.addProperty("id", s.newId());
+				m.addProperty("userId", user.get("userid").getAsString());
+				m.addProperty("classId", classId);
+				m.addProperty("role", "parent");
+				m.addProperty("status", "1");
+				s.table("memberships").add(m);
+			}
+			return user;
+		}
+	}
+}
