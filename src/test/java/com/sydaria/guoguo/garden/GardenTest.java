@@ -213,9 +213,9 @@ public class GardenTest {
 	static ResultClassStyleListItem row(Activity feed, String title) {
 		long end = System.currentTimeMillis() + 8000;
 		while (System.currentTimeMillis() < end) {
-			ListView list = list(feed);
-			for (int i = 0; i < list.getCount(); i++) {
-				Object row = list.getItemAtPosition(i);
+			android.widget.ListAdapter rows = list(feed).getAdapter();
+			for (int i = 0; rows != null && i < rows.getCount(); i++) {
+				Object row = rows.getItem(i);
 				if (row instanceof ResultClassStyleListItem && title.equals(((ResultClassStyleListItem) row).getTitle())) {
 					return (ResultClassStyleListItem) row;
 				}
@@ -226,9 +226,9 @@ public class GardenTest {
 	}
 
 	static int position(Activity feed, Object row) {
-		ListView list = list(feed);
-		for (int i = 0; i < list.getCount(); i++) {
-			if (list.getItemAtPosition(i) == row) {
+		android.widget.ListAdapter rows = list(feed).getAdapter();
+		for (int i = 0; i < rows.getCount(); i++) {
+			if (rows.getItem(i) == row) {
 				return i;
 			}
 		}
