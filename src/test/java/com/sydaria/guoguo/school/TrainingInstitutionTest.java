@@ -81,9 +81,10 @@ public class TrainingInstitutionTest {
 		attention(mine, "墨香书法培训中心");
 		Schools.await(new Schools.Check() {
 			public boolean done() {
-				return count("follows", "userId", userId) == 0;
+				return count("follows", "userId", userId) == 0 && row(mine, "墨香书法培训中心") == -1;
 			}
 		});
+		assertEquals(0, count("follows", "userId", userId));
 		assertEquals(-1, row(mine, "墨香书法培训中心"));
 	}
 
