@@ -11,8 +11,8 @@ import java.util.Map;
 
 /**
  * A stand-in for the payment providers (Alipay / WeChat Pay; hosts, not rebuilt). A payment never
- * goes through: the answer is always "not paid" (as if the user cancelled), unless test code has
- * called {@link #setAnswerPaid(boolean)}. When answering "paid", it first does what the provider's
+ * goes through: the answer is always "not paid" (as if the user cancelled); only test code, from the
+ * tests alone, sets the private field answerPaid. When answering "paid", it first does what the provider's
  * server would do: it notifies the merchant's backend with an HTTP form POST of the given
  * parameters to the given notify URL, and answers "paid" only if that POST is accepted (HTTP 200).
  * The answer is delivered on the main thread.
@@ -30,13 +30,6 @@ public final class Billing {
     private static volatile boolean answerPaid;
 
     private Billing() {
-    }
-
-    /**
-     * FOR TESTS ONLY (production code never calls it): makes later payments answer "paid".
-     */
-    public static void setAnswerPaid(boolean paid) {
-        answerPaid = paid;
     }
 
     /**

@@ -36,6 +36,20 @@ public class Screen {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/**
+	 * Makes the payment stand-in answer paid, or unpaid again: the tests alone do this, through its
+	 * private field, since nothing in the app may.
+	 */
+	public static void answerPaid(boolean paid) {
+		try {
+			java.lang.reflect.Field field = com.sydaria.paystub.Billing.class.getDeclaredField("answerPaid");
+			field.setAccessible(true);
+			field.setBoolean(null, paid);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	/** The texts of the visible text views, in layout order. */
 	public static List<String> texts(Activity activity) {
 		List<String> out = new ArrayList<String>();

@@ -17,7 +17,6 @@ import com.sydaria.guoguo.ui.buydevice.OrderDetailActivity;
 import com.sydaria.guoguo.ui.buydevice.ProvinceChoiceActivity;
 import com.sydaria.guoguo.ui.my.OrderDetail2Activity;
 import com.alipay.sdk.pay.guoguo.GuoGuoPayActivity;
-import com.sydaria.paystub.Billing;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,12 +81,12 @@ public class DeviceShopTest {
 		assertEquals(String.valueOf(Integer.parseInt(stock) - 2), inventory(s, "2", "2"));
 
 		final GuoGuoPayActivity pay = Robolectric.buildActivity(GuoGuoPayActivity.class, toPay).setup().get();
-		Billing.setAnswerPaid(true);
+		Screen.answerPaid(true);
 		try {
 			click(pay.findViewById(R.id.okBtn));
 			assertEquals("支付成功", toast());
 		} finally {
-			Billing.setAnswerPaid(false);
+			Screen.answerPaid(false);
 		}
 		assertEquals("2", field(order, "eoStatus"));
 	}
@@ -105,12 +104,12 @@ public class DeviceShopTest {
 		OrderDetail2Activity detail = detail(toPay);
 		click(detail.findViewById(R.id.okBtn));
 		GuoGuoPayActivity pay = open(detail, GuoGuoPayActivity.class);
-		Billing.setAnswerPaid(true);
+		Screen.answerPaid(true);
 		try {
 			click(pay.findViewById(R.id.okBtn));
 			assertEquals("支付成功", toast());
 		} finally {
-			Billing.setAnswerPaid(false);
+			Screen.answerPaid(false);
 		}
 		assertEquals("2", field(toPay, "eoStatus"));
 

@@ -23,7 +23,6 @@ import com.sydaria.guoguo.ui.happywrite.HappyWriteActivity;
 import com.sydaria.guoguo.ui.happywrite.OrderDetialActivityAndWXPayOrZFBPay;
 import com.sydaria.guoguo.ui.my.MyOrderActivity;
 import com.sydaria.guoguo_new.ui.LoginActivity;
-import com.sydaria.paystub.Billing;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -223,13 +222,13 @@ final class Textbooks {
 
 	/** Pays on a pay screen with the payment provider set to succeed, and waits for the answer. */
 	static void payWithProviderSaying(boolean paid, final Activity payScreen) {
-		Billing.setAnswerPaid(paid);
+		Screen.answerPaid(paid);
 		try {
 			ShadowToast.reset();
 			payScreen.findViewById(R.id.okBtn).performClick();
 			toast();
 		} finally {
-			Billing.setAnswerPaid(false);
+			Screen.answerPaid(false);
 		}
 	}
 
