@@ -213,7 +213,14 @@ public class TeacherClassTest {
 		badge(home, "badgeView1", "2");
 		badge(home, "badgeView2", "1");
 		badge(home, "badgeView3", "0");
-		assertTrue(Screen.texts(host).contains("三年级" + get(c, "name")));
+		final String shown = "三年级" + get(c, "name");
+		final FragmentActivity screen = host;
+		Classes.await(new Classes.Check() {
+			public boolean done() {
+				return Screen.texts(screen).contains(shown);
+			}
+		});
+		assertTrue(Screen.texts(host).contains(shown));
 
 		ParentCheckActivity check = Robolectric.buildActivity(ParentCheckActivity.class,
 				new android.content.Intent(host, ParentCheckActivity.class).putExtra("parent", map(first))).setup().get();

@@ -94,9 +94,14 @@ public class MemberManageTest {
 		TeacherAddActivity form = open(add, TeacherAddActivity.class);
 		click(form, R.id.btn_choice_teacher);
 		ChoiceTeacherActivity choice = open(form, ChoiceTeacherActivity.class);
+		final ListView list = (ListView) choice.findViewById(R.id.list_view);
+		Manage.await(new Manage.Check() {
+			public boolean done() {
+				return list.getCount() > 2; // the whole list first, so it cannot land after the search
+			}
+		});
 		Manage.type(choice, R.id.seacher_edit, get(teacher, "realname"));
 		click(choice, R.id.seacher_btn);
-		final ListView list = (ListView) choice.findViewById(R.id.list_view);
 		Manage.await(new Manage.Check() {
 			public boolean done() {
 				return list.getCount() == 2; // the search box and one teacher
