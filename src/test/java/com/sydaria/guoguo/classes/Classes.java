@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers of the class tests: accounts, classes and requests in the store, logging in, typing, pickers. */
-final class Classes {
+public final class Classes {
 	private static final Random RANDOM = new Random();
 
 	interface Check {
@@ -222,7 +222,7 @@ final class Classes {
 	}
 
 	/** A fresh account in the store, copied from the seed account of the role, password 123456. */
-	static JsonObject newUser(String role, String realname) {
+	public static JsonObject newUser(String role, String realname) {
 		StubServer s = StubServer.startOnce();
 		synchronized (s) {
 			JsonObject user = s.find("users", "userid", "parent".equals(role) ? "1" : "2").deepCopy();

@@ -20,6 +20,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sydaria.guoguo.R;
 import com.sydaria.guoguo.Screen;
+import com.sydaria.guoguo.classes.Classes;
 import com.sydaria.guoguo.model.MemberModel;
 import com.sydaria.guoguo.model.NoticeModel;
 import com.sydaria.guoguo.model.TeacherModel;
@@ -37,9 +38,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Random;
 
-import stubserver.Reply;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -49,7 +48,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers of the class-management tests: store rows, logging in, the manage screen, lists, menus, dialogs. */
 final class Manage {
-	private static final Random RANDOM = new Random();
 
 	interface Check {
 		boolean done();
@@ -297,21 +295,7 @@ final class Manage {
 
 	/** A fresh account copied from the seed account of the role (teachers of 济南市实验小学), password 123456. */
 	static JsonObject newUser(String role, String realname) {
-		StubServer s = StubServer.startOnce();
-		synchronized (s) {
-			JsonObject user = s.find("users", "userid", "parent".equals(role) ? "1" : "2").deepCopy();
-			user.addProperty("userid", s.newId());
-			String mobile;
-			do {
-				mobile = "136" + String.format("%08d", RANDOM.nextInt(100000000));
-			} while (s.find("users", "mobile", mobile) != null);
-			user.addProperty("mobile", mobile);
-			user.addProperty("password", Reply.md5("123456"));
-			user.addProperty("realname", realname);
-			user.addProperty("hasclass", "0");
-			s.table("users").add(user);
-			return user;
-		}
+		return Classes.newUser(role, realname);
 	}
 
 	/** A fresh class of 济南市实验小学 三年级 headed by the teacher. */
