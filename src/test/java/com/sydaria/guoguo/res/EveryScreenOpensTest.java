@@ -17,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.PrintWriter;
@@ -194,6 +196,12 @@ public class EveryScreenOpensTest {
 	@Test
 	public void everyRegisteredScreenOpens() throws Exception {
 		StubServer.startOnce();
+		// The host plays whatever source a screen sets (CourseReadActivity's reading starts at once).
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+				return new ShadowMediaPlayer.MediaInfo(2000, 0);
+			}
+		});
 		List<String> failures = new ArrayList<String>();
 		open(false, failures);
 		open(true, failures);

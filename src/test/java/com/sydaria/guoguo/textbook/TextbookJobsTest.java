@@ -1,6 +1,7 @@
 package com.sydaria.guoguo.textbook;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -37,10 +38,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+
+import java.net.URL;
 
 import static com.sydaria.guoguo.textbook.Textbooks.newParent;
 import static com.sydaria.guoguo.textbook.Textbooks.open;
@@ -110,17 +114,41 @@ public class TextbookJobsTest {
 		assertEquals("1/3", text(listen, R.id.songPosition));
 	}
 
-	/** J17: tap 课文朗读 on lesson 1: the reading screen shows the lesson and switches its modes. */
+	/** J17: tap 课文朗读 on lesson 1: the reading screen plays the lesson's 全文朗读, each mode its own source, until it is left. */
 	@Test
-	public void j17_readTheLessonText() {
+	public void j17_readTheLessonText() throws Exception {
+		final ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
+		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+			public void onCreate(MediaPlayer mediaPlayer, ShadowMediaPlayer shadow) {
+				player[0] = shadow;
+			}
+		});
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+				return new ShadowMediaPlayer.MediaInfo(2000, 0);
+			}
+		});
 		HappyWriteActivity book = openBook(newParent(), 1, 1);
 		tapLessonButton(book, 0, R.id.enter_read);
 
 		CourseReadActivity read = open(book, CourseReadActivity.class);
 		assertEquals("1.天地人", text(read, R.id.title));
 		assertTrue(((RadioButton) read.findViewById(R.id.rb_qwyd)).isChecked());
+		assertPlaying(player[0], "qwyd");
 		read.findViewById(R.id.rb_qwfd).performClick();
 		assertTrue(((RadioButton) read.findViewById(R.id.rb_qwfd)).isChecked());
+		assertPlaying(player[0], "qwfd");
+		ReflectionHelpers.callInstanceMethod(android.app.Activity.class, read, "performDestroy");
+		assertEquals(ShadowMediaPlayer.State.END, player[0].getState());
+	}
+
+	/** The player has started the lesson's source of the mode, which the media host serves. */
+	private static void assertPlaying(ShadowMediaPlayer player, String mode) throws Exception {
+		Screen.waitForNetwork(100);
+		String url = Constant.VIDEO_KLXZ_URL + "/attachment/read/rj1101/" + mode + ".mp3";
+		assertEquals(DataSource.toDataSource(url), player.getDataSource());
+		assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+		assertTrue(new URL(url).openConnection().getContentLength() > 0);
 	}
 
 	/** J18: with the book paid, the lesson list's header opens the character table; a character opens its writing screen. */

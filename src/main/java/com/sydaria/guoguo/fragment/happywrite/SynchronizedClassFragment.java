@@ -485,7 +485,9 @@ public class SynchronizedClassFragment extends BaseFragment {
                                                     Intent intent=new Intent(mActivity,CourseReadActivity.class);
                                                     map.put("title",bookName);
                                                     intent.putExtra("map",(Serializable)map);
-                                                    intent.putExtra(CourseReadActivity.DATA, new Bundle());
+                                                    Bundle data = new Bundle();
+                                                    data.putString("path", jsObject.getString("qwyd"));
+                                                    intent.putExtra(CourseReadActivity.DATA, data);
                                                     startActivity(intent);
                                                     mActivity.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
                                                     canClickOpen = true;

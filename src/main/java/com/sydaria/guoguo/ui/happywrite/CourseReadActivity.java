@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.PixelFormat;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
@@ -18,7 +19,11 @@ import android.widget.Toast;
 import com.sydaria.guoguo.GGApplication;
 import com.sydaria.guoguo.R;
 import com.sydaria.guoguo.ui.base.BaseFragmentActivity;
+import com.sydaria.guoguo.utils.Constant;
+import com.sydaria.guoguo.utils.ToastUtils;
 
+import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -48,6 +53,7 @@ public class CourseReadActivity extends BaseFragmentActivity {
     private boolean mPano;
     private int mPlayMode;
     private long beginTime;
+    private MediaPlayer mPlayer;
     LinkedHashMap<String, String> rateMap = new LinkedHashMap<>();
 
     @Override
@@ -70,7 +76,7 @@ public class CourseReadActivity extends BaseFragmentActivity {
         mapData= (Map<String, Object>) getIntent().getExtras().get("map");
         initView();
         initData();
-
+        changeVideo(mPlayUrl, null);
     }
 
     /**
@@ -135,8 +141,26 @@ public class CourseReadActivity extends BaseFragmentActivity {
     }
 
     private void changeVideo(String url, String rate) {
-
-
+        if (mPlayer == null) {
+            mPlayer = new MediaPlayer();
+            mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mp) {
+                    mp.start();
+                }
+            });
+        }
+        // reset() stops the source that played before.
+        mPlayer.reset();
+        try {
+            String turl = URLEncoder.encode(Constant.VIDEO_KLXZ_URL + url, "utf-8");
+            turl = turl.replace("%3D","=").replace("%2F","/").replace("%3A",":");
+            mPlayer.setDataSource(turl);
+            mPlayer.prepareAsync();
+        } catch (IOException e) {
+            e.printStackTrace();
+            ToastUtils.showMessage("播放失败，请检查是否有网络权限");
+        }
     }
 
     private void changeRbTopView(int id) {
@@ -181,7 +205,12 @@ public class CourseReadActivity extends BaseFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        if (mPlayer != null) {
+            if (mPlayer.isPlaying()) {
+                mPlayer.stop();
+            }
+            mPlayer.release();
+        }
     }
 
 
