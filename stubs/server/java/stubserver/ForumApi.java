@@ -25,7 +25,7 @@ import java.util.List;
 
 public class ForumApi {
 	public static void register(final StubServer s) {
-		s.files.put("/apk/guoguo_2.apk", "guoguo apk 2".getBytes());
+		s.files.put("/apk/guoguo_1.apk", "guoguo apk 1".getBytes());
 		registerForum(s);
 		registerCharity(s);
 		s.on("url_update_apk", new StubServer.Handler() {

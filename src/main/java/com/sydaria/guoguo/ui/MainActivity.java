@@ -135,6 +135,15 @@ public class MainActivity extends BaseFragmentActivity {
         init();
         //百度定位
         initLocationOption();
+        // The update check, once per launch (until GGApplication.update is cleared): at once when
+        // storage writing is granted, else after the permission request is answered.
+        if (GGApplication.update) {
+            if (hasWriteExtralStoragePermission()) {
+                getUrlVersionInfoANDcheckUpdate();
+            } else {
+                applyPermission();
+            }
+        }
     }
 
     /* 检查版本号，发送广播或清除本地数据后重新打开主界面 */

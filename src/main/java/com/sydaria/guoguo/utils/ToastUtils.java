@@ -1,11 +1,14 @@
 package com.sydaria.guoguo.utils;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.sydaria.guoguo.GGApplication;
 
 /**
- * Toasts shown with the application context.
+ * Toasts shown with the application context, on the main looper: at once when called there,
+ * posted to it from any other thread.
  */
 public class ToastUtils {
 
@@ -14,11 +17,20 @@ public class ToastUtils {
 	}
 
 	public static void showMessage(int resId) {
-		Toast.makeText(GGApplication.applicationContext, resId, Toast.LENGTH_SHORT).show();
+		showMessage(GGApplication.applicationContext.getString(resId));
 	}
 
 	/** duration is Toast.LENGTH_SHORT (0) or Toast.LENGTH_LONG (1). */
-	public static void showMessage(String msg, int duration) {
+	public static void showMessage(final String msg, final int duration) {
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					showMessage(msg, duration);
+				}
+			});
+			return;
+		}
 		Toast.makeText(GGApplication.applicationContext, msg, duration).show();
 	}
 }

@@ -71,6 +71,8 @@ public class CampusListFragment extends Fragment {
 
     private List<SchoolNewsInfo> mList;
 
+    private View footer;
+
     /**
      * Sent as the page size and also used to detect the last page. A reply with fewer than 15
      * items removes the load-more footer.
@@ -108,10 +110,10 @@ public class CampusListFragment extends Fragment {
         schoolListView.setLayoutManager(new LinearLayoutManager(mContext));
         mAdapter.setState(1);
         schoolListView.setAdapter(mAdapter);
-        View view = LayoutInflater.from(mContext).inflate(R.layout.footer_layout,null);
-        mAdapter.setFooterView(view);
+        footer = LayoutInflater.from(mContext).inflate(R.layout.footer_layout,null);
+        mAdapter.setFooterView(footer);
 
-        view.setOnClickListener(new View.OnClickListener() {
+        footer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The page number is advanced before the request, so initSchool sends the next
@@ -183,9 +185,10 @@ public class CampusListFragment extends Fragment {
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 String data = responseInfo.result;
                 CampusDataModel campusDataModel = new Gson().fromJson(data, CampusDataModel.class);
-                // Only a first-page reply clears old items and rebuilds the banner and its click
-                // handler. Later pages leave the banner untouched.
+                // Only a first-page reply clears old items, puts the load-more footer back and
+                // rebuilds the banner and its click handler. Later pages leave the banner untouched.
                 if (currentPage == 1) {
+                    mAdapter.setFooterView(footer);
                     // Clearing is skipped when the list is empty, as it is on the very first load.
                     if (mList !=null && mList.size()>0){
                         mList.clear();
@@ -213,7 +216,7 @@ public class CampusListFragment extends Fragment {
                 TextView tag = (TextView) view.findViewById(R.id.tag);
                 tag.setText("加载更多");
                 // A short page marks the end. With pageSize 15 and 9 results, the footer is
-                // removed, so the user cannot ask for another page.
+                // removed, so the user cannot ask for another page until page 1 is reloaded.
                 if (campusDataModel.getResult().size() < pageSize) {
                     mAdapter.removeAllFooterView();
                 }

@@ -72,6 +72,11 @@ public class TeacherNewsActivity extends BaseActivity {
     private List<SchoolNewsInfo> mList;
 
     /**
+     * 加载更多的底部视图.
+     */
+    private View footer;
+
+    /**
      * 返回按钮.
      */
     @BindView(R.id.title_back)
@@ -136,8 +141,9 @@ public class TeacherNewsActivity extends BaseActivity {
         schoolListView.setLayoutManager(new LinearLayoutManager(mContext));
         schoolListView.setAdapter(mAdapter);
 
-        // The footer is the "load more" trigger. It is removed once a page comes back short.
-        View footer = LayoutInflater.from(this).inflate(R.layout.footer_layout, null);
+        // The footer is the "load more" trigger. It is removed once a page comes back short, and
+        // put back when page 1 is reloaded.
+        footer = LayoutInflater.from(this).inflate(R.layout.footer_layout, null);
         mAdapter.setFooterView(footer);
         //默认为加载更多
         mAdapter.setState(1);
@@ -219,9 +225,10 @@ public class TeacherNewsActivity extends BaseActivity {
 
                 CampusDataModel model = new Gson().fromJson(result, CampusDataModel.class);
 
-                // Page 1 replaces the list and reloads the banner. Later pages only append to
-                // mList.
+                // Page 1 replaces the list, puts the load-more footer back and reloads the banner.
+                // Later pages only append to mList.
                 if (currentPage == 1) {
+                    mAdapter.setFooterView(footer);
                     // Cleared before addAll so a refresh does not duplicate the rows already
                     // shown.
                     if (mList != null && mList.size() > 0) {

@@ -9,15 +9,20 @@ import com.google.gson.JsonObject;
 import com.sydaria.guoguo.GGApplication;
 import com.sydaria.guoguo.ui.MainActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import stubserver.StubServer;
 
 import static com.sydaria.guoguo.forum.Forum.await;
-import static com.sydaria.guoguo.forum.Forum.login;
 import static com.sydaria.guoguo.forum.Forum.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,16 +30,23 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** U25: the update check MainActivity runs once storage writing is granted. */
+/** U25: the update check MainActivity runs once a launch, asking for storage writing first when it is not granted. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
+	/** The other tests start with the seed's version, the installed one. */
+	@After
+	public void installedVersion() {
+		setVersion("1");
+	}
 
-	/** A newer version on the server is offered; accepting downloads it and hands it to the installer. */
+	/** Without storage writing the start asks for it; once granted, a newer version on the server is offered; accepting downloads it and hands it to the installer. */
 	@Test
-	public void aNewerVersionIsOfferedAndInstalled() {
+	public void aNewerVersionIsOfferedAndInstalled() throws Exception {
 		setVersion("2");
-		final MainActivity main = login("13800000001", false);
-		ShadowDialog.reset();
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertEquals(100, shadowOf(main).getLastRequestedPermission().requestCode);
+		shadowOf(main).getNextStartedActivity(); // the system's permission screen
 		grant(main);
 		final Dialog prompt = prompt();
 		assertNotNull(withText(prompt.getWindow().getDecorView(), "1. 新增名师论坛\n2. 修复已知问题"));
@@ -47,16 +59,13 @@ public class UpdateCheckTest {
 		Intent install = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals("guoguo apk 2", new String(Files.readAllBytes(new File(install.getData().getPath()).toPath())));
 	}
 
-	/** When the server's version is the installed one, nothing is offered. */
+	/** With writing granted (as installed) the check runs at start; the seed's version is the installed one, so nothing is offered. */
 	@Test
 	public void theCurrentVersionIsNotOffered() {
-		setVersion("1");
-		MainActivity main = login("13800000001", false);
-		ShadowDialog.reset();
-		GGApplication.update = true;
-		grant(main);
+		Robolectric.buildActivity(MainActivity.class).setup();
 		await(new Forum.Check() {
 			public boolean done() {
 				return !GGApplication.update; // the answer reached UpdateManager
@@ -86,11 +95,14 @@ public class UpdateCheckTest {
 		return found[0];
 	}
 
+	/** The server's newest version and its APK on the media host. */
 	private static void setVersion(String vercode) {
 		StubServer s = StubServer.startOnce();
 		synchronized (s) {
 			JsonObject v = s.find("appVersions", "mobiletype", "A");
 			v.addProperty("vercode", vercode);
+			v.addProperty("url", "http://download.edu-platform.example/apk/guoguo_" + vercode + ".apk");
+			s.files.put("/apk/guoguo_" + vercode + ".apk", ("guoguo apk " + vercode).getBytes());
 		}
 	}
 }

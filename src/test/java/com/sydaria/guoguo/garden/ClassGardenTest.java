@@ -17,6 +17,8 @@ import com.sydaria.guoguo.ui.campus.CampusListDetailActivity;
 import com.sydaria.guoguo.ui.classgarden.ClassListActivity;
 import com.sydaria.guoguo.ui.classgarden.ClassNoticeListActivity;
 import com.sydaria.guoguo.ui.classgarden.ClassStyleActivity;
+import com.sydaria.guoguo.ui.classgarden.ExtraActivitiesActivity;
+import com.sydaria.guoguo.ui.classgarden.ProjectGardenActivity;
 import com.sydaria.guoguo.ui.classgarden.StudentStyleActivity;
 import com.sydaria.guoguo.utils.PreferencesUtils;
 
@@ -65,7 +67,7 @@ public class ClassGardenTest {
 		assertEquals("ClassNotice", detail.getStringExtra("reqCode"));
 	}
 
-	/** U15: a parent of two classes sees the first, opens its class style, then switches to the other class. */
+	/** U15: a parent of two classes sees the first, opens its class style and section lists, then switches to the other class. */
 	@Test
 	public void parentViewSwitchesClassAndOpensSections() {
 		JsonObject parent = parentOf("31", "32");
@@ -79,6 +81,10 @@ public class ClassGardenTest {
 		ClassStyleActivity style = open(host, ClassStyleActivity.class);
 		shows(style, "团结 勤奋 求实 创新");
 		shows(style, "人人写一手好字");
+		lastRowOpensItsItem(host, R.id.item_class_garden_projectgarden_layout, ProjectGardenActivity.class,
+				R.id.class_garden_project_garden_pull_refresh_list, "读后感：小王子");
+		lastRowOpensItsItem(host, R.id.item_class_garden_extraactivities_layout, ExtraActivitiesActivity.class,
+				R.id.class_garden_extra_activities_pull_refresh_list, "寒假推荐阅读");
 
 		host.findViewById(R.id.item_class_garden_studentstyle_layout).performClick();
 		StudentStyleActivity students = open(host, StudentStyleActivity.class);
@@ -128,6 +134,16 @@ public class ClassGardenTest {
 		}
 		assertTrue(schedule, schedule.startsWith("upload/"));
 		assertTrue(s.files.containsKey("/" + schedule));
+	}
+
+	/** Opens a section list of the class home and taps its last row (the list's header is row 0): it opens that row's item. */
+	static void lastRowOpensItsItem(Activity host, int section, Class<? extends Activity> type, int listId, String title) {
+		host.findViewById(section).performClick();
+		Activity screen = open(host, type);
+		shows(screen, title);
+		ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) screen.findViewById(listId)).getRefreshableView();
+		list.performItemClick(null, list.getCount() - list.getFooterViewsCount() - 1, 0);
+		assertEquals(title, shadowOf(screen).getNextStartedActivity().getStringExtra("title"));
 	}
 
 	static FragmentActivity host(Fragment fragment) {

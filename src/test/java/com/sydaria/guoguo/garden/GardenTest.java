@@ -14,6 +14,7 @@ import com.sydaria.guoguo.R;
 import com.sydaria.guoguo.Screen;
 import com.sydaria.guoguo.model.ResultClassStyleListItem;
 import com.sydaria.guoguo.ui.MainActivity;
+import com.sydaria.guoguo.ui.campus.CampusListDetailActivity;
 import com.sydaria.guoguo.ui.classgarden.ClassHonorTActivity;
 import com.sydaria.guoguo.ui.classgarden.ClassNewStyleTActivity;
 import com.sydaria.guoguo.ui.classgarden.ClassStyleDetailsActivity;
@@ -79,11 +80,15 @@ public class GardenTest {
 		assertEquals("2", shown.getPicSize());
 	}
 
-	/** U14: in the honour feed a parent likes a set once; the head teacher opens it and deletes it. */
+	/** U14: in the honour feed a parent likes a set once and reads a text honour; the head teacher opens the set's photos and deletes it. */
 	@Test
 	public void likeAndDeleteAnHonourSet() throws Exception {
 		JsonObject set = seedSet("ClassHonors", "运动会接力赛第一名");
 		String id = get(set, "id");
+		JsonObject text = seedSet("ClassHonors", "期中表彰名单");
+		synchronized (StubServer.startOnce()) {
+			text.addProperty("imgType", 0);
+		}
 		login("13800000001", false);
 		ClassHonorTActivity feed = feed(ClassHonorTActivity.class, "parent");
 		ResultClassStyleListItem row = row(feed, "运动会接力赛第一名");
@@ -94,6 +99,13 @@ public class GardenTest {
 		assertEquals("点赞成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, likes(id));
 		assertEquals(1, row.getEnjoyCount());
+		list(feed).performItemClick(null, position(feed, row(feed, "期中表彰名单")), 0);
+		String url = shadowOf((android.webkit.WebView) open(feed, CampusListDetailActivity.class)
+				.findViewById(R.id.campus_list_detail_webview)).getLastLoadedUrl();
+		assertTrue(new java.util.Scanner(new java.net.URL(url).openStream(), "UTF-8").useDelimiter("\\A").next().contains("<p>期中表彰名单</p>"));
+		synchronized (StubServer.startOnce()) {
+			StubServer.startOnce().table("news").remove(text);
+		}
 
 		login("13800000002", true);
 		feed = feed(ClassHonorTActivity.class, "headteacher");
@@ -102,6 +114,13 @@ public class GardenTest {
 		list(feed).performItemClick(null, position(feed, row), 0);
 		ClassStyleDetailsActivity details = open(feed, ClassStyleDetailsActivity.class);
 		assertEquals("1/2", ((TextView) details.findViewById(R.id.include_title_head_title)).getText().toString());
+		android.view.ViewGroup pager = (android.view.ViewGroup) details.findViewById(R.id.picture_viewpager);
+		long end = System.currentTimeMillis() + 8000;
+		while ((pager.getChildCount() == 0 || photo(pager).getDrawable() == null) && System.currentTimeMillis() < end) {
+			Screen.waitForNetwork(40);
+		}
+		assertEquals("the image host's photo, not the error image", 16,
+				((android.graphics.drawable.BitmapDrawable) photo(pager).getDrawable()).getBitmap().getWidth());
 		View delete = details.findViewById(R.id.include_title_head_add);
 		assertEquals(View.VISIBLE, delete.getVisibility());
 		delete.performClick();
@@ -202,6 +221,10 @@ public class GardenTest {
 		login.findViewById(teacher ? R.id.login_tearche_rb : R.id.login_parent_rb).performClick();
 		login.findViewById(R.id.login_btn).performClick();
 		open(login, MainActivity.class);
+	}
+
+	static android.widget.ImageView photo(android.view.ViewGroup pager) {
+		return (android.widget.ImageView) pager.getChildAt(0).findViewById(R.id.iv_picture);
 	}
 
 	static ListView list(Activity feed) {

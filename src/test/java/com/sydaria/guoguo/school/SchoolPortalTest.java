@@ -2,12 +2,15 @@ package com.sydaria.guoguo.school;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 
+import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.sydaria.guoguo.R;
 import com.sydaria.guoguo.Screen;
 import com.sydaria.guoguo.model.SchoolModel;
+import com.sydaria.guoguo.ui.campus.CampusActivity;
 import com.sydaria.guoguo.ui.campus.CampusEducationActivity;
 import com.sydaria.guoguo.ui.campus.CampusList1Activity;
 import com.sydaria.guoguo.ui.campus.CampusListDetailActivity;
@@ -22,6 +25,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import de.greenrobot.event.EventBus;
+
+import stubserver.StubServer;
 
 import static com.sydaria.guoguo.school.Schools.click;
 import static com.sydaria.guoguo.school.Schools.next;
@@ -58,6 +63,28 @@ public class SchoolPortalTest {
 		click(portal, R.id.news_more);
 		CampusNewsMoreActivity news = open(portal, CampusNewsMoreActivity.class);
 		shows(news, "实验小学举行读书节开幕式");
+	}
+
+	/** U16: a logged-in parent's portal is the school of the parent's class, with its sections; a section opens its list. */
+	@Test
+	public void theLoggedInParentsPortal() {
+		JsonObject parent = Schools.loginNewParent();
+		StubServer s = StubServer.startOnce();
+		synchronized (s) {
+			JsonObject m = new JsonObject();
+			m.addProperty("userId", parent.get("userid").getAsString());
+			m.addProperty("classId", "31");
+			m.addProperty("status", "1");
+			s.table("memberships").add(m);
+		}
+		CampusActivity portal = start(CampusActivity.class, new Intent());
+		shows(portal, "新闻动态");
+		ExpandableListView sections = (ExpandableListView) portal.findViewById(R.id.campus_expandable_list);
+		sections.expandGroup(0);
+		sections.performItemClick(null, 1, 0); // 校园新闻
+		Intent list = next(portal, CampusList1Activity.class);
+		assertEquals("NewsOfSchool", list.getStringExtra("reqCode"));
+		assertEquals("11", list.getStringExtra("siteId"));
 	}
 
 	/** U16: searching the region's schools by name and tapping one hands it to the portal. */

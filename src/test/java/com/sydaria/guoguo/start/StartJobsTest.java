@@ -2,11 +2,16 @@ package com.sydaria.guoguo.start;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -18,6 +23,7 @@ import com.sydaria.guoguo.R;
 import com.sydaria.guoguo.Screen;
 import com.sydaria.guoguo.ui.HtmlActivity;
 import com.sydaria.guoguo.ui.MainActivity;
+import com.sydaria.guoguo.ui.PictureDetailsActivity;
 import com.sydaria.guoguo.ui.campus.CampusListDetailActivity;
 import com.sydaria.guoguo.ui.home.CityListActivity;
 import com.sydaria.guoguo.utils.PreferencesUtils;
@@ -32,11 +38,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Scanner;
 
 import stubserver.Reply;
@@ -192,6 +201,20 @@ public class StartJobsTest {
 		// the banner page's picture is served by the image host
 		String picture = html.substring(html.indexOf("src=\"") + 5, html.indexOf("\"/>"));
 		assertTrue(new URL(picture).openConnection().getContentLength() > 0);
+		// tapping it opens the gallery (as HtmlActivity does); a long press saves it to the storage
+		ArrayList<String> photos = new ArrayList<String>();
+		photos.add(picture);
+		PictureDetailsActivity gallery = Robolectric.buildActivity(PictureDetailsActivity.class,
+				new Intent(page, PictureDetailsActivity.class).putExtra("photoList", photos)).setup().get();
+		Screen.waitForNetwork(100);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		((android.view.ViewGroup) gallery.findViewById(R.id.picture_viewpager)).getChildAt(0).performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.save_photo).performClick();
+		long end = System.currentTimeMillis() + 8000;
+		while (ShadowToast.shownToastCount() == 0 && System.currentTimeMillis() < end) {
+			Screen.waitForNetwork(40);
+		}
+		assertEquals("图片成功保存至/cguoguo/photoDownload/", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -209,15 +232,43 @@ public class StartJobsTest {
 		assertTrue(fetch(url).contains("名师工作室开放日"));
 	}
 
+	/** On the Home "more" list and on the News tab: paging stops after a short page, and a pull-to-refresh pages again. */
 	@Test
-	public void pagingStopsAfterAShortPage() {
+	public void pagingStopsAfterAShortPageUntilARefresh() throws Exception {
 		TeacherNewsActivity news = Robolectric.buildActivity(TeacherNewsActivity.class).setup().get();
+		pageToTheEndAndRefresh((SwipeRefreshLayout) news.findViewById(R.id.swipe_refresh));
+		MainActivity main = openMain();
+		Screen.click(main.findViewById(R.id.tab_three_layout));
+		pageToTheEndAndRefresh((SwipeRefreshLayout) main.findViewById(R.id.campus_swipe));
+	}
+
+	private static void pageToTheEndAndRefresh(SwipeRefreshLayout swipe) throws Exception {
 		Screen.waitForNetwork(1000);
-		BaseQuickAdapter adapter = (BaseQuickAdapter) ((RecyclerView) firstRecycler(news.getWindow().getDecorView())).getAdapter();
-		adapter.getFooterLayout().getChildAt(0).performClick();
-		Screen.waitForNetwork(1000);
-		assertEquals("page 2 brings the last 3 of 18", 18, adapter.getData().size());
-		assertEquals("the footer that loads more is gone", 18, adapter.getItemCount());
+		BaseQuickAdapter adapter = (BaseQuickAdapter) ((RecyclerView) firstRecycler(swipe)).getAdapter();
+		for (int pull = 0; pull < 2; pull++) {
+			assertEquals("page 1 and the footer that loads more", 16, adapter.getItemCount());
+			adapter.getFooterLayout().getChildAt(0).performClick();
+			Screen.waitForNetwork(1000);
+			assertEquals("page 2 brings the last 3 of 18", 18, adapter.getData().size());
+			assertEquals("the footer that loads more is gone", 18, adapter.getItemCount());
+			if (pull == 0) { // a finger pulls the list down
+				long t = SystemClock.uptimeMillis();
+				swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+				for (int y = 110; y <= 1010; y += 100) {
+					swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+				}
+				swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 1010, 0));
+				// the spinner's animation ends; the end is reported while drawing, which Robolectric does not do
+				java.lang.reflect.Method end = View.class.getDeclaredMethod("onAnimationEnd");
+				end.setAccessible(true);
+				for (int i = 0; i < swipe.getChildCount(); i++) {
+					if (swipe.getChildAt(i) instanceof ImageView) { // the spinner
+						end.invoke(swipe.getChildAt(i));
+					}
+				}
+				Screen.waitForNetwork(1000);
+			}
+		}
 	}
 
 	@Test

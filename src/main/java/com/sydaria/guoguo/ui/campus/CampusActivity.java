@@ -75,8 +75,8 @@ public class CampusActivity extends BaseActivity implements ExpandableListView.O
 			return;
 		}
 		userid=PreferencesUtils.getString(getApplicationContext(), "userId");
-		IsLogin=PreferencesUtils.getBoolean(getApplicationContext(), "IsLogin");
-		// A logged-in lookup needs both a stored userId and the IsLogin flag. Otherwise the region
+		IsLogin=PreferencesUtils.getBoolean(getApplicationContext(), "IsLoginHome");
+		// A logged-in lookup needs both a stored userId and the IsLoginHome flag. Otherwise the region
 		// lookup is used.
 		if(userid!=null&&IsLogin){
 			getLoginSchool();

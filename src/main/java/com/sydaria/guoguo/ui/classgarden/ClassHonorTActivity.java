@@ -183,7 +183,7 @@ public class ClassHonorTActivity extends GuoBaseFragmentActivity implements Clas
 					// picture set for the item.
 					if(itemData.getImgType()==0){
 						Bundle bundle = new Bundle();
-		        		bundle.putString("cid", String.valueOf(itemData.getId()));
+		        		bundle.putString("cId", String.valueOf(itemData.getId()));
 		        		bundle.putString("title", "班级荣誉");
 		        		// A class type of "1" selects the "TR" request code and endpoint family.
 		        		// The same split is applied to the URLs in initData.

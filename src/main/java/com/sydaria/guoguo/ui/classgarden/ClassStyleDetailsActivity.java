@@ -225,6 +225,7 @@ public class ClassStyleDetailsActivity extends GuoBaseFragmentActivity implement
 		@Override
 		public View instantiateItem(ViewGroup container, final int position) {
 			final View view = inflater.inflate(R.layout.item_class_style_details, null);
+			imageLoader.display((ImageView) view.findViewById(R.id.iv_picture), Constant.IMAGE_URL + picArrays.get(position).get("imgUrl"));
 			container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			return view;
 

@@ -224,7 +224,7 @@ public class ExtraActivitiesActivity extends BaseActivity implements View.OnClic
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Passes the item's id as cId, together with the same reqCode used to fetch this list.
-		Map<String, Object> map = mList.get(position);
+		Map<String, Object> map = mList.get(position - 1); // position 0 is the list's header
 		String title = String.valueOf(map.get("title"));
 		String cId = String.valueOf(map.get("id"));
 		// The one Intent field is reused for every tap, and each tap overwrites the same three
