@@ -124,6 +124,8 @@ public class CourseJobsTest {
 		ListView columns = (ListView) experts.findViewById(R.id.course_listview);
 		rows(columns, 2);
 		assertEquals("诗人李华", ((Map<?, ?>) columns.getAdapter().getItem(0)).get("name"));
+		Courses.allShown(columns);
+		Courses.allShown((GridView) columns.getChildAt(0).findViewById(R.id.course_grid));
 		View row = columns.getAdapter().getView(1, null, columns);
 		row.findViewById(R.id.btn_expert_more).performClick();
 

@@ -28,6 +28,7 @@ import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers of the course tests: waiting, tapping list rows, pulling lists, the player's host part. */
@@ -51,6 +52,12 @@ final class Courses {
 				return list.getAdapter() != null && list.getAdapter().getCount() >= count;
 			}
 		});
+	}
+
+	/** Asserts that the adapter view, once laid out, shows every row (none cut off by a scroll view around it). */
+	static void allShown(AdapterView<?> list) {
+		Screen.waitForNetwork(40);
+		assertEquals(list.getAdapter().getCount(), list.getChildCount());
 	}
 
 	/** Waits for the next toast after the action just done, and returns its text. */
@@ -94,6 +101,7 @@ final class Courses {
 
 	/** Pulls a pull-to-refresh view up (loads the next page) as a user's drag ends. */
 	static void pullUp(PullToRefreshBase<?> view) {
+		assertTrue("the view offers no pull-up", view.getMode().showFooterLoadingLayout());
 		ShadowToast.reset();
 		pull(view, PullToRefreshBase.Mode.PULL_FROM_END);
 	}

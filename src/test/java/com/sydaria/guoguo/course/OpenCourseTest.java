@@ -22,7 +22,10 @@ import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.sydaria.guoguo.R;
 import com.sydaria.guoguo.Screen;
+import com.sydaria.guoguo.model.CourseCategoryModel;
+import com.sydaria.guoguo.model.CourseModel;
 import com.sydaria.guoguo.ui.campus.FamousSchoolListActivity;
+import com.sydaria.guoguo.ui.newopencourse.CourseListActivity;
 import com.sydaria.guoguo.ui.newopencourse.CultureActivity;
 import com.sydaria.guoguo.ui.newopencourse.FamousSchoolActivity;
 import com.sydaria.guoguo.ui.newopencourse.SeachListActivity;
@@ -70,6 +73,7 @@ public class OpenCourseTest {
 		FamousSchoolActivity hub = Robolectric.buildActivity(FamousSchoolActivity.class).setup().get();
 		ListView recommended = (ListView) hub.findViewById(R.id.famous_listview);
 		rows(recommended, 3);
+		Courses.allShown(recommended);
 		assertEquals("济南市实验小学", ((Map<?, ?>) recommended.getAdapter().getItem(
 				indexOf(recommended, "实验小学书法课"))).get("reformName"));
 
@@ -115,8 +119,16 @@ public class OpenCourseTest {
 	public void oldCategoryBrowser() {
 		StubServer.startOnce();
 		CourseListNewActiviy home = Robolectric.buildActivity(CourseListNewActiviy.class).setup().get();
-		ListView categories = (ListView) home.findViewById(R.id.list_view);
+		final ListView categories = (ListView) home.findViewById(R.id.list_view);
 		rows(categories, 7);
+		((EditText) home.findViewById(R.id.search_view)).setText("数学");
+		home.findViewById(R.id.btn_search).performClick();
+		Courses.await(new Courses.Check() {
+			public boolean done() {
+				return categories.getAdapter().getCount() == 1;
+			}
+		});
+		assertEquals("数学", ((CourseCategoryModel) categories.getAdapter().getItem(0)).getName());
 		home.findViewById(R.id.menu_id).performClick();
 		MenuActivity menu = open(home, MenuActivity.class);
 		GridView all = (GridView) menu.findViewById(R.id.menu_grid);
@@ -130,12 +142,42 @@ public class OpenCourseTest {
 		tapRow(all, math);
 		CourseMoreListActivity courses = open(menu, CourseMoreListActivity.class);
 		assertEquals("数学", text(courses, R.id.include_title_head_title));
-		GridView grid = (GridView) courses.findViewById(R.id.grid_id);
+		final GridView grid = (GridView) courses.findViewById(R.id.grid_id);
 		rows(grid, 2);
 		assertEquals(2, grid.getAdapter().getCount());
+		Courses.allShown(grid);
+		tapRow((GridView) courses.findViewById(R.id.category_id), 0); // 语文: the tap recolours every entry
+		Courses.await(new Courses.Check() {
+			public boolean done() {
+				return grid.getAdapter().getCount() > 0 && ((CourseModel) grid.getAdapter().getItem(0)).getName().contains("语文");
+			}
+		});
 		tapRow(grid, 0);
 		PlayActivity play = open(courses, PlayActivity.class);
-		assertTrue(text(play, R.id.include_title_head_title).contains("数学"));
+		assertTrue(text(play, R.id.include_title_head_title).contains("语文"));
+	}
+
+	/** U23: the course list shows its whole menu and every column; its search pages on pull-up. */
+	@Test
+	public void courseListAndPagedSearch() {
+		StubServer s = StubServer.startOnce();
+		CourseListActivity list = Robolectric.buildActivity(CourseListActivity.class).setup().get();
+		ListView columns = (ListView) list.findViewById(R.id.course_listview);
+		rows(columns, 2);
+		Courses.allShown((GridView) list.findViewById(R.id.course_gridview));
+		Courses.allShown(columns);
+		list.findViewById(R.id.btn_course_category).performClick();
+		SeachListActivity search = open(list, SeachListActivity.class);
+		((EditText) search.findViewById(R.id.seach_text)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		PullToRefreshGridView pull = (PullToRefreshGridView) search.findViewById(R.id.course_seach_listview);
+		rows(pull.getRefreshableView(), 15);
+		Courses.pullUp(pull);
+		int all;
+		synchronized (s) {
+			all = s.table("courses").size();
+		}
+		rows(pull.getRefreshableView(), Math.min(all, 30));
+		assertEquals(Math.min(all, 30), pull.getRefreshableView().getAdapter().getCount());
 	}
 
 	/** U24: a logged-in user picks a device video in a category and uploads it; the category then lists it. */
