@@ -50,10 +50,13 @@ public class FeedbackTest {
 		assertTrue(kept);
 	}
 
-	/** J31: 联系我们 opens the contact page. */
+	/** J31: 联系我们 opens the contact page, with its address, website and phone. */
 	@Test
 	public void contactUs() {
 		TelUsActivity tel = open(Accounts.meRow(Accounts.newUser("parent"), R.id.tel_us), TelUsActivity.class);
 		assertEquals("联系我们", Accounts.text(tel, R.id.include_common_title_tv));
+		for (int id : new int[]{R.id.campus_contact_my_content_tv, R.id.campus_contact_my_tv, R.id.campus_contact_my_call_tv}) {
+			assertTrue(Accounts.text(tel, id).length() > 0);
+		}
 	}
 }

@@ -59,7 +59,7 @@ public class CharityTest {
 
 	/** U22: the parent files a help request with photo, region and text; it is listed, opens, and is deleted. */
 	@Test
-	public void publishAndDeleteMyHelpRequest() {
+	public void publishAndDeleteMyHelpRequest() throws Exception {
 		login("13800000001", false);
 		MyCharityActivity mine = Robolectric.buildActivity(MyCharityActivity.class).setup().get();
 		mine.findViewById(R.id.btn_add).performClick();
@@ -107,7 +107,9 @@ public class CharityTest {
 		list.performItemClick(null, 0, 0);
 		CharityDetailAcitivity detail = open(mine, CharityDetailAcitivity.class);
 		String id = help.get("id").getAsString();
-		assertTrue(shadowOf((WebView) detail.findViewById(R.id.charity_detial)).getLastLoadedUrl().endsWith("?id=" + id));
+		String page = shadowOf((WebView) detail.findViewById(R.id.charity_detial)).getLastLoadedUrl();
+		assertTrue(page.endsWith("?id=" + id));
+		assertTrue(get(page).contains("穿黄色羽绒服")); // no unpicked birthday or lost time was sent
 
 		withText(row(list, "陈小乐"), mine.getString(R.string.delete)).performClick();
 		await(new Forum.Check() {

@@ -57,6 +57,7 @@ public class ClassGardenTest {
 		host.findViewById(R.id.class_garden_class_notice_more).performClick();
 		ClassNoticeListActivity notices = open(host, ClassNoticeListActivity.class);
 		shows(notices, "期末考试安排");
+		Screen.waitForNetwork(300); // the bar starts hidden until the publish check answers
 		assertEquals(View.VISIBLE, notices.findViewById(R.id.radioGroup).getVisibility()); // a teacher may publish
 		ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) notices
 				.findViewById(R.id.class_garden_class_notice_pull_refresh_list)).getRefreshableView();
@@ -67,7 +68,7 @@ public class ClassGardenTest {
 		assertEquals("ClassNotice", detail.getStringExtra("reqCode"));
 	}
 
-	/** U15: a parent of two classes sees the first, opens its class style and section lists, then switches to the other class. */
+	/** U15: a parent of two classes sees the first and its notices (without the publish bar), opens its class style and section lists, then switches to the other class. */
 	@Test
 	public void parentViewSwitchesClassAndOpensSections() {
 		JsonObject parent = parentOf("31", "32");
@@ -76,6 +77,10 @@ public class ClassGardenTest {
 		FragmentActivity host = host(new ClassGardenFragment());
 		shows(host, "一年级一班");
 		shows(host, "期末考试安排");
+		host.findViewById(R.id.class_garden_class_notice_more).performClick();
+		ClassNoticeListActivity notices = open(host, ClassNoticeListActivity.class);
+		shows(notices, "期末考试安排");
+		assertEquals(View.GONE, notices.findViewById(R.id.radioGroup).getVisibility()); // a parent may not publish
 
 		host.findViewById(R.id.item_class_garden_classstyle_layout).performClick();
 		ClassStyleActivity style = open(host, ClassStyleActivity.class);

@@ -194,6 +194,7 @@ public class StartJobsTest {
 		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) banner.getChildAt(0);
 		pager.getChildAt(0).performClick();
 		HtmlActivity page = follow(main, HtmlActivity.class);
+		assertEquals(View.GONE, page.findViewById(R.id.choosebuy).getVisibility()); // not the exercise-book page
 		String url = shadowOf((WebView) page.findViewById(R.id.charity_detial)).getLastLoadedUrl();
 		assertTrue(url, url.endsWith("rest/mobilecms/adPage?id=1"));
 		String html = fetch(url);

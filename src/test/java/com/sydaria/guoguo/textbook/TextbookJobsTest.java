@@ -207,6 +207,7 @@ public class TextbookJobsTest {
 		ListView sections = (ListView) video.findViewById(R.id.CalligraphyClass_listView);
 		assertEquals(3, sections.getAdapter().getCount());
 		assertEquals("1.起笔", ((TextView) row(sections, 0).findViewById(R.id.tv_calligraphy_class)).getText().toString());
+		assertEquals("正在播放", ((TextView) row(sections, 0).findViewById(R.id.tv_calligraphy_class_state)).getText().toString());
 
 		book.findViewById(R.id.soft_pen_class).performClick();
 		ListView soft = (ListView) book.findViewById(R.id.listView_clligraphyClass_mb);
@@ -228,6 +229,8 @@ public class TextbookJobsTest {
 		ClassicalPoetryWritingActivity poem = open(book, ClassicalPoetryWritingActivity.class);
 		assertTrue(Screen.texts(poem).contains("咏鹅"));
 		assertTrue(Screen.texts(poem).contains("鹅，鹅，鹅，"));
+		ListView verses = (ListView) poem.findViewById(R.id.classical_listView);
+		assertEquals("正在播放", ((TextView) row(verses, 0).findViewById(R.id.tv_classical_poetry_writing_state)).getText().toString());
 	}
 
 	/** J22: a locked lesson's pay prompt makes an unpaid order, listed under 待付款; paying it there marks it paid. */
