@@ -17,9 +17,11 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.sydaria.guoguo.R;
 import com.sydaria.guoguo.Screen;
 import com.sydaria.guoguo.model.CourseCategoryModel;
@@ -114,10 +116,32 @@ public class OpenCourseTest {
 				String.valueOf(((Map<?, ?>) grid.getAdapter().getItem(0)).get("id"))), "category"));
 	}
 
-	/** U23: the old browser: all categories, one category's courses, then a course plays. */
+	/** U23: the old browser: all categories, one category's courses over two pages, another category from its first page, then a course plays. */
 	@Test
 	public void oldCategoryBrowser() {
-		StubServer.startOnce();
+		StubServer s = StubServer.startOnce();
+		JsonArray added = new JsonArray();
+		synchronized (s) {
+			for (int i = 0; i < 9; i++) {
+				JsonObject course = s.find("courses", "id", "315").deepCopy();
+				course.addProperty("id", s.newId());
+				course.addProperty("name", "数学练习" + i);
+				added.add(course);
+			}
+			s.table("courses").addAll(added);
+		}
+		try {
+			browse();
+		} finally {
+			synchronized (s) {
+				for (JsonElement e : added) {
+					s.table("courses").remove(e);
+				}
+			}
+		}
+	}
+
+	private void browse() {
 		CourseListNewActiviy home = Robolectric.buildActivity(CourseListNewActiviy.class).setup().get();
 		final ListView categories = (ListView) home.findViewById(R.id.list_view);
 		rows(categories, 7);
@@ -143,15 +167,21 @@ public class OpenCourseTest {
 		CourseMoreListActivity courses = open(menu, CourseMoreListActivity.class);
 		assertEquals("数学", text(courses, R.id.include_title_head_title));
 		final GridView grid = (GridView) courses.findViewById(R.id.grid_id);
-		rows(grid, 2);
-		assertEquals(2, grid.getAdapter().getCount());
+		rows(grid, 10);
+		PullToRefreshScrollView pull = (PullToRefreshScrollView) courses.findViewById(R.id.pull_refresh_scrollview);
+		Courses.pullUp(pull);
+		rows(grid, 11);
+		assertEquals(11, grid.getAdapter().getCount());
 		Courses.allShown(grid);
+		Courses.pullUp(pull);
+		assertEquals("没有更多数据", Courses.toast());
 		tapRow((GridView) courses.findViewById(R.id.category_id), 0); // 语文: the tap recolours every entry
 		Courses.await(new Courses.Check() {
 			public boolean done() {
 				return grid.getAdapter().getCount() > 0 && ((CourseModel) grid.getAdapter().getItem(0)).getName().contains("语文");
 			}
 		});
+		assertEquals(2, grid.getAdapter().getCount());
 		tapRow(grid, 0);
 		PlayActivity play = open(courses, PlayActivity.class);
 		assertTrue(text(play, R.id.include_title_head_title).contains("语文"));

@@ -125,6 +125,7 @@ public class CourseMoreListActivity extends GuoBaseFragmentActivity implements V
 				// The id is read before the lists are cleared. In the other order it would be read
 				// from an empty list.
 				categroyId = courseCategoryModelList.get(position).getId();
+				pageNum = 1;
 				courseModelList.clear();
 				courseCategoryModelList.clear();
 				// Both lists are now empty, so the response rebuilds the category row and shows
