@@ -188,15 +188,17 @@ public class AskType1ItemAdapter extends BaseAdapter {
                 // label.
                 if ("1".equals(isCustom)) {
                     item_ask_type_edt_cus.setVisibility(View.VISIBLE);
+                    clearCustomWatcher(item_ask_type_edt_cus);
                     String input = (String) item.get("input");
                     if (TextUtils.isEmpty(input)) {
                         // A missing custom text is stored as "", so later readers of this option's
                         // "input" get a String, not null.
                         item.put("input", "");
+                        item_ask_type_edt_cus.setText("");
                     } else {
                         item_ask_type_edt_cus.setText(input);
                     }
-                    item_ask_type_edt_cus.addTextChangedListener(new TextWatcher() {
+                    setCustomWatcher(item_ask_type_edt_cus, new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
     
@@ -260,9 +262,11 @@ public class AskType1ItemAdapter extends BaseAdapter {
     
                 if ("1".equals(isCustom)) {
                     item_ask_type_edt_cus.setVisibility(View.VISIBLE);
+                    clearCustomWatcher(item_ask_type_edt_cus);
                     String cusContent = (String) item.get("input");
                     if (TextUtils.isEmpty(cusContent)) {
                         item.put("input", "");
+                        item_ask_type_edt_cus.setText("");
                     } else {
                         item_ask_type_edt_cus.setText(cusContent);
                     }
@@ -270,7 +274,7 @@ public class AskType1ItemAdapter extends BaseAdapter {
                     //恢复状态
                     item_ask_type_edt_cus.setEnabled(selectList.contains(childID));
     
-                    item_ask_type_edt_cus.addTextChangedListener(new TextWatcher() {
+                    setCustomWatcher(item_ask_type_edt_cus, new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
     
@@ -403,13 +407,15 @@ public class AskType1ItemAdapter extends BaseAdapter {
     
                 if ("1".equals(isCustom)) {
                     item_ask_type_edt_cus.setVisibility(View.VISIBLE);
+                    clearCustomWatcher(item_ask_type_edt_cus);
                     String input = (String) item.get("input");
                     if (TextUtils.isEmpty(input)) {
                         item.put("input", "");
+                        item_ask_type_edt_cus.setText("");
                     } else {
                         item_ask_type_edt_cus.setText(input);
                     }
-                    item_ask_type_edt_cus.addTextChangedListener(new TextWatcher() {
+                    setCustomWatcher(item_ask_type_edt_cus, new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
     
@@ -538,13 +544,15 @@ public class AskType1ItemAdapter extends BaseAdapter {
     
                 if ("1".equals(isCustom)) {
                     item_ask_type_edt_cus.setVisibility(View.VISIBLE);
+                    clearCustomWatcher(item_ask_type_edt_cus);
                     String input = (String) item.get("input");
                     if (TextUtils.isEmpty(input)) {
                         item.put("input", "");
+                        item_ask_type_edt_cus.setText("");
                     } else {
                         item_ask_type_edt_cus.setText(input);
                     }
-                    item_ask_type_edt_cus.addTextChangedListener(new TextWatcher() {
+                    setCustomWatcher(item_ask_type_edt_cus, new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
     
@@ -691,13 +699,15 @@ public class AskType1ItemAdapter extends BaseAdapter {
     
                 if ("1".equals(isCustom)) {
                     item_ask_type_edt_cus.setVisibility(View.VISIBLE);
+                    clearCustomWatcher(item_ask_type_edt_cus);
                     String cusContent = (String) item.get("input");
                     if (TextUtils.isEmpty(cusContent)) {
                         item.put("input", "");
+                        item_ask_type_edt_cus.setText("");
                     } else {
                         item_ask_type_edt_cus.setText(cusContent);
                     }
-                    item_ask_type_edt_cus.addTextChangedListener(new TextWatcher() {
+                    setCustomWatcher(item_ask_type_edt_cus, new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
     
@@ -767,6 +777,20 @@ public class AskType1ItemAdapter extends BaseAdapter {
                 return null;
             }
         }
+    }
+
+    private void clearCustomWatcher(EditText edt) {
+        Object old = edt.getTag(R.id.item_ask_type_edt_cus);
+        if (old instanceof TextWatcher) {
+            edt.removeTextChangedListener((TextWatcher) old);
+        }
+        edt.setTag(R.id.item_ask_type_edt_cus, null);
+    }
+
+    private void setCustomWatcher(EditText edt, TextWatcher watcher) {
+        clearCustomWatcher(edt);
+        edt.addTextChangedListener(watcher);
+        edt.setTag(R.id.item_ask_type_edt_cus, watcher);
     }
 
     /**
