@@ -63,6 +63,12 @@ public class AskType2Adapter extends CommonAdapter<Map<String, Object>> {
 					mContext.startActivity(intent);
 				}
 			});
+		} else {
+			votenum.setText("");
+			ImageLoader.getInstance().cancelDisplayTask(photo);
+			photo.setTag(null);
+			photo.setImageDrawable(null);
+			helper.getConvertView().setOnClickListener(null);
 		}
 		// A missing or non-Boolean "voted" counts as not voted and is written back as false, so
 		// the click handler's cast later finds a Boolean.
