@@ -101,8 +101,8 @@ public class CalligraphyClassAdapter_yb extends CommonAdapterZH<CalligraphyClass
                     if (lvPosition > 1) {
                         fragment.topay();
                     } else {
-                        // get(0) throws if the lesson has no sections.
-                        CalligraphyClassInfo.CalligraphyybBean.JieinfoBeanX jieinfoBean = jieInfoList.get(0);
+                        // jieinfoBean is null if the lesson has no sections.
+                        CalligraphyClassInfo.CalligraphyybBean.JieinfoBeanX jieinfoBean = jieInfoList.isEmpty() ? null : jieInfoList.get(0);
                         Intent intent = new Intent(mContext, CalligraphyClassActivity.class);
                         intent.putExtra("title", "第" + item.getNumber() + "讲: " + item.getTitle());
                         intent.putExtra("position", 0);
@@ -111,7 +111,7 @@ public class CalligraphyClassAdapter_yb extends CommonAdapterZH<CalligraphyClass
                         mContext.startActivity(intent);
                     }
                 } else {
-                    CalligraphyClassInfo.CalligraphyybBean.JieinfoBeanX jieinfoBean = jieInfoList.get(0);
+                    CalligraphyClassInfo.CalligraphyybBean.JieinfoBeanX jieinfoBean = jieInfoList.isEmpty() ? null : jieInfoList.get(0);
                     Intent intent = new Intent(mContext, CalligraphyClassActivity.class);
                     intent.putExtra("title", "第" + item.getNumber() + "讲: " + item.getTitle());
                     intent.putExtra("position", 0);
