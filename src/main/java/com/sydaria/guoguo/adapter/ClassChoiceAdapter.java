@@ -24,6 +24,8 @@ public class ClassChoiceAdapter extends CommonAdapter<Map<String,Object>> {
 		holder.setText(R.id.item_tv, item.get("name").toString());
 		CheckBox cb= (CheckBox) holder.getView(R.id.item_cb);
 		cb.setTag(item.get("id").toString());
+		cb.setOnCheckedChangeListener(null);
+		cb.setChecked(Boolean.TRUE.equals(item.get("check")));
 	    // The checked state is written back into the item map under "check", so callers read
 	    // selections from the list rather than from the recycled CheckBox.
 	    cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
