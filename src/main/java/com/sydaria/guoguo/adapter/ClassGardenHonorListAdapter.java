@@ -10,7 +10,9 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.FIFOLimitedMemoryCache;
 import com.nostra13.universalimageloader.cache.memory.impl.LRULimitedMemoryCache;
@@ -30,6 +32,7 @@ import com.sydaria.guoguo.ui.campus.CampusListDetailActivity;
 import com.sydaria.guoguo.utils.Constant;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -158,6 +161,12 @@ public class ClassGardenHonorListAdapter extends BaseAdapter {
                 "GuoGuo/ImageCache/ClassGarden");
         // One eighth of the maximum heap, for example 16 MB when the heap limit is 128 MB.
         int memoryCacheSize = (int) Runtime.getRuntime().maxMemory() / 8;
+        DiskCache diskCache;
+        try {
+            diskCache = new LruDiskCache(cacheDir, new Md5FileNameGenerator(), 50 * 1024 * 1024);
+        } catch (IOException e) {
+            diskCache = new UnlimitedDiskCache(cacheDir);
+        }
 
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
                 context.getApplicationContext())
@@ -165,7 +174,6 @@ public class ClassGardenHonorListAdapter extends BaseAdapter {
                 .threadPriority(3)
                 .denyCacheImageMultipleSizesInMemory()
                 .memoryCacheExtraOptions(800, 500)
-                .memoryCache(new LruMemoryCache(memoryCacheSize))
                 .memoryCacheSize((5 * 1024))
                 .memoryCacheSizePercentage(13)
                 .memoryCache(new FIFOLimitedMemoryCache(5 * 1024))
@@ -173,9 +181,10 @@ public class ClassGardenHonorListAdapter extends BaseAdapter {
                 .memoryCache(new LRULimitedMemoryCache(5 * 1024))
                 .memoryCache(new UsingFreqLimitedMemoryCache(2 * 1024 * 1024))
                 .memoryCache(new WeakMemoryCache())
+                .memoryCache(new LruMemoryCache(memoryCacheSize))
                 .diskCacheFileNameGenerator(new Md5FileNameGenerator())
                 .diskCacheSize(50 * 1024 * 1024)
-                .diskCache(new UnlimitedDiskCache(cacheDir))
+                .diskCache(diskCache)
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
                 .writeDebugLogs()
                 .build();
