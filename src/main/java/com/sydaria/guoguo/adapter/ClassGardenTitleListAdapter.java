@@ -64,6 +64,7 @@ public class ClassGardenTitleListAdapter extends BaseAdapter {
         String flag = map.get("flag");//class  student
 
         if (flag.equals("class")) {//班级内容
+            holder.jiangeView.setVisibility(View.GONE);
             if (title.equals("班级风采")) {//班级风采
             } else if (title.equals("教师风采")) {//教师风采
             } else if (title.equals("班级荣誉")) {//班级荣誉
