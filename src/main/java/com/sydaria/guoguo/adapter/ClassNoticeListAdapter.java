@@ -66,13 +66,13 @@ public class ClassNoticeListAdapter extends BaseAdapter {
 		String title, zuoye, date, status;
 		if (list != null) {
 			Map<String, Object> map = list.get(position);
-			title = String.valueOf(map.get("title"));
+			title = map.get("title") == null ? "" : String.valueOf(map.get("title"));
 			// The first four characters of the title go to the label and the rest to the title.
 			// For example, "【作业】数学" splits into "【作业】" and "数学". Titles shorter than four
-			// characters throw StringIndexOutOfBoundsException.
-			zuoye = title.substring(0, 4);// 作业
-			title = title.substring(4);
-			date = String.valueOf(map.get("deployTimeStr"));// 发布时间
+			// characters go wholly to the label.
+			zuoye = title.substring(0, Math.min(4, title.length()));// 作业
+			title = title.substring(Math.min(4, title.length()));
+			date = map.get("deployTimeStr") == null ? null : String.valueOf(map.get("deployTimeStr"));// 发布时间
 			status = String.valueOf(map.get("status"));
 			holder.zuoyeTv.setText(zuoye);
 			// #ff7f00 is the same orange as rgb(255, 127, 0) used for joined classes.
