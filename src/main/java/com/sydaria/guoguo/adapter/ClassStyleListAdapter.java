@@ -141,15 +141,23 @@ public class ClassStyleListAdapter extends
             } catch (ParseException e) {
                 e.printStackTrace();
             }
+            if (date == null) {
+                tv_day.setText("");
+                tv_month.setText("");
+            } else {
             Date today = new Date();
             Calendar c1 = Calendar.getInstance();
             Calendar c2 = Calendar.getInstance();
             c1.setTime(date);
             c2.setTime(today);
-            // Days between posting and today, by day of year. Posted on day 100 and viewed on day
+            c2.set(Calendar.HOUR_OF_DAY, 0);
+            c2.set(Calendar.MINUTE, 0);
+            c2.set(Calendar.SECOND, 0);
+            c2.set(Calendar.MILLISECOND, 0);
+            // Days between posting and today, by calendar date. Posted on day 100 and viewed on day
             // 101 gives 1, which shows "昨天".
-            int day = (c2.get(Calendar.DAY_OF_YEAR) - c1
-                    .get(Calendar.DAY_OF_YEAR));
+            int day = (int) Math.round((c2.getTimeInMillis() - c1
+                    .getTimeInMillis()) / 86400000.0);
 
             if (day == 0) {
                 // For a post made today, teachers see an empty badge and everyone else sees "今天".
@@ -172,6 +180,7 @@ public class ClassStyleListAdapter extends
                         .getTimeMonth()))
                         + "月");
             }
+            }
 
         }
 
@@ -179,7 +188,8 @@ public class ClassStyleListAdapter extends
 
         tv_title.setText(itemData.getTitle());
         if (itemData.getImgType() == 1) {
-            new ImageViewAware(layout_pics, false);
+            imageLoader.displayImage(Constant.IMAGE_URL + itemData.getCoverImg(),
+                    new ImageViewAware(layout_pics, false));
             // The tag holds the full cover URL and is rewritten only when that URL changes.
             if (layout_pics.getTag() == null || !(layout_pics.getTag())
                     .equals(Constant.IMAGE_URL + itemData.getCoverImg())) {
@@ -189,7 +199,8 @@ public class ClassStyleListAdapter extends
             tv_picnum.setText("共" + itemData.getPicSize() + "张");
         } else if (itemData.getImgType() == 0) {
             tv_picnum.setText("");
-            new ImageViewAware(layout_pics, false);
+            imageLoader.displayImage(Constant.IMAGE_URL + itemData.getCoverImg(),
+                    new ImageViewAware(layout_pics, false));
             if (layout_pics.getTag() == null || !(layout_pics.getTag())
                     .equals(Constant.IMAGE_URL + itemData.getCoverImg())) {
                 layout_pics.setTag(Constant.IMAGE_URL + itemData.getCoverImg());
