@@ -9,7 +9,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.FIFOLimitedMemoryCache;
 import com.nostra13.universalimageloader.cache.memory.impl.LRULimitedMemoryCache;
@@ -29,6 +30,7 @@ import com.sydaria.guoguo.model.CourseModel;
 import com.sydaria.guoguo.utils.Constant;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -142,6 +144,15 @@ public class CourseVideoGridAdapter extends BaseAdapter {
 		// bytes, i.e. 32 MB.
 		int memoryClass=(int) Runtime.getRuntime().maxMemory()/8;
 		
+		// Disk cache in cacheDir capped at 50 MB; if it cannot be opened, the loader's default
+		// cache with the same size limit is used instead.
+		DiskCache diskCache=null;
+		try {
+			diskCache=new LruDiskCache(cacheDir, new Md5FileNameGenerator(), 50*1024*1024);
+		} catch (IOException e) {
+			diskCache=null;
+		}
+		
 		// Three loader threads at priority 3 (NORM_PRIORITY 5 minus 2) leave the UI thread ahead.
 		// LIFO loads the newest requests first, which are the cells just scrolled into view.
 		// Decoded images are capped at 600x600, and only one size per URI is kept in memory.
@@ -150,7 +161,6 @@ public class CourseVideoGridAdapter extends BaseAdapter {
 		.threadPriority(Thread.NORM_PRIORITY-2)
 		.denyCacheImageMultipleSizesInMemory()
 		.memoryCacheExtraOptions(600, 600)
-		.memoryCache(new LruMemoryCache(memoryClass))
 		.memoryCacheSize(5*1024)
 		.memoryCacheSizePercentage(13)
 		.memoryCache(new FIFOLimitedMemoryCache(5*1024))
@@ -158,9 +168,10 @@ public class CourseVideoGridAdapter extends BaseAdapter {
 		.memoryCache(new LRULimitedMemoryCache(5*1024))
 		.memoryCache(new UsingFreqLimitedMemoryCache(2*1024*1024))
 		.memoryCache(new WeakMemoryCache())
+		.memoryCache(new LruMemoryCache(memoryClass))
 		.diskCacheFileNameGenerator(new Md5FileNameGenerator())
 		.diskCacheSize(50*1024*1024)
-		.diskCache(new UnlimitedDiskCache(cacheDir))
+		.diskCache(diskCache)
 		.tasksProcessingOrder(QueueProcessingType.LIFO)
 		.writeDebugLogs()
 		.build();
