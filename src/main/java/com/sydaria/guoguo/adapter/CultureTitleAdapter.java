@@ -1,6 +1,7 @@
 package com.sydaria.guoguo.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
@@ -22,14 +23,21 @@ public class CultureTitleAdapter extends CommonAdapter<Map<String, Object>>{
         // Every map must hold a non-null "name", or toString throws.
         holder.setText(R.id.title,map.get("name").toString());
         // The last row drops its divider line.
+        View line =  holder.getView(R.id.line);
         if (holder.getmPostion() == mDatas.size()-1){
-            View line =  holder.getView(R.id.line);
             line.setVisibility(View.GONE);
+        } else {
+            line.setVisibility(View.VISIBLE);
         }
         // The first row's title is shown in orange, rgb(255,110,12).
+        TextView textView = (TextView) holder.getView(R.id.title);
+        if (textView.getTag(R.id.title) == null){
+            textView.setTag(R.id.title, textView.getTextColors());
+        }
         if (holder.getmPostion() == 0){
-            TextView textView = (TextView) holder.getView(R.id.title);
             textView.setTextColor(Color.rgb(255,110,12));
+        } else {
+            textView.setTextColor((ColorStateList) textView.getTag(R.id.title));
         }
     }
 
