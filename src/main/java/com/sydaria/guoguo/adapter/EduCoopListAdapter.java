@@ -9,7 +9,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.FIFOLimitedMemoryCache;
 import com.nostra13.universalimageloader.cache.memory.impl.LRULimitedMemoryCache;
@@ -28,6 +29,7 @@ import com.sydaria.guoguo.R;
 import com.sydaria.guoguo.utils.Constant;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 
@@ -97,8 +99,8 @@ public class EduCoopListAdapter extends BaseAdapter{
 		// Each item map is read by the keys coverImg, title and deployTime.
 		Map<String, Object> item=list.get(position);
 		String coverImg=String.valueOf(item.get("coverImg"));
-		String title=String.valueOf(item.get("title"));
-		String deployTime=String.valueOf(item.get("deployTime"));
+		String title=item.get("title")==null?null:String.valueOf(item.get("title"));
+		String deployTime=item.get("deployTime")==null?null:String.valueOf(item.get("deployTime"));
 		
 		// The cover path is appended to Constant.IMAGE_URL.
 		imageLoader.displayImage(Constant.IMAGE_URL+coverImg, holder.headImg, options);
@@ -135,6 +137,12 @@ public class EduCoopListAdapter extends BaseAdapter{
 		// The cast binds before the division. A 256 MB heap (268435456 bytes) gives 33554432
 		// bytes, i.e. 32 MB.
 		int memoryCache = (int) Runtime.getRuntime().maxMemory() / 8;
+		DiskCache diskCache = null;
+		try {
+			diskCache = new LruDiskCache(cacheDir, new Md5FileNameGenerator(), 50 * 1024 * 1024);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		
 		// Only the first init of the singleton ImageLoader in the process takes effect. Later
 		// calls, from here or from other adapters, leave the earlier setup in place. Decoded
@@ -144,7 +152,6 @@ public class EduCoopListAdapter extends BaseAdapter{
 				.threadPriority(Thread.NORM_PRIORITY - 2)
 				.denyCacheImageMultipleSizesInMemory()
 				.memoryCacheExtraOptions(800, 600)
-				.memoryCache(new LruMemoryCache(memoryCache))
 				.memoryCacheSize(5 * 1024)
 				.memoryCacheSizePercentage(13)
 				.memoryCache(new FIFOLimitedMemoryCache(5 * 1024))
@@ -152,9 +159,10 @@ public class EduCoopListAdapter extends BaseAdapter{
 				.memoryCache(new LRULimitedMemoryCache(5 * 1024))
 				.memoryCache(new UsingFreqLimitedMemoryCache(2 * 1024 * 1024))
 				.memoryCache(new WeakMemoryCache())
+				.memoryCache(new LruMemoryCache(memoryCache))
 				.diskCacheFileNameGenerator(new Md5FileNameGenerator())
 				.diskCacheSize(50 * 1024 * 1024)
-				.diskCache(new UnlimitedDiskCache(cacheDir))
+				.diskCache(diskCache)
 				.tasksProcessingOrder(QueueProcessingType.LIFO)
 				.defaultDisplayImageOptions(builder.build()).writeDebugLogs()
 				.build();
