@@ -9,7 +9,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.FIFOLimitedMemoryCache;
 import com.nostra13.universalimageloader.cache.memory.impl.LRULimitedMemoryCache;
@@ -28,6 +29,7 @@ import com.sydaria.guoguo.R;
 import com.sydaria.guoguo.utils.Constant;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 
@@ -100,12 +102,12 @@ public class EmerHelpListAdapter extends BaseAdapter {
 
 		// Each item map is read by the keys name, sex, age, photo, lostTime and lostPosition.
 		Map<String, Object> item = list.get(position);
-		String name = String.valueOf(item.get("name"));
-		String sex = String.valueOf(item.get("sex"));
-		String age = String.valueOf(item.get("age"));
+		String name = null == item.get("name") ? null : String.valueOf(item.get("name"));
+		String sex = null == item.get("sex") ? null : String.valueOf(item.get("sex"));
+		String age = null == item.get("age") ? null : String.valueOf(item.get("age"));
 		String photo = String.valueOf(item.get("photo"));
-		String dtime = String.valueOf(item.get("lostTime"));
-		String lostPlace = String.valueOf(item.get("lostPosition"));
+		String dtime = null == item.get("lostTime") ? null : String.valueOf(item.get("lostTime"));
+		String lostPlace = null == item.get("lostPosition") ? null : String.valueOf(item.get("lostPosition"));
 		
 		// The photo path is appended to Constant.IMAGE_URL.
 		imageLoader.displayImage(Constant.IMAGE_URL+photo, holder.img, options);
@@ -131,6 +133,12 @@ public class EmerHelpListAdapter extends BaseAdapter {
 		// The cast binds before the division. A 256 MB heap (268435456 bytes) gives 33554432
 		// bytes, i.e. 32 MB.
 		int memoryCache = (int) Runtime.getRuntime().maxMemory() / 8;
+		DiskCache diskCache = null;
+		try {
+			diskCache = new LruDiskCache(cacheDir, new Md5FileNameGenerator(), 50 * 1024 * 1024);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		
 		// Only the first init of the singleton ImageLoader in the process takes effect, so if
 		// another adapter ran first, these settings are ignored. Three threads at priority 3 load
@@ -141,7 +149,6 @@ public class EmerHelpListAdapter extends BaseAdapter {
 				.threadPriority(Thread.NORM_PRIORITY - 2)
 				.denyCacheImageMultipleSizesInMemory()
 				.memoryCacheExtraOptions(800, 600)
-				.memoryCache(new LruMemoryCache(memoryCache))
 				.memoryCacheSize(5 * 1024)
 				.memoryCacheSizePercentage(13)
 				.memoryCache(new FIFOLimitedMemoryCache(5 * 1024))
@@ -149,9 +156,10 @@ public class EmerHelpListAdapter extends BaseAdapter {
 				.memoryCache(new LRULimitedMemoryCache(5 * 1024))
 				.memoryCache(new UsingFreqLimitedMemoryCache(2 * 1024 * 1024))
 				.memoryCache(new WeakMemoryCache())
+				.memoryCache(new LruMemoryCache(memoryCache))
 				.diskCacheFileNameGenerator(new Md5FileNameGenerator())
 				.diskCacheSize(50 * 1024 * 1024)
-				.diskCache(new UnlimitedDiskCache(cacheDir))
+				.diskCache(diskCache)
 				.tasksProcessingOrder(QueueProcessingType.LIFO)
 				.writeDebugLogs()
 				.build();
