@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sydaria.guoguo.R;
 import com.sydaria.guoguo.utils.Constant;
 
@@ -47,7 +48,7 @@ public class HomeListAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		
 		Map<String, Object> map = list.get(position);
-		// String.valueOf never yields null. An absent coverImg, title, summary or deployTime shows
+		// String.valueOf never yields null. An absent coverImg shows
 		// as the text "null".
 		String imgUrl = String.valueOf(map.get("coverImg"));
 		
@@ -65,12 +66,13 @@ public class HomeListAdapter extends BaseAdapter {
 			holderView = (HolderView) convertView.getTag();
 		}
 		
-		String title = String.valueOf(map.get("title"));
+		String title = map.get("title") == null ? null : String.valueOf(map.get("title"));
 		String content = "";
 	
-        // Only the cover URL is recorded in the tag; no image is loaded here.
+        // The cover is loaded only when the row's cover URL, kept in the tag, changes.
         if (holderView.headIv.getTag()==null||!holderView.headIv.getTag().equals(Constant.IMAGE_URL + imgUrl)) {
 			holderView.headIv.setTag(Constant.IMAGE_URL + imgUrl);
+			ImageLoader.getInstance().displayImage(Constant.IMAGE_URL + imgUrl, holderView.headIv);
         }
         
         // flag is fixed for the whole adapter. True gives a one-line title over a two-line
@@ -83,7 +85,7 @@ public class HomeListAdapter extends BaseAdapter {
         	}
     		holderView.titleTv.setMaxLines(1);
     		
-    		content = String.valueOf(map.get("summary"));
+    		content = map.get("summary") == null ? null : String.valueOf(map.get("summary"));
     		if (null == content) {
     			holderView.contentTv.setText("");
     		} else {
@@ -99,7 +101,7 @@ public class HomeListAdapter extends BaseAdapter {
     		holderView.titleTv.setMaxLines(2);
     		
 
-    		content = String.valueOf(map.get("deployTime"));
+    		content = map.get("deployTime") == null ? null : String.valueOf(map.get("deployTime"));
     		if (null == content) {
     			holderView.contentTv.setText("");
     		} else {
