@@ -9,7 +9,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.FIFOLimitedMemoryCache;
 import com.nostra13.universalimageloader.cache.memory.impl.LRULimitedMemoryCache;
@@ -28,6 +29,7 @@ import com.sydaria.guoguo.R;
 import com.sydaria.guoguo.utils.Constant;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 
@@ -100,14 +102,14 @@ public class LoveHelpListAdapter extends BaseAdapter {
         }
 
         Map<String, Object> map = list.get(position);
-        String name = String.valueOf(map.get("name"));//名字
-        String sex = String.valueOf(map.get("sex"));//性别
-        String age = String.valueOf(map.get("age"));//年龄
+        String name = map.get("name") == null ? null : String.valueOf(map.get("name"));//名字
+        String sex = map.get("sex") == null ? null : String.valueOf(map.get("sex"));//性别
+        String age = map.get("age") == null ? null : String.valueOf(map.get("age"));//年龄
         String photo = String.valueOf(map.get("photo"));//头像
-        String deployTime = String.valueOf(map.get("deployTime"));//时间
+        String deployTime = map.get("deployTime") == null ? null : String.valueOf(map.get("deployTime"));//时间
         String title = String.valueOf(map.get("title"));
-        String reward = String.valueOf(map.get("reward"));//金额
-        String regionName = String.valueOf(map.get("regionName"));//地址
+        String reward = map.get("reward") == null ? null : String.valueOf(map.get("reward"));//金额
+        String regionName = map.get("regionName") == null ? null : String.valueOf(map.get("regionName"));//地址
 
         // The URL is always Constant.IMAGE_URL followed by the photo value; the loader fetches it
         // asynchronously into a possibly recycled ImageView.
@@ -157,7 +159,6 @@ public class LoveHelpListAdapter extends BaseAdapter {
                 .denyCacheImageMultipleSizesInMemory()
                 .memoryCacheExtraOptions(600, 600)
                         // max width, max height，即保存的每个缓存文件的最大长宽
-                .memoryCache(new LruMemoryCache(memoryCacheSize))
                 .memoryCacheSize(5 * 1024)
                 .memoryCacheSizePercentage(13)
                 .memoryCache(new FIFOLimitedMemoryCache(5 * 1024))
@@ -165,12 +166,24 @@ public class LoveHelpListAdapter extends BaseAdapter {
                 .memoryCache(new LRULimitedMemoryCache(5 * 1024))
                 .memoryCache(new UsingFreqLimitedMemoryCache(2 * 1024 * 1024))
                 .memoryCache(new WeakMemoryCache())
+                .memoryCache(new LruMemoryCache(memoryCacheSize))
                 .diskCacheFileNameGenerator(new Md5FileNameGenerator())
                 .diskCacheSize(50 * 1024 * 1024) // 50 Mb sd卡(本地)缓存的最大值
-                .diskCache(new UnlimitedDiskCache(cacheDir))
+                .diskCache(createDiskCache(cacheDir))
                 .tasksProcessingOrder(QueueProcessingType.LIFO).writeDebugLogs();
 
         // 3.Initialize ImageLoader with configuration.
         imageLoader.init(configBuilder.build());
+    }
+
+    /**
+     * 50 Mb 有上限的本地缓存；创建失败时返回 null，由 ImageLoader 使用默认的有限缓存
+     */
+    private DiskCache createDiskCache(File cacheDir) {
+        try {
+            return new LruDiskCache(cacheDir, new Md5FileNameGenerator(), 50 * 1024 * 1024);
+        } catch (IOException e) {
+            return null;
+        }
     }
 }
