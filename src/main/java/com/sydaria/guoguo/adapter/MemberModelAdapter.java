@@ -53,10 +53,10 @@ public class MemberModelAdapter extends CommonAdapter<MemberModel> {
     public int getItemViewType(int position) {
         if (isHeadTeacher) {
             MemberModel model = mDatas.get(position);
-            if (userid.equals(model.getId())) {
+            if (userid != null && userid.equals(model.getId())) {
                 return 0;
             }
-            if ("trteacher".equals(user.getRoleCode())) {
+            if (user != null && "trteacher".equals(user.getRoleCode())) {
                 return 4;
             }
             if ("teacher".equals(model.getRole())) {
