@@ -71,6 +71,8 @@ public class OpenCourseListAdapter extends BaseAdapter {
         // Each code from 001 to 004 picks its own icon. The checks compare one code, so at most
         // one matches.
         String code = courseModel.getCode();
+        holder.nameTv.setText(name);
+        holder.headImg.setBackgroundResource(0);
         if (code.equals("001")) {
             holder.nameTv.setText(name);
             holder.headImg.setBackgroundResource(R.mipmap.ic_course_gxwh);
