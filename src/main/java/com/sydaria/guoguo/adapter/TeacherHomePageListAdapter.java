@@ -101,20 +101,23 @@ public class TeacherHomePageListAdapter extends CommonAdapter<ResultArticlesResu
             } catch (ParseException e) {
                 e.printStackTrace();
             }
+            if (nowDateTime == null) {
+                day.setText("");
+                month.setText("");
+            } else {
             Date current = new Date();
             Calendar calendard1 = Calendar.getInstance();
             Calendar calendard2 = Calendar.getInstance();
             calendard1.setTime(nowDateTime);
             calendard2.setTime(current);
-            // Day difference within one year. Posted on day 40 and viewed on day 41 gives 1, which
-            // shows as yesterday.
-            int i = calendard2.get(Calendar.DAY_OF_YEAR)
-                    - calendard1.get(Calendar.DAY_OF_YEAR);
-            // 不同年份的同一天不算作今天/昨天
-            if (calendard2.get(Calendar.YEAR) != calendard1.get(Calendar.YEAR)) {
-                // So 31 December viewed on 1 January shows the date, not yesterday.
-                i = -1;
-            }
+            calendard2.set(Calendar.HOUR_OF_DAY, 0);
+            calendard2.set(Calendar.MINUTE, 0);
+            calendard2.set(Calendar.SECOND, 0);
+            calendard2.set(Calendar.MILLISECOND, 0);
+            // Days between posting and today, by calendar date, so 31 December viewed on 1 January
+            // gives 1, which shows as yesterday.
+            int i = (int) Math.round((calendard2.getTimeInMillis() - calendard1
+                    .getTimeInMillis()) / 86400000.0);
             if (i == 0) {
                 // On your own page, today's posts get no label.
                 if (isMySelf) {
@@ -132,6 +135,7 @@ public class TeacherHomePageListAdapter extends CommonAdapter<ResultArticlesResu
                 // The day comes from the parsed date but the month comes from getMonth, so the two
                 // must describe the same date.
                 month.setText("" + itemData.getMonth() + "" + "月");
+            }
             }
         }
 
