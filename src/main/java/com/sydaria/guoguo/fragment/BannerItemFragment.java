@@ -19,6 +19,9 @@ public class BannerItemFragment extends Fragment implements View.OnClickListener
 		// attachToRoot is false because the fragment manager attaches the returned view to the
 		// container itself; adding it here would attach it twice.
 		View view = inflater.inflate(R.layout.home_slideshow_item,container,false);
+		mImageView = new ImageView(inflater.getContext());
+		mImageView.setImageResource(imageRes);
+		((ViewGroup) view).addView(mImageView);
 		return view;
 	}
 	
