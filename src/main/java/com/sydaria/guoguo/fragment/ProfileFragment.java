@@ -106,6 +106,12 @@ public class ProfileFragment extends GuoBaseFragment implements View.OnClickList
 	}
 
 	@Override
+	public void onDestroyView() {
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(photoReceiver);
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		// The tag holds the full photo URL. If it already matches, nothing changes; a null or
@@ -200,6 +206,7 @@ public class ProfileFragment extends GuoBaseFragment implements View.OnClickList
 					}
 				}catch (JSONException e) {
 					e.printStackTrace();
+					stopProgressDialog();
 				}
 			}
 
