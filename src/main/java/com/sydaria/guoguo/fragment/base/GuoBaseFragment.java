@@ -119,11 +119,14 @@ public abstract class GuoBaseFragment extends Fragment {
 		// "/data/data/com.sydaria.guoguo/image/a.jpg".
 		File myCaptureFile = new File(IMAGE_PATH + name);
 		BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
-		// JPEG at quality 80 out of 100.
-		bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-		// 将图像压缩到流缓冲区
-		bos.flush();
-		bos.close();
+		try {
+			// JPEG at quality 80 out of 100.
+			bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+			// 将图像压缩到流缓冲区
+			bos.flush();
+		} finally {
+			bos.close();
+		}
 		return IMAGE_PATH + name;
 	}
 	/**
