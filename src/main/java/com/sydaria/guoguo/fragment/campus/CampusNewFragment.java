@@ -133,7 +133,9 @@ public class CampusNewFragment extends GuoBaseFragment implements
         super.onViewCreated(view, savedInstanceState);
         // This is paired with unregister in onDestroy. SchoolModel events reach onEventMainThread
         // on the main thread.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         initView();
     }
 
@@ -546,9 +548,11 @@ public class CampusNewFragment extends GuoBaseFragment implements
                                     getAllList(schId);
                                 }
                             } else {
-                                // An empty school list only shows the server message, and no
-                                // section request is made.
+                                // An empty school list shows the server message and ends the
+                                // loading state, and no section request is made.
                                 ToastUtils.showMessage(msg);
+                                stopProgressDialog();
+                                layout.onRefreshComplete();
                             }
                         } else {
                             getUnLoginSchool();
@@ -587,6 +591,7 @@ public class CampusNewFragment extends GuoBaseFragment implements
                     // The list is cleared before parsing, so a failed or non-"0000" response
                     // leaves no questionnaires shown.
                     askList.clear();
+                    askAdapter.notifyDataSetChanged();
                     //解决设置到顶部
                     titleView.setFocusable(true);
                     titleView.setFocusableInTouchMode(true);
@@ -653,6 +658,9 @@ public class CampusNewFragment extends GuoBaseFragment implements
                     veiwList.clear();
                     imageList.clear();
                     sliderList.clear();
+                    schoolNoticeAdapter.notifyDataSetChanged();
+                    newAdapter.notifyDataSetChanged();
+                    honorAdapter.notifyDataSetChanged();
                     JSONObject object = new JSONObject(content);
                     String msg = object.getString("msg");
                     if ("0000".equals(object.getString("code"))) {
@@ -689,7 +697,7 @@ public class CampusNewFragment extends GuoBaseFragment implements
                         // first request keeps the postDelayed path for the next try.
                         isFirstLoad = false;
                     } else {
-                        getUnLoginSchool();
+                        ToastUtils.showMessage(msg);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -753,9 +761,13 @@ public class CampusNewFragment extends GuoBaseFragment implements
                     } else {
                         layout.setVisibility(View.GONE);
                         titleView.setText("校园之窗");
+                        stopProgressDialog();
+                        layout.onRefreshComplete();
                     }
                 } else {
                     ToastUtils.showMessage(msg);
+                    stopProgressDialog();
+                    layout.onRefreshComplete();
                 }
             }
 
@@ -1076,6 +1088,12 @@ public class CampusNewFragment extends GuoBaseFragment implements
                 }
             }
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(classRefreshReceiver);
+        super.onDestroyView();
     }
 
     @Override
