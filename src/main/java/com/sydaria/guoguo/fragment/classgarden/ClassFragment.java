@@ -95,6 +95,8 @@ public class ClassFragment extends BaseFragment {
 
 	@Override
 	public void onDestroyView() {
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(
+				classReceiver);
 		super.onDestroyView();
 	}
 
@@ -134,8 +136,7 @@ public class ClassFragment extends BaseFragment {
 
 			// All three are added at once and two hidden, so switching tabs only hides and shows,
 			// and each child keeps its state.
-			getActivity()
-					.getSupportFragmentManager()
+			getChildFragmentManager()
 					.beginTransaction()
 					.add(R.id.class_garden_class_fragment_container,
 							classStyleFragment)
@@ -158,6 +159,9 @@ public class ClassFragment extends BaseFragment {
 			R.id.class_garden_class_tearchstyle_layout,
 			R.id.class_garden_class_classhonor_layout })
 	public void onClassTabClicked(View v) {
+		if (fragments == null || textviews == null) {
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.class_garden_class_classstyle_layout:
 			index = 0;
@@ -171,8 +175,7 @@ public class ClassFragment extends BaseFragment {
 		}
 		// 如果切换其他的fragment
 		if (currentTabIndex != index) {
-			FragmentTransaction ft = getActivity()
-					.getSupportFragmentManager()
+			FragmentTransaction ft = getChildFragmentManager()
 					.beginTransaction();
 			ft.hide(fragments[currentTabIndex]);
 
