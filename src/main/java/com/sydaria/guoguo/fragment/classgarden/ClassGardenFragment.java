@@ -333,8 +333,8 @@ public class ClassGardenFragment extends BaseFragment implements
 
 							classNoticeList = JSONUtil.getlistForJson(result);
 
-							// An empty successful list leaves the previous notices or placeholder
-							// on screen.
+							// An empty successful list clears the previous notices and shows the
+							// placeholder.
 							if (classNoticeList != null && classNoticeList.size() > 0) {
 
 								if (mList != null && mList.size() > 0) {
@@ -351,6 +351,14 @@ public class ClassGardenFragment extends BaseFragment implements
 								noticeLayout.setVisibility(View.GONE);
 								listView.setVisibility(View.VISIBLE);
 
+							} else {
+
+								listView.setVisibility(View.GONE);
+								mList.clear();
+								classNoticeListAdapter.notifyDataSetChanged();
+
+								noticeTv.setText("暂无公告");
+								noticeLayout.setVisibility(View.VISIBLE);
 							}
 
 						} else {
@@ -367,7 +375,14 @@ public class ClassGardenFragment extends BaseFragment implements
 
 					@Override
 					public void onFailure(HttpException error, String errorMsg) {
-						error.getExceptionCode();
+						listView.setVisibility(View.GONE);
+						mList.clear();
+						classNoticeListAdapter.notifyDataSetChanged();
+						if (error.getExceptionCode() == 0) {
+							ToastUtils.showMessage(R.string.network_unavailable);
+						} else {
+							ToastUtils.showMessage(R.string.network_nodata);
+						}
 					}
 				});
 	}
@@ -541,6 +556,12 @@ public class ClassGardenFragment extends BaseFragment implements
 		}
 	}
 	
+	@Override
+	public void onDestroyView() {
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(classReceiver);
+		super.onDestroyView();
+	}
+
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
