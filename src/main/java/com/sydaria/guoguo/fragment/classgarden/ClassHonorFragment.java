@@ -152,7 +152,6 @@ public class ClassHonorFragment extends BaseFragment implements
 
 					@Override
 					public void onStart() {
-						stopProgressDialog();
 					}
 
 					@Override
@@ -178,12 +177,11 @@ public class ClassHonorFragment extends BaseFragment implements
 										* pageSize);
 								adapter.notifyDataSetChanged();
 								mPullToRefreshListView.onRefreshComplete();
-								// Pull-up stays on only when the total is a whole number of pages
-								// other than exactly one. 30 rows keeps BOTH, while 15 or 22 rows
+								// Pull-up stays on only when the total is a whole number of pages.
+								// 15 or 30 rows keeps BOTH, while 22 rows
 								// leaves pull-down only.
 								if ((mList.size() % pageSize) == 0
-										&& (listMap.size() != 0)
-										&& mList.size() != pageSize) {
+										&& (listMap.size() != 0)) {
 									// 如果条数满足条件，则继续保持下拉与上拉刷新
 									mPullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 								} else {
@@ -191,10 +189,10 @@ public class ClassHonorFragment extends BaseFragment implements
 											.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 								}
 							} else {
-								// An empty page clears every row already shown and limits refresh
-								// to pull-down.
-								if (mList != null && mList.size() > 0) {
-									mList.clear();
+								// An empty page keeps the rows already shown, steps the page back
+								// and limits refresh to pull-down.
+								if (currentPage > 1) {
+									currentPage--;
 								}
 								mList.addAll(listMap);
 								adapter.notifyDataSetChanged();
@@ -211,11 +209,8 @@ public class ClassHonorFragment extends BaseFragment implements
 							}
 						} else {
 							// On a code other than "0000", listMap is still the new empty list.
-							// The rows are cleared, only pull-down remains, and the server message
+							// The rows are kept, only pull-down remains, and the server message
 							// is shown.
-							if (mList != null && mList.size() > 0) {
-								mList.clear();
-							}
 							mList.addAll(listMap);
 							adapter.notifyDataSetChanged();
 							mPullToRefreshListView.onRefreshComplete();
@@ -242,6 +237,10 @@ public class ClassHonorFragment extends BaseFragment implements
 						} else {
 							ToastUtils.showMessage(R.string.network_nodata);
 						}
+						if (currentPage > 1) {
+							currentPage--;
+						}
+						mPullToRefreshListView.onRefreshComplete();
 						stopProgressDialog();
 					}
 				});
@@ -260,6 +259,9 @@ public class ClassHonorFragment extends BaseFragment implements
 	 public void onReceive(Context context, Intent intent) {
 		 // classId is updated before reloading because the request reads it.
 		 classId = intent.getStringExtra("classId");
+		 mList.clear();
+		 currentPage = 1;
+		 adapter.notifyDataSetChanged();
 		 getLists();
 	 }
 	 };
@@ -274,6 +276,13 @@ public class ClassHonorFragment extends BaseFragment implements
 		 // Registered through LocalBroadcastManager, so only in-app broadcasts with
 		 // ACTION_SELECT_CLASS reach this receiver.
 		 manager.registerReceiver(classReceiver, filter);
+	 }
+
+	 @Override
+	 public void onDestroyView() {
+		 LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(
+				 classReceiver);
+		 super.onDestroyView();
 	 }
 
 }
