@@ -221,9 +221,14 @@ public class ClassNewGardenFragment extends GuoBaseFragment implements
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
+		if (savedInstanceState != null) {
+			photoUri = savedInstanceState.getParcelable("photoUri");
+		}
 		// Registered here and unregistered in onDestroy, so Result events arrive only between
 		// those two points.
-		EventBus.getDefault().register(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 		imageLoader = AbImageLoader.getInstance(getActivity());
 		imageLoader.setErrorImage(R.drawable.default_page);
 		initView();
@@ -690,10 +695,11 @@ public class ClassNewGardenFragment extends GuoBaseFragment implements
 	 */
 	private void upClassSchedule() {
 		// path must already point at the chosen image. A compressed copy is cached under the app's
-		// data folder by file name only. An existing file with the same name is reused as-is, so a
-		// different image with the same name uploads the old copy.
+		// data folder, keyed by source path, modification time and file name. An existing copy
+		// with the same key is reused as-is.
 		File sourceFile=new File(path);
-		File cacheFile = new File("/data/data/com.sydaria.guoguo/guoguoimage/" +sourceFile.getName());
+		File cacheFile = new File("/data/data/com.sydaria.guoguo/guoguoimage/" + sourceFile.getPath().hashCode()
+				+ "_" + sourceFile.lastModified() + "_" + sourceFile.getName());
 		File file =null;
 		if (!cacheFile.exists()){
 			Bitmap pic = PictureUtils.getSmallBitmap(sourceFile.getPath());
@@ -771,8 +777,10 @@ public class ClassNewGardenFragment extends GuoBaseFragment implements
 		startProgressDialog("正在加载");
 
 		// With no user, this returns before any request is made.
-		if(user==null)
+		if(user==null) {
+			stopProgressDialog();
 			return;
+		}
 		AbRequestParams params=new AbRequestParams();
 		params.put("userId", user.getUserId());
 		String url=getString(R.string.baseUrl)+getString(R.string.url_my_class_list);
@@ -842,8 +850,10 @@ public class ClassNewGardenFragment extends GuoBaseFragment implements
 	 */
 	private void getFirstClass() {
 		// With no user, no class is loaded and the page stays hidden.
-		if(user==null)
+		if(user==null) {
+			stopProgressDialog();
 			return;
+		}
 
 		AbRequestParams params=new AbRequestParams();
 		params.put("userId", user.getUserId());
@@ -1103,6 +1113,12 @@ public class ClassNewGardenFragment extends GuoBaseFragment implements
 		mActivity = activity;
 	}
 
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("photoUri", photoUri);
+	}
+
 	//EventBus回调
 	public void onEventMainThread(Result event) {
 		//刷新公告列表
@@ -1122,11 +1138,23 @@ public class ClassNewGardenFragment extends GuoBaseFragment implements
 		} else if (event.getCode() == REQUESTCODE_TAKEPHOTO) {
 			// Uses the Uri stored when the camera was opened, since that is where the photo was
 			// written.
-			path = PictureUtils.getPathByUri(getActivity(),photoUri);
-			PictureUtils.setNoramlDigree(path);
-			upClassSchedule();
+			try{
+				path = PictureUtils.getPathByUri(getActivity(),photoUri);
+				PictureUtils.setNoramlDigree(path);
+				upClassSchedule();
+			}catch (Exception e){
+				ToastUtils.showMessage("选择图片异常");
+			}
 		}
 
+	}
+
+	@Override
+	public void onDestroyView() {
+		LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getActivity());
+		broadcastManager.unregisterReceiver(classReceiver);
+		broadcastManager.unregisterReceiver(classRefreshReceiver);
+		super.onDestroyView();
 	}
 
 	@Override
