@@ -250,7 +250,10 @@ public class ClassStyleFragment extends BaseFragment implements View.OnClickList
 
 	private void getImageLists() {
 		// 获取班级风采图片列表信息
-		mList.clear();
+		if (currentPage == 1) {
+			mList.clear();
+			adapter.notifyDataSetChanged();
+		}
 
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("pageSize", pageSize + "");
@@ -378,6 +381,7 @@ public class ClassStyleFragment extends BaseFragment implements View.OnClickList
 		 public void onReceive(Context context, Intent intent) {
 			 // classId is set before both reloads because each request reads it.
 			 classId = intent.getStringExtra("classId");
+			 currentPage = 1;
 			 getClassStyle();
 			 getImageLists();
 		 }
@@ -393,6 +397,12 @@ public class ClassStyleFragment extends BaseFragment implements View.OnClickList
 			 // Registered through LocalBroadcastManager, so only in-app broadcasts with
 			 // ACTION_SELECT_CLASS reach this receiver.
 			 manager.registerReceiver(classReceiver, filter);
+		 }
+
+		 @Override
+		 public void onDestroyView() {
+			 LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(classReceiver);
+			 super.onDestroyView();
 		 }
 
 
