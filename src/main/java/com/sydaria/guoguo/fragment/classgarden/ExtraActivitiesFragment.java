@@ -178,10 +178,10 @@ public class ExtraActivitiesFragment extends BaseFragment implements
                                             .setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                                 }
                             } else {
-                                // An empty page clears every row loaded so far, even when it
-                                // arrives from a pull-up. The list is then empty, so loading from
+                                // An empty first page clears the rows; an empty page from a
+                                // pull-up keeps the rows already loaded. Either way loading from
                                 // the end is turned off.
-                                if (mList != null && mList.size() > 0) {
+                                if (currentPage == 1 && mList != null && mList.size() > 0) {
                                     mList.clear();
                                 }
                                 mList.addAll(list);
@@ -195,10 +195,7 @@ public class ExtraActivitiesFragment extends BaseFragment implements
                             }
                         } else {
                             // Here list is still the empty list created above, so nothing is added
-                            // back. The rows are cleared and pull-up is turned off.
-                            if (mList != null && mList.size() > 0) {
-                                mList.clear();
-                            }
+                            // back. The rows are kept and pull-up is turned off.
                             mList.addAll(list);
                             adapter.notifyDataSetChanged();
                             mPullToRefreshListView.onRefreshComplete();
@@ -218,6 +215,10 @@ public class ExtraActivitiesFragment extends BaseFragment implements
                     }
 
                     public void onFailure(HttpException error, String msg) {
+                        mPullToRefreshListView.onRefreshComplete();
+                        if (currentPage > 1) {
+                            currentPage--;
+                        }
                         // An exception code of 0 shows the network-unavailable message. Every
                         // other code shows the no-data message.
                         if (error.getExceptionCode() == 0) {
@@ -255,6 +256,12 @@ public class ExtraActivitiesFragment extends BaseFragment implements
         broadcastManager.registerReceiver(classReceiver, intentFilter);
     }
 
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(classReceiver);
+        super.onDestroyView();
+    }
+
     /**
      * 广播接收者
      */
@@ -265,8 +272,12 @@ public class ExtraActivitiesFragment extends BaseFragment implements
             // The rows are cleared even when the new classId is null or empty. A request is sent
             // only for a non-empty id.
             classId = intent.getStringExtra("classId");
+            currentPage = 1;
             if (mList != null && mList.size() > 0) {
                 mList.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
             }
             if (classId != null && !classId.equals("")) {
                 getLists();
