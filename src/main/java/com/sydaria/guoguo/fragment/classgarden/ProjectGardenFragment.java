@@ -155,7 +155,7 @@ public class ProjectGardenFragment extends BaseFragment implements
                         Map<String, Object> resultMap = JSONUtil.getMapForJson(result);
                         String code = String.valueOf(resultMap.get("code"));
                         String msg = String.valueOf(resultMap.get("msg"));
-                        // Only the code "0000" counts as success. Any other code clears the list
+                        // Only the code "0000" counts as success. Any other code keeps the list
                         // and shows the server's msg.
                         if (code.equals("0000")) {
                             list = JSONUtil.getlistForJson(String
@@ -182,10 +182,10 @@ public class ProjectGardenFragment extends BaseFragment implements
                                             .setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                                 }
                             } else {
-                                // An empty page clears all rows loaded so far, even after a
-                                // pull-up, and nothing is appended. With 0 rows left, pull-up is
+                                // An empty first page clears the rows; after a pull-up the rows
+                                // loaded so far are kept and nothing is appended. Pull-up is
                                 // turned off.
-                                if (mList != null && mList.size() > 0) {
+                                if (currentPage == 1 && mList != null && mList.size() > 0) {
                                     mList.clear();
                                 }
                                 adapter.notifyDataSetChanged();
@@ -197,11 +197,8 @@ public class ProjectGardenFragment extends BaseFragment implements
                                 }
                             }
                         } else {
-                            // On an error code every row is cleared and pull-up is turned off,
+                            // On an error code the rows are kept and pull-up is turned off,
                             // because list is still the empty list created above.
-                            if (mList != null && mList.size() > 0) {
-                                mList.clear();
-                            }
                             adapter.notifyDataSetChanged();
                             mPullToRefreshListView.onRefreshComplete();
                             if (mList.size() % pageSize != 0
@@ -218,6 +215,10 @@ public class ProjectGardenFragment extends BaseFragment implements
                     }
 
                     public void onFailure(HttpException error, String msg) {
+                        if (currentPage > 1) {
+                            currentPage--;
+                        }
+                        mPullToRefreshListView.onRefreshComplete();
                         // An exception code of 0 shows the network-unavailable message. Every
                         // other code shows the no-data message.
                         if (error.getExceptionCode() == 0) {
@@ -254,6 +255,12 @@ public class ProjectGardenFragment extends BaseFragment implements
         broadcastManager.registerReceiver(classReceiver, intentFilter);
     }
 
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(classReceiver);
+        super.onDestroyView();
+    }
+
     /**
      * 广播接收者
      */
@@ -267,7 +274,9 @@ public class ProjectGardenFragment extends BaseFragment implements
             if (classId != null && !classId.equals("")) {
                 if (mList != null && mList.size() > 0) {
                     mList.clear();
+                    adapter.notifyDataSetChanged();
                 }
+                currentPage = 1;
                 getLists();
             }
         }
