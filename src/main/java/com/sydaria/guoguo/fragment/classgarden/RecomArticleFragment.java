@@ -133,7 +133,7 @@ public class RecomArticleFragment extends BaseFragment implements AdapterView.On
 				Map<String,Object> resultList = JSONUtil.getMapForJson(jsonList);
 				String code = String.valueOf(resultList.get("code"));
 				String msg = String.valueOf(resultList.get("msg"));
-				// Only code "0000" counts as success; any other code empties the list and shows
+				// Only code "0000" counts as success; any other code keeps the list and shows
 				// the server's msg.
 				if(code.equals("0000")) {
 					if(nullList != null && nullList.size() > 0) {
@@ -155,7 +155,7 @@ public class RecomArticleFragment extends BaseFragment implements AdapterView.On
 							mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 						}
 					}else {
-						if(mList != null && mList.size() > 0) {
+						if(currentPage == 1 && mList != null && mList.size() > 0) {
 							mList.clear();
 						}
 						mList.addAll(lists);
@@ -166,10 +166,7 @@ public class RecomArticleFragment extends BaseFragment implements AdapterView.On
 						}
 					}
 				}else {
-					if(mList != null && mList.size() > 0) {
-						mList.clear();
-					}
-					// nullList is always empty here, so this leaves mList empty and the check
+					// nullList is always empty here, so this keeps mList as it is and the check
 					// below always turns pull up off.
 					mList.addAll(nullList);
 					adapter.notifyDataSetChanged();
@@ -193,6 +190,10 @@ public class RecomArticleFragment extends BaseFragment implements AdapterView.On
         		}else {
         			ToastUtils.showMessage(R.string.network_nodata);
         		}
+				if(currentPage > 1) {
+					currentPage--;
+				}
+				mPullToRefreshListView.onRefreshComplete();
 				
 			}
 		});
@@ -225,6 +226,12 @@ public class RecomArticleFragment extends BaseFragment implements AdapterView.On
         // Listens for class selection so the list can reload for the new class.
         localBroadcastManager.registerReceiver(classReceiver, intentFilter);
 	}
+
+	@Override
+	public void onDestroyView() {
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(classReceiver);
+		super.onDestroyView();
+	}
 	
 	BroadcastReceiver classReceiver = new BroadcastReceiver() {
 
@@ -233,8 +240,10 @@ public class RecomArticleFragment extends BaseFragment implements AdapterView.On
 			// The old class's rows are dropped at once; a reload only happens when the new id is
 			// non-empty.
 			classId = intent.getStringExtra("classId");
+			currentPage = 1;
 			if(mList != null && mList.size() > 0) {
 				mList.clear();
+				adapter.notifyDataSetChanged();
 			}
 			if(classId != null && !classId.equals("")) {
 				getLists();
