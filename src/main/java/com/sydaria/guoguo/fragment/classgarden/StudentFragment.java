@@ -88,7 +88,7 @@ public class StudentFragment extends BaseFragment {
 	
 	@Override
 	protected void setUpView() {
-		adapter = new PagerAdapter(getActivity().getSupportFragmentManager());
+		adapter = new PagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(adapter);
         // Keeps two pages on each side alive, so a tab's list and scroll position survive short
         // swipes.
@@ -201,6 +201,12 @@ public class StudentFragment extends BaseFragment {
         localBroadcastManager.registerReceiver(classReceiver, intentFilter);
 	}
 	
+	@Override
+	public void onDestroyView() {
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(classReceiver);
+		super.onDestroyView();
+	}
+	
 	/**
 	 * Saves the chosen class id under "classId", the key RecomArticleFragment reads on startup;
 	 * that fragment's own receiver takes the id from the same broadcast.
@@ -211,7 +217,7 @@ public class StudentFragment extends BaseFragment {
 		public void onReceive(Context context, Intent intent) {
 			title = intent.getStringExtra("className");
 			classId = intent.getStringExtra("classId");
-			PreferencesUtils.putString(getActivity(), "classId", classId);
+			PreferencesUtils.putString(context, "classId", classId);
 		}
 	};
 	
