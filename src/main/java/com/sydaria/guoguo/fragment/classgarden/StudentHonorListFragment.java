@@ -128,9 +128,12 @@ public class StudentHonorListFragment extends BaseFragment implements AdapterVie
 	}
 	
 	private void getLists() {
-		// mList is emptied before every request, so the rows present afterwards are only those of
-		// the page just fetched.
-		mList.clear();
+		// mList is emptied before a page-1 request, so later pages are appended to the rows
+		// already shown.
+		if (currentPage == 1) {
+			mList.clear();
+			adapter.notifyDataSetChanged();
+		}
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("pageSize", pageSize + "");
 		params.addBodyParameter("pageNum", currentPage + "");
@@ -152,8 +155,7 @@ public class StudentHonorListFragment extends BaseFragment implements AdapterVie
 						}else{
 							ToastUtils.showMessage(R.string.network_nodata);
 						}
-						// The list is emptied, so after a failure the screen shows no rows and
-						// pull-up is disabled.
+						// The rows are kept, and after a failure pull-up is disabled.
 						List<Map<String, Object>> mapList = new ArrayList<Map<String, Object>>();
 						setmPullToRefreshListView(mapList);
 					}
@@ -175,23 +177,16 @@ public class StudentHonorListFragment extends BaseFragment implements AdapterVie
 								actualListView.setSelection((currentPage - 1) * pageSize);
 								adapter.notifyDataSetChanged();
 								mPullToRefreshListView.onRefreshComplete();
-								// A full multiple of pageSize means more pages may exist. Exactly
-								// one full page (15 rows) still allows only pull-down. Any partial
-								// count, such as 22, also allows only pull-down.
+								// A full multiple of pageSize means more pages may exist, so
+								// pull-up stays enabled. Any partial count, such as 22, allows
+								// only pull-down.
 								if (mList.size() % pageSize == 0 && mapList.size() != 0) {
-									if(mList.size()==pageSize){
-										mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-									}else{
-										mPullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
-									}
+									mPullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 								} else {
 									mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 								}
 							} else {
-								// A successful but empty page wipes every row already shown.
-								if (mList != null && mList.size() > 0) {
-									mList.clear();
-								}
+								// A successful but empty page keeps every row already shown.
 								mList.addAll(mapList);
 								adapter.notifyDataSetChanged();
 								mPullToRefreshListView.onRefreshComplete();
@@ -200,12 +195,9 @@ public class StudentHonorListFragment extends BaseFragment implements AdapterVie
 								}
 							}
 						} else {
-							// mapList is still the empty list created above, so the list ends up
-							// empty and pull-up is always switched off before the server message
-							// is shown.
-							if (mList != null && mList.size() > 0) {
-								mList.clear();
-							}
+							// mapList is still the empty list created above, so the rows are kept
+							// and pull-up is always switched off before the server message is
+							// shown.
 							mList.addAll(mapList);
 							adapter.notifyDataSetChanged();
 							mPullToRefreshListView.onRefreshComplete();
@@ -225,13 +217,10 @@ public class StudentHonorListFragment extends BaseFragment implements AdapterVie
 	}
 
 	/**
-	 * Replaces mList with mapList and ends the refresh animation. Pull-up stays enabled only when
+	 * Appends mapList to mList and ends the refresh animation. Pull-up stays enabled only when
 	 * the new size is a non-zero multiple of pageSize.
 	 */
 	private void setmPullToRefreshListView(List<Map<String, Object>> mapList) {
-		if (mList != null && mList.size() > 0) {
-			mList.clear();
-		}
 		mList.addAll(mapList);
 		adapter.notifyDataSetChanged();
 		mPullToRefreshListView.onRefreshComplete();
@@ -257,6 +246,12 @@ public class StudentHonorListFragment extends BaseFragment implements AdapterVie
 		// broadcast.
 		localBroadcastManager.registerReceiver(classReceiver, filter);
 	}
+
+	@Override
+	public void onDestroyView() {
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(classReceiver);
+		super.onDestroyView();
+	}
 	
 	BroadcastReceiver classReceiver = new BroadcastReceiver() {
 
@@ -267,6 +262,7 @@ public class StudentHonorListFragment extends BaseFragment implements AdapterVie
 			// reload happens.
 			classId=intent.getStringExtra("classId");
 			if(classId!=null&&!classId.equals("")){
+				currentPage = 1;
 				getLists();
 			}
 			
