@@ -152,13 +152,17 @@ public class StudentStyleFragment extends BaseFragment implements AdapterView.On
 
   					@Override
   					public void onFailure(HttpException arg0, String arg1) {
-  						// Only a toast is shown on failure. mList and the pull mode are left as
-  						// they were.
+  						// On failure a toast is shown and the refresh indicator is stopped. mList
+  						// and the pull mode are left as they were.
   						if (arg0.getExceptionCode() == 0) {
   							ToastUtils.showMessage(R.string.network_unavailable);
   						}else{
   							ToastUtils.showMessage(R.string.network_nodata);
   						}
+  						if (currentPage > 1) {
+  							currentPage--;
+  						}
+  						mPullToRefreshGridView.onRefreshComplete();
   					}
 
   					@Override
@@ -187,8 +191,8 @@ public class StudentStyleFragment extends BaseFragment implements AdapterView.On
   									mPullToRefreshGridView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
   								}
   							} else {
-  								// A successful but empty page clears every row already loaded.
-  								if (mList != null && mList.size() > 0) {
+  								// A successful but empty first page clears every row already loaded.
+  								if (currentPage == 1 && mList != null && mList.size() > 0) {
   									mList.clear();
   								}
   								mList.addAll(mapList);
@@ -199,11 +203,8 @@ public class StudentStyleFragment extends BaseFragment implements AdapterView.On
   								}
   							}
   						} else {
-  							// mapList is still empty here, so the grid is cleared and pull-up is
+  							// mapList is still empty here, so the grid is kept and pull-up is
   							// turned off before the server message is shown.
-  							if (mList != null && mList.size() > 0) {
-  								mList.clear();
-  							}
   							mList.addAll(mapList);
   							adapter.notifyDataSetChanged();
   							mPullToRefreshGridView.onRefreshComplete();
@@ -239,15 +240,23 @@ public class StudentStyleFragment extends BaseFragment implements AdapterView.On
 		localBroadcastManager.registerReceiver(classReceiver, filter);
 	}
 
+	@Override
+	public void onDestroyView() {
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(classReceiver);
+		super.onDestroyView();
+	}
+
 	BroadcastReceiver classReceiver = new BroadcastReceiver() {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// Unlike the honor list, this reloads even when the classId extra is null or blank.
-			// Rows are cleared first, but currentPage is not reset.
+			// Rows are cleared first and currentPage is reset to 1.
 			classId=intent.getStringExtra("classId");
+			currentPage = 1;
 			if(mList!=null&&mList.size()>0){
 	    		mList.clear();
+	    		adapter.notifyDataSetChanged();
 	    	}
 			getLists();
 		}
