@@ -166,8 +166,10 @@ public class TearcherStyleFragment extends BaseFragment implements OnItemClickLi
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						String json = responseInfo.result;
-						// mList holds only the rows from the latest response.
-						mList.clear();
+						// A first-page response replaces mList; later pages are appended.
+						if (currentPage == 1) {
+							mList.clear();
+						}
 						List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 						String code = "";
 						String msg = "";
@@ -214,8 +216,14 @@ public class TearcherStyleFragment extends BaseFragment implements OnItemClickLi
 						} else {
 							ToastUtils.showMessage(R.string.network_nodata);
 						}
-						// An empty list clears the grid and turns off pull-up.
-						setmPullToRefreshGridView(new ArrayList<Map<String,Object>>());
+						// On a later page the rows stay and the page number goes back; on the first
+						// page an empty list turns off pull-up.
+						if (currentPage > 1) {
+							currentPage--;
+							mPullToRefreshGridView.onRefreshComplete();
+						} else {
+							setmPullToRefreshGridView(new ArrayList<Map<String,Object>>());
+						}
 						stopProgressDialog();
 					}
 				});
@@ -227,11 +235,8 @@ public class TearcherStyleFragment extends BaseFragment implements OnItemClickLi
 	 * @param list 从后台取出来的List
 	 */
 	private void setmPullToRefreshGridView(List<Map<String, Object>> list) {
-		// Replaces the grid contents with list and ends the refresh indicator. This method can
+		// Appends list to the grid contents and ends the refresh indicator. This method can
 		// only narrow the mode to pull-down and never turns BOTH back on.
-		if(mList !=null && mList.size() > 0){
-			mList.clear();
-		}
 		mList.addAll(list);
 		adapter.notifyDataSetChanged();
 		mPullToRefreshGridView.onRefreshComplete();
@@ -262,6 +267,12 @@ public class TearcherStyleFragment extends BaseFragment implements OnItemClickLi
 		// Listens for class-selection broadcasts so the grid follows the chosen class.
 		localBroadcastManager.registerReceiver(classReceiver, intentFilter);
 	}
+
+	@Override
+	public void onDestroyView() {
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(classReceiver);
+		super.onDestroyView();
+	}
 	
 	/*
 	 * 获得选中的班级id  BroadCastReceiver
@@ -272,6 +283,8 @@ public class TearcherStyleFragment extends BaseFragment implements OnItemClickLi
 			// The new classId is used by every later request, including pull-to-refresh.
 			classId = intent.getStringExtra("classId");
 			mList.clear();
+			adapter.notifyDataSetChanged();
+			currentPage = 1;
 			isTeacherFlag = true;
 			getLists();
 		}
