@@ -170,8 +170,8 @@ public class DeviceInfoFragment extends GuoBaseFragment implements View.OnClickL
 	 */
 	@Override
 	public void onHiddenChanged(boolean hidden) {
-		// Hidden in both directions, whether the page is being hidden or shown.
-		btnSave.setVisibility(View.INVISIBLE);
+		// Hidden while the page is hidden, shown again when the page is shown.
+		btnSave.setVisibility(hidden ? View.INVISIBLE : View.VISIBLE);
 		super.onHiddenChanged(hidden);
 	}
 
@@ -253,7 +253,12 @@ public class DeviceInfoFragment extends GuoBaseFragment implements View.OnClickL
 			try {
 				Date date = sf.parse(birthday.trim());
 				// Date.getYear() 返回的是减去1900后的年份
-				age = String.valueOf(Calendar.getInstance().get(Calendar.YEAR)-(date.getYear()+1900));
+				int years = Calendar.getInstance().get(Calendar.YEAR)-(date.getYear()+1900);
+				Calendar now = Calendar.getInstance();
+				if(now.get(Calendar.MONTH) < date.getMonth() || (now.get(Calendar.MONTH) == date.getMonth() && now.get(Calendar.DAY_OF_MONTH) < date.getDate())){
+					years--;
+				}
+				age = String.valueOf(years);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
