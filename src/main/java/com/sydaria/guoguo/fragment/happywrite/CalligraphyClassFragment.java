@@ -305,11 +305,12 @@ public class CalligraphyClassFragment extends BaseFragment
 
                                 dataList_yb.clear();
                                 dataList_yb.addAll(calligraphyClassInfo.getCalligraphyyb());
-                                // The flag array is created on the first successful load and then
-                                // reused. Row states therefore survive reloads, and its length
-                                // stays at the first load's list size.
-                                if(listState1 == null){
+                                // The flag array is created on the first successful load and
+                                // reused while the list size stays the same. Row states therefore
+                                // survive reloads that keep the list size.
+                                if(listState1 == null || listState1.length != dataList_yb.size()){
                                     listState1 = new boolean[dataList_yb.size()];
+                                    selectedPosition_yb = -1;
 
                                     for (int i = 0; i< listState1.length; i++){
                                         listState1[i] = false;
@@ -324,8 +325,9 @@ public class CalligraphyClassFragment extends BaseFragment
 
                                 dataList_mb.clear();
                                 dataList_mb.addAll(calligraphyClassInfo.getCalligraphymb());
-                                if(listState2 == null){
+                                if(listState2 == null || listState2.length != dataList_mb.size()){
                                     listState2 = new boolean[dataList_mb.size()];
+                                    selectedPosition_mb = -1;
 
                                     for (int i = 0; i< listState2.length; i++){
                                         listState2[i] = false;
@@ -337,7 +339,7 @@ public class CalligraphyClassFragment extends BaseFragment
 
                                 // Hides the tab switch when there are no soft-pen courses, which
                                 // leaves only the hand-pen list reachable.
-                                if (dataList_mb.size() == 0) radioGroup.setVisibility(View.GONE);
+                                radioGroup.setVisibility(dataList_mb.size() == 0 ? View.GONE : View.VISIBLE);
                                 // Shows the empty hint only when the hand-pen list is empty.
                                 tv_expaction.setVisibility(dataList_yb.size() == 0 ? View.VISIBLE : View.GONE);
 
@@ -354,6 +356,8 @@ public class CalligraphyClassFragment extends BaseFragment
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    stopProgressDialog();
+                    ToastUtils.showMessage("数据加载失败");
                 }
 
             }
