@@ -250,7 +250,7 @@ public class HappyWriteFragment extends BaseFragment implements View.OnClickList
 								JSONObject json = (JSONObject) result.get("info");
 								String payedlistStr = json.get("payedlist").toString();
 								String piclistStr = json.get("piclist").toString();
-								List<Map<String, Object>> payedlist = JSONUtil.getlistForJson(payedlistStr);
+								payedlist = JSONUtil.getlistForJson(payedlistStr);
 								adapter = new HappyWriterBookListAdapter(getActivity(), dataList, R.layout.happy_write_booklist_item, payedlist);
 								adapter.version = version_current;
 								listView.setAdapter(adapter);
@@ -288,6 +288,7 @@ public class HappyWriteFragment extends BaseFragment implements View.OnClickList
 								slideShowView.setImageUrls(imageList);
 								// With no pictures the banner is hidden instead of started.
 								if (piclist.size() > 0) {
+									slideShowView.setVisibility(View.VISIBLE);
 									slideShowView.setCurrentItem(0);
 									slideShowView.startPlay();
 								} else {
