@@ -195,8 +195,8 @@ public class SynchronizedClassFragment extends BaseFragment {
     //获取所有课程
     private void getAllCourse(){
         // Loads the lesson list for grade, level and version. On success it replaces dataList,
-        // adds a header view and resets the row expand states. Both success and failure end the
-        // pull-to-refresh.
+        // adds the header view once and resets the row expand states. Both success and failure
+        // end the pull-to-refresh.
         startProgressDialog();
         RequestParams params = new RequestParams();
         params.addBodyParameter("grade", grade);
@@ -233,8 +233,10 @@ public class SynchronizedClassFragment extends BaseFragment {
                                             // replaces rows instead of appending duplicates.
                                             dataList.clear();
                                             dataList.addAll(newZi.getText());
-                                            View headView= mActivity.getLayoutInflater().inflate(R.layout.synchronized_class_headview,null);
-                                            listView.addHeaderView(headView);
+                                            if (listView.getHeaderViewsCount()==0) {
+                                                View headView= mActivity.getLayoutInflater().inflate(R.layout.synchronized_class_headview,null);
+                                                listView.addHeaderView(headView);
+                                            }
                                             // This gives one expand flag per lesson row, all
                                             // false, sized to the new data. It must be set before
                                             // notifyDataSetChanged so that the row toggles at 138
@@ -420,6 +422,8 @@ public class SynchronizedClassFragment extends BaseFragment {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    canClickOpen = true;
+                                    stopProgressDialog();
                                 }
 
                             }
@@ -503,6 +507,8 @@ public class SynchronizedClassFragment extends BaseFragment {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    canClickOpen = true;
+                                    stopProgressDialog();
                                 }
                             }
                             @Override
