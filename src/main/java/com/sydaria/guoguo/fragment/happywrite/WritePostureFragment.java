@@ -175,6 +175,7 @@ public class WritePostureFragment extends BaseFragment {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtils.showMessage("数据加载失败");
 				}
 				// Placed after the catch so the dialog also closes on a JSONException.
 				stopProgressDialog();
@@ -220,6 +221,7 @@ public class WritePostureFragment extends BaseFragment {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtils.showMessage("数据加载失败");
 				}
 			}
 
