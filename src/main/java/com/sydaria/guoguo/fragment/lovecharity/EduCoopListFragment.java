@@ -72,10 +72,14 @@ public class EduCoopListFragment extends BaseFragment implements AdapterView.OnI
 
 	@Override
 	public void onHiddenChanged(boolean hidden) {
-		// Each time the fragment is shown, it becomes Constant.currFragment and the current page
-		// is requested again.
+		// Each time the fragment is shown, it becomes Constant.currFragment and the list is
+		// reloaded from page 1.
 		if (!hidden) {
 			Constant.currFragment = this;
+			mList.clear();
+			currentPage = 1;
+			if (adapter != null)
+				adapter.notifyDataSetChanged();
 			getLists();
 		}
 		super.onHiddenChanged(hidden);
@@ -189,7 +193,7 @@ public class EduCoopListFragment extends BaseFragment implements AdapterView.OnI
 							mPullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 					} else {
 						ToastUtils.showMessage(msg);
-						setNotDataPullToRefresh(list);
+						setNotDataPullToRefresh(glist);
 					}
 				} else {
 					setNotDataPullToRefresh(glist);
@@ -208,7 +212,7 @@ public class EduCoopListFragment extends BaseFragment implements AdapterView.OnI
 					ToastUtils.showMessage(errorMsg);
 
 				stopProgressDialog();
-				// A failed request leaves the list empty and turns pull-up off.
+				// A failed request turns pull-up off; only on page 1 does it leave the list empty.
 				setNotDataPullToRefresh(new ArrayList<>());
 			}
 		});
@@ -218,9 +222,9 @@ public class EduCoopListFragment extends BaseFragment implements AdapterView.OnI
 	 * 数据为零或少于一页时，处理方法
 	 */
 	private void setNotDataPullToRefresh(List<Map<String, Object>> list) {
-		// Replaces mList with the given list. An empty list clears the rows, and pull-up is then
-		// disabled because list.size() is 0.
-		if (mList != null && mList.size() > 0)
+		// On page 1 replaces mList with the given list; after a pull-up the shown rows are kept.
+		// An empty list disables pull-up because list.size() is 0.
+		if (currentPage == 1 && mList != null && mList.size() > 0)
 			mList.clear();
 		mList.addAll(list);
 		adapter.notifyDataSetChanged();
