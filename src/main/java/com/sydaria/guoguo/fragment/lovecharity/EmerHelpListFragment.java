@@ -165,7 +165,7 @@ public class EmerHelpListFragment extends BaseFragment implements AdapterView.On
 							mPullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 					} else {
 						ToastUtils.showMessage(msg);
-						setNotDataPullToRefresh(list);
+						setNotDataPullToRefresh(glist);
 					}
 				} else {
 					setNotDataPullToRefresh(glist);
@@ -184,7 +184,7 @@ public class EmerHelpListFragment extends BaseFragment implements AdapterView.On
 					ToastUtils.showMessage(errorMsg);
 
 				stopProgressDialog();
-				// A failed request leaves the list empty and turns pull-up off.
+				// A failed request turns pull-up off; only on page 1 does it leave the list empty.
 				setNotDataPullToRefresh(new ArrayList<>());
 			}
 		});
@@ -194,8 +194,9 @@ public class EmerHelpListFragment extends BaseFragment implements AdapterView.On
 	 * 数据为零或少于一页时，处理方法
 	 */
 	private void setNotDataPullToRefresh(List<Map<String, Object>> list) {
-		// Replaces mList with the given list. An empty list clears the rows and turns pull-up off.
-		if (mList != null && mList.size() > 0)
+		// On page 1 replaces mList with the given list; after a pull-up the shown rows are kept.
+		// An empty list turns pull-up off.
+		if (currentPage == 1 && mList != null && mList.size() > 0)
 			mList.clear();
 		mList.addAll(list);
 		adapter.notifyDataSetChanged();
