@@ -51,8 +51,8 @@ public class LostChildFragment extends BaseFragment {
 			}
 		}).start();
 		webView.getSettings().setJavaScriptEnabled(true);
-		// Uses a cached copy when one exists, otherwise the network.
-		webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+		// Uses a cached copy only while it is still valid, otherwise the network.
+		webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 		webView.setWebViewClient(new SampleWebViewClient());
 		webView.loadUrl(Constant.API_URL + "/guoguo/rest/mobilecms/listChild");
 	}
