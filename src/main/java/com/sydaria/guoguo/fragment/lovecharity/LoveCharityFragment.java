@@ -70,10 +70,12 @@ public class LoveCharityFragment extends BaseFragment {
     private PullToRefreshListView mEduCoopPullToRefreshListView;
     private List<Map<String , Object>> eduCoopList = new ArrayList<Map<String , Object>>();
     /**
-     * Shared by all three lists. Any list's pull-down resets it and any pull-up advances it, and
-     * every request sends it as pageNum.
+     * Page counter of the education list. Its pull-down resets it and its pull-up advances it, and
+     * its requests send it as pageNum.
      */
     private int currentPage = 1;
+    private int loveHelpPage = 1;
+    private int emerHelpPage = 1;
     private int pageSize = 15;
 
     //爱心互助
@@ -384,7 +386,7 @@ public class LoveCharityFragment extends BaseFragment {
                 // no-data path and shows the server msg.
                 if(code.equals("0000")){
                     results = JSONUtil.getlistForJson(String.valueOf(resultMap.get("result")));
-                    // A null or empty list falls to the no-data path, which clears the rows
+                    // A null or empty list falls to the no-data path, which keeps the rows
                     // already shown.
                     if(results != null && results.size() > 0){
                         eduCoopList.addAll(results);
@@ -402,7 +404,7 @@ public class LoveCharityFragment extends BaseFragment {
                             mEduCoopPullToRefreshListView.setMode(Mode.PULL_FROM_START);
                         }
                     } else {
-                        setNotDataPullToRefresh(results);
+                        setNotDataPullToRefresh(new ArrayList<Map<String, Object>>());
                     }
                 } else {
                     setNotDataPullToRefresh(results);
@@ -426,8 +428,7 @@ public class LoveCharityFragment extends BaseFragment {
                     ToastUtils.showMessage(msg);
                 }
                 stopProgressDialog();
-                // A failure passes an empty list, so the list is cleared and pull-up is turned
-                // off.
+                // A failure passes an empty list, so pull-up is turned off.
                 setNotDataPullToRefresh(new ArrayList<Map<String, Object>>());
             }
         });
@@ -438,11 +439,11 @@ public class LoveCharityFragment extends BaseFragment {
      * @param results
      */
     private void setNotDataPullToRefresh(List<Map<String, Object>> results){
-        if(eduCoopList != null && eduCoopList.size()>0){
+        if(currentPage == 1 && eduCoopList != null && eduCoopList.size()>0){
             eduCoopList.clear();
         }
-        // Replaces whatever the list held with results. An empty results therefore leaves the list
-        // empty, including after a pull-up.
+        // On the first page this replaces whatever the list held with results; after a pull-up the
+        // rows already shown are kept.
         eduCoopList.addAll(results);
         adapter.notifyDataSetChanged();
         mEduCoopPullToRefreshListView.onRefreshComplete();
@@ -488,7 +489,7 @@ public class LoveCharityFragment extends BaseFragment {
                 String label = DateUtils.formatDateTime(getActivity(), System.currentTimeMillis(),DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
                 mLoveHelpList.clear();
-                currentPage = 1;
+                loveHelpPage = 1;
                 loveHelpAdapter = new LoveHelpListAdapter(getActivity(), mLoveHelpList);
                 loveHelpListView.setAdapter(loveHelpAdapter);
                 getLoveHelpLists();
@@ -498,7 +499,7 @@ public class LoveCharityFragment extends BaseFragment {
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 String label = DateUtils.formatDateTime(getActivity(), System.currentTimeMillis(),DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-                currentPage ++;
+                loveHelpPage ++;
                 getLoveHelpLists();
             }
         });
@@ -509,7 +510,7 @@ public class LoveCharityFragment extends BaseFragment {
         startProgressDialog();
         RequestParams params = new RequestParams();
         params.addBodyParameter("pageSize", "" + pageSize);
-        params.addBodyParameter("pageNum", "" + currentPage);
+        params.addBodyParameter("pageNum", "" + loveHelpPage);
 
         String url = Constant.API_URL+ "/guoguo/rest/mobilecms/aidlist";
         GGApplication.getHttpUtils().send(HttpMethod.POST, url, params, new RequestCallBack<String>() {
@@ -530,7 +531,7 @@ public class LoveCharityFragment extends BaseFragment {
                     results = JSONUtil.getlistForJson(String.valueOf(resultMap.get("result")));
                     if(results != null && results.size() > 0){
                         mLoveHelpList.addAll(results);
-                        loveHelpListView.setSelection((currentPage-1)*pageSize);
+                        loveHelpListView.setSelection((loveHelpPage-1)*pageSize);
                         loveHelpAdapter.notifyDataSetChanged();
                         mLoveHelpPullToRefreshListView.onRefreshComplete();
                         // The same full-page rule as the education list decides whether pull-up
@@ -541,9 +542,9 @@ public class LoveCharityFragment extends BaseFragment {
                             mLoveHelpPullToRefreshListView.setMode(Mode.PULL_FROM_START);
                         }
                     } else {
-                        // An empty success shows the server msg before clearing the list.
+                        // An empty success shows the server msg before the no-data path.
                         ToastUtils.showMessage(msg);
-                        setLoveHelpNotDataPullToRefresh(results);
+                        setLoveHelpNotDataPullToRefresh(new ArrayList<Map<String, Object>>());
                     }
                 } else {
                     setLoveHelpNotDataPullToRefresh(results);
@@ -575,7 +576,7 @@ public class LoveCharityFragment extends BaseFragment {
      * @param results
      */
     private void setLoveHelpNotDataPullToRefresh(List<Map<String, Object>> results){
-        if(mLoveHelpList != null && mLoveHelpList.size()>0){
+        if(loveHelpPage == 1 && mLoveHelpList != null && mLoveHelpList.size()>0){
             mLoveHelpList.clear();
         }
 
@@ -622,7 +623,7 @@ public class LoveCharityFragment extends BaseFragment {
                 String label = DateUtils.formatDateTime(getActivity(), System.currentTimeMillis(),DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
                 emerHelpList.clear();
-                currentPage = 1;
+                emerHelpPage = 1;
                 emerHelpAdapter = new EmerHelpListAdapter(getActivity(), emerHelpList);
                 emerHelpListView.setAdapter(emerHelpAdapter);
                 getEmerHelpLists();
@@ -632,7 +633,7 @@ public class LoveCharityFragment extends BaseFragment {
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 String label = DateUtils.formatDateTime(getActivity(), System.currentTimeMillis(),DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-                currentPage ++;
+                emerHelpPage ++;
                 getEmerHelpLists();
             }
         });
@@ -643,7 +644,7 @@ public class LoveCharityFragment extends BaseFragment {
         startProgressDialog();
         RequestParams params = new RequestParams();
         params.addBodyParameter("pageSize", "" + pageSize);
-        params.addBodyParameter("pageNum", "" + currentPage);
+        params.addBodyParameter("pageNum", "" + emerHelpPage);
         // This list alone is filtered by region, using the stored regionId or the default set in
         // setUpView.
         params.addBodyParameter("regionId", regionId);
@@ -669,7 +670,7 @@ public class LoveCharityFragment extends BaseFragment {
                         // The empty-state message is hidden as soon as a non-empty page arrives.
                         emerHelpMsg.setVisibility(View.GONE);
                         emerHelpList.addAll(results);
-                        emerHelpListView.setSelection((currentPage-1)*pageSize);
+                        emerHelpListView.setSelection((emerHelpPage-1)*pageSize);
                         emerHelpAdapter.notifyDataSetChanged();
                         mEmerHelpPullToRefreshListView.onRefreshComplete();
                         if(emerHelpList.size()%pageSize == 0  && results.size() != 0){
@@ -678,7 +679,7 @@ public class LoveCharityFragment extends BaseFragment {
                             mEmerHelpPullToRefreshListView.setMode(Mode.PULL_FROM_START);
                         }
                     } else {
-                        setEmerHelpNotDataPullToRefresh(results);
+                        setEmerHelpNotDataPullToRefresh(new ArrayList<Map<String, Object>>());
                     }
                 } else {
                     setEmerHelpNotDataPullToRefresh(results);
@@ -707,7 +708,7 @@ public class LoveCharityFragment extends BaseFragment {
      * @param results
      */
     private void setEmerHelpNotDataPullToRefresh(List<Map<String, Object>> results){
-        if(emerHelpList != null && emerHelpList.size()>0){
+        if(emerHelpPage == 1 && emerHelpList != null && emerHelpList.size()>0){
             emerHelpList.clear();
         }
         emerHelpList.addAll(results);
