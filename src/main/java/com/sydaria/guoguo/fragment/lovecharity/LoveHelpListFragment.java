@@ -154,7 +154,7 @@ public class LoveHelpListFragment extends BaseFragment implements AdapterView.On
 								}
 							}else{
 								ToastUtils.showMessage(msg);
-								setNotDataPullToRefresh(listForJson);
+								setNotDataPullToRefresh(gpList);
 							}
 						}else
 						{
@@ -178,12 +178,12 @@ public class LoveHelpListFragment extends BaseFragment implements AdapterView.On
 	}
 	
 	/**
-	 * Replaces every shown row, including earlier pages, with the given list and ends the refresh.
+	 * Adds the given list to the shown rows (replacing them on the first page) and ends the refresh.
 	 * Pull-up is turned off when the list is empty or the total is not a multiple of pageSize;
 	 * otherwise the mode is left as it is.
 	 */
 	private void setNotDataPullToRefresh(List<Map<String,Object>> list){
-		if(mList!=null&&mList.size()>0){
+		if(currentPage==1&&mList!=null&&mList.size()>0){
 			mList.clear();
 		}
 		mList.addAll(list);
