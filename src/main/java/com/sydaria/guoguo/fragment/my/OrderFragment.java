@@ -105,7 +105,7 @@ public class OrderFragment extends GuoBaseFragment implements AbPullToRefreshVie
     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent1) {
-            // Clears before reloading because onSuccess appends to list rather than replacing it.
+            // Clears before reloading; onSuccess also clears before adding, so overlapping replies do not duplicate.
             list.clear();
             doGetOrderList(eoStatus);
         }
@@ -137,13 +137,14 @@ public class OrderFragment extends GuoBaseFragment implements AbPullToRefreshVie
                 try {
                     JSONObject object = new JSONObject(content);
                     // getString throws JSONException if result, msg or dataList is missing, and
-                    // such a reply is then only logged.
+                    // such a reply is then reported and the refresh ends.
                     String result = object.getString("result");
                     String msg = object.getString("msg");
                     String dataList = object.getString("dataList");
                     // This endpoint and receipt confirmation signal success with result "success",
                     // while refund and return use code "0000".
                     if ("success".equals(result)) {
+                        list.clear();
                         for (Map map :
                                 JSONUtil.getlistForJson(dataList)) {
                             OrderModel model = new OrderModel();
@@ -164,9 +165,12 @@ public class OrderFragment extends GuoBaseFragment implements AbPullToRefreshVie
                         abPullToRefreshView.onHeaderRefreshFinish();
                     } else {
                         ToastUtils.showMessage(msg);
+                        abPullToRefreshView.onHeaderRefreshFinish();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.showMessage(e.getMessage());
+                    abPullToRefreshView.onHeaderRefreshFinish();
                 }
             }
 
