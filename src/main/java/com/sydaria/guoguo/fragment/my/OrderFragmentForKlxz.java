@@ -115,6 +115,7 @@ public class OrderFragmentForKlxz extends GuoBaseFragment implements
         // The list is reloaded whenever an order pay-state update is broadcast, including the one
         // sent after a cancel here. It is unregistered in onDestroy.
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getActivity());
+        broadcastManager.unregisterReceiver(broadcastReceiver);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(Constant.ACTION_UPDATE_ORDER_PAY_STATE);
         broadcastManager.registerReceiver(broadcastReceiver, intentFilter);
@@ -148,9 +149,9 @@ public class OrderFragmentForKlxz extends GuoBaseFragment implements
                     JSONObject jsonObjectResult = new JSONObject(content);
                     String code = jsonObjectResult.getString("code");
                     String msg = jsonObjectResult.getString("msg");
-                    JSONObject jsonObjectInfo = new JSONObject(jsonObjectResult.getString("info"));
-                    String orderstate = jsonObjectInfo.getString("myorder");
                     if ("200".equals(code)) {
+                        JSONObject jsonObjectInfo = new JSONObject(jsonObjectResult.getString("info"));
+                        String orderstate = jsonObjectInfo.getString("myorder");
                         OrderModelKlxz orderModel;
                         List listOrder = JSONUtil.getlistForJson(orderstate);
 
@@ -186,10 +187,13 @@ public class OrderFragmentForKlxz extends GuoBaseFragment implements
                         abPullToRefreshView.onHeaderRefreshFinish();
                     } else {
                         ToastUtils.showMessage(msg);
+                        abPullToRefreshView.onHeaderRefreshFinish();
                     }
                     stopProgressDialog();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.showMessage(e.getMessage());
+                    abPullToRefreshView.onHeaderRefreshFinish();
                     stopProgressDialog();
                 }
 
