@@ -115,6 +115,7 @@ public class OrderFragmentForKlxzXiziben extends GuoBaseFragment implements
         // The list is reloaded whenever an order pay-state update is broadcast, including ones
         // sent from OrderFragmentForKlxz. It is unregistered in onDestroy.
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getActivity());
+        broadcastManager.unregisterReceiver(broadcastReceiver);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(Constant.ACTION_UPDATE_ORDER_PAY_STATE);
         broadcastManager.registerReceiver(broadcastReceiver, intentFilter);
@@ -148,10 +149,10 @@ public class OrderFragmentForKlxzXiziben extends GuoBaseFragment implements
                     JSONObject jsonObjectResult = new JSONObject(content);
                     String code = jsonObjectResult.getString("code");
                     String msg = jsonObjectResult.getString("msg");
-                    JSONObject jsonObjectInfo = new JSONObject(jsonObjectResult.getString("info"));
-                    // The orders sit under "productlist" in this response, not "myorder".
-                    String productlist = jsonObjectInfo.getString("productlist");
                     if ("200".equals(code)) {
+                        JSONObject jsonObjectInfo = new JSONObject(jsonObjectResult.getString("info"));
+                        // The orders sit under "productlist" in this response, not "myorder".
+                        String productlist = jsonObjectInfo.getString("productlist");
                         OrderModelKlxzXiziben orderModel;
                         List listOrder = JSONUtil.getlistForJson(productlist);
 
@@ -188,10 +189,13 @@ public class OrderFragmentForKlxzXiziben extends GuoBaseFragment implements
                         abPullToRefreshView.onHeaderRefreshFinish();
                     } else {
                         ToastUtils.showMessage(msg);
+                        abPullToRefreshView.onHeaderRefreshFinish();
                     }
                     stopProgressDialog();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.showMessage(e.getMessage());
+                    abPullToRefreshView.onHeaderRefreshFinish();
                     stopProgressDialog();
                 }
 
