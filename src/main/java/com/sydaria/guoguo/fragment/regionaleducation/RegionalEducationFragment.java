@@ -205,7 +205,7 @@ public class RegionalEducationFragment extends GuoBaseFragment implements
 			String cityName = cityNameEvent.getCityName();
 			// Without a parent city, the selected city's own id is used. With a parent, the
 			// parent's id is used, so picking a district loads its city's content.
-			if ((parentCityName == null && cityName.contains("市")) || cityName.contains("州")) {
+			if (parentCityName == null && (cityName.contains("市") || cityName.contains("州"))) {
 				regionId = cityNameEvent.getCityId();
 				cityName = cityName.substring(0, cityName.length() - 1);
 			} else if (parentCityName == null) {
@@ -251,6 +251,7 @@ public class RegionalEducationFragment extends GuoBaseFragment implements
 						if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 							pageNum = 1;
 							contentLists.clear();
+							regionalEducationAdapter.notifyDataSetChanged();
 						} else {
 							pageNum++;
 							if (pageNum > totalpage) {
@@ -357,6 +358,9 @@ public class RegionalEducationFragment extends GuoBaseFragment implements
 								}
 								
 							} else {
+								if (pageNum > 1) {
+									pageNum--;
+								}
 								ToastUtils.showMessage(msg);
 							}
 
@@ -370,6 +374,9 @@ public class RegionalEducationFragment extends GuoBaseFragment implements
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						pullToRefreshScrollView.onRefreshComplete();
+						if (pageNum > 1) {
+							pageNum--;
+						}
 						// Exception code 0 is reported as no network, and any other code as no
 						// data.
 						if (error.getExceptionCode() == 0) {
