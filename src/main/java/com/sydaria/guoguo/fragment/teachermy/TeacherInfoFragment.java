@@ -821,6 +821,7 @@ public class TeacherInfoFragment extends GuoBaseFragment implements
 					fragment = new ProfileFragment();
 				}
 				PreferencesUtils.putString(getActivity(), "teacher_mode", "parent");
+				addOrShowFragment(getFragmentManager().beginTransaction(), fragment);
 				break;
 			case R.id.btn_teacher:// 教师审核
 				checkedId = R.id.btn_teacher;
@@ -1041,6 +1042,7 @@ public class TeacherInfoFragment extends GuoBaseFragment implements
 
 					} else {
 						ToastUtils.showMessage(json.getString("msg"));
+						stopProgressDialog();
 					}
 				} catch (JSONException e1) {
 					e1.printStackTrace();
@@ -1050,6 +1052,7 @@ public class TeacherInfoFragment extends GuoBaseFragment implements
 			@Override
 			public void onFailure(int statusCode, String content, Throwable error) {
 				ToastUtils.showMessage(error.getMessage());
+				stopProgressDialog();
 			}
 
 			@Override
