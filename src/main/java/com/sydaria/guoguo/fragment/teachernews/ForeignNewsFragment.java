@@ -152,7 +152,7 @@ public class ForeignNewsFragment extends BaseFragment implements AdapterView.OnI
 									.get("result"));
 							resultList = JSONUtil.getlistForJson(objStr);
 							// An empty page goes to setmPullToRefresh, which replaces the list
-							// instead of appending to it.
+							// only when it is the first page.
 							if (resultList != null && resultList.size() > 0) {
 								mList.addAll(resultList);
 								// Scrolls to where the page just appended begins. For page 3 that
@@ -179,6 +179,9 @@ public class ForeignNewsFragment extends BaseFragment implements AdapterView.OnI
 							}
 						} else {
 							setmPullToRefresh(resultList);
+							if (currentPage > 1) {
+								currentPage--;
+							}
 							ToastUtils.showMessage(msg);
 						}
 						stopProgressDialog();
@@ -193,6 +196,10 @@ public class ForeignNewsFragment extends BaseFragment implements AdapterView.OnI
 						} else {
 							ToastUtils.showMessage(msg);
 						}
+						if (currentPage > 1) {
+							currentPage--;
+						}
+						mPullToRefreshListView.onRefreshComplete();
 						stopProgressDialog();
 					}
 
@@ -219,10 +226,10 @@ public class ForeignNewsFragment extends BaseFragment implements AdapterView.OnI
 	 * @param tList
 	 */
 	private void setmPullToRefresh(List<Map<String, Object>> tList) {// mode 设置
-		// Replaces everything in mList with tList. An empty tList empties the screen and turns
-		// pull-up off. Mode is never set back to BOTH here; only a non-empty successful page
-		// restores it.
-		if (mList != null && mList.size() > 0) {
+		// On the first page, replaces everything in mList with tList; later pages are appended.
+		// An empty tList turns pull-up off. Mode is never set back to BOTH here; only a non-empty
+		// successful page restores it.
+		if (currentPage == 1 && mList != null && mList.size() > 0) {
 			mList.clear();
 		}
 		mList.addAll(tList);
