@@ -153,7 +153,7 @@ public class NationalNewsFragment extends BaseFragment implements
 									.get("result"));
 							resultList = JSONUtil.getlistForJson(objStr);
 							// An empty page goes to setmPullToRefresh, which replaces the list
-							// instead of appending to it.
+							// only on the first page.
 							if (resultList != null && resultList.size() > 0) {
 								mList.addAll(resultList);
 								// Scrolls to where the page just appended begins. For page 3 that
@@ -194,6 +194,10 @@ public class NationalNewsFragment extends BaseFragment implements
 						} else {
 							ToastUtils.showMessage(msg);
 						}
+						if (currentPage > 1) {
+							currentPage--;
+						}
+						mPullToRefreshListView.onRefreshComplete();
 						stopProgressDialog();
 					}
 
@@ -220,10 +224,10 @@ public class NationalNewsFragment extends BaseFragment implements
 	 * @param tList
 	 */
 	private void setmPullToRefresh(List<Map<String, Object>> tList) {// mode 设置
-		// Replaces everything in mList with tList. An empty tList empties the screen and turns
-		// pull-up off. Mode is never set back to BOTH here; only a non-empty successful page
-		// restores it.
-		if (mList != null && mList.size() > 0) {
+		// On the first page, replaces everything in mList with tList; later pages keep the rows
+		// already shown. An empty tList turns pull-up off. Mode is never set back to BOTH here;
+		// only a non-empty successful page restores it.
+		if (currentPage == 1 && mList != null && mList.size() > 0) {
 			mList.clear();
 		}
 		mList.addAll(tList);
