@@ -116,6 +116,8 @@ public class TeacherNewsFragment extends GuoBaseFragment implements
 
 	// 分页
 	private int currentPage = 1;
+	// 教育新闻分页
+	private int newsCurrentPage = 1;
 	/**
 	 * One page size serves both feeds and the end-of-list check, which tests the row count against
 	 * it.
@@ -535,7 +537,6 @@ public class TeacherNewsFragment extends GuoBaseFragment implements
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
 						String result = arg0.result;
-						List<Map<String, Object>> nationalNewsList = new ArrayList<Map<String, Object>>();
 						Map<String, Object> resultMap = JSONUtil
 								.getMapForJson(result);
 						String resultCode = String
@@ -543,7 +544,7 @@ public class TeacherNewsFragment extends GuoBaseFragment implements
 						String resultMsg = String.valueOf(resultMap.get("msg"));
 
 						// Only code "0000" takes the data path. Any other code shows msg and
-						// clears the list.
+						// keeps the loaded rows.
 						if (resultCode.equals("0000")) {
 							String Piclist = String.valueOf(resultMap
 									.get("Piclist"));
@@ -600,14 +601,22 @@ public class TeacherNewsFragment extends GuoBaseFragment implements
 								}
 							} else {
 								// This path is reached only when the page came back empty. The
-								// header carousel is hidden as well.
-								settearcheSchoolPullToRefresh(resultList);
-								teacherSchoolADView.setVisibility(View.GONE);
+								// loaded rows are kept, and the header carousel is hidden only
+								// when no rows are loaded.
+								tearcheSchoolAdapter.notifyDataSetChanged();
+								mTearcheSchoolPullToRefreshListView.onRefreshComplete();
+								mTearcheSchoolPullToRefreshListView
+										.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+								if (tearcheSchoolList.isEmpty()) {
+									teacherSchoolADView.setVisibility(View.GONE);
+								}
 							}
 						} else {
-							// This local list is empty and shadows the field of the same name.
-							// Passing it clears the school list.
-							settearcheSchoolPullToRefresh(nationalNewsList);
+							// A refused pull-up keeps the loaded rows and steps back, as a failed one does.
+							if (currentPage > 1) {
+								currentPage--;
+							}
+							settearcheSchoolPullToRefresh(new ArrayList<Map<String, Object>>(tearcheSchoolList));
 
 							ToastUtils.showMessage(resultMsg);
 						}
@@ -625,7 +634,11 @@ public class TeacherNewsFragment extends GuoBaseFragment implements
 							ToastUtils.showMessage(R.string.network_nodata);
 						}
 						stopProgressDialog();
-						List<Map<String, Object>> mList = new ArrayList<Map<String, Object>>();
+						// A failed pull-up keeps the loaded rows and steps back so the page can be requested again.
+						if (currentPage > 1) {
+							currentPage--;
+						}
+						List<Map<String, Object>> mList = new ArrayList<Map<String, Object>>(tearcheSchoolList);
 						settearcheSchoolPullToRefresh(mList);
 					}
 
@@ -652,7 +665,7 @@ public class TeacherNewsFragment extends GuoBaseFragment implements
 		// 更新数据
 		if (tearcheSchoolList != null && tearcheSchoolList.size() > 0) {
 			// This replaces the list instead of appending: afterwards it holds exactly infoList.
-			// Every caller in this class passes an empty list, so the list is left empty.
+			// Callers pass a copy of the loaded rows, so they are kept.
 			tearcheSchoolList.clear();
 		}
 		tearcheSchoolList.addAll(infoList);
@@ -735,7 +748,7 @@ public class TeacherNewsFragment extends GuoBaseFragment implements
 								.setLastUpdatedLabel(label);
 						// 清除数据，and重走第一
 						nationalNewsList.clear();
-						currentPage = 1;
+						newsCurrentPage = 1;
 						getNationalNewsLists();
 					}
 
@@ -752,7 +765,7 @@ public class TeacherNewsFragment extends GuoBaseFragment implements
 						// Update the LastUpdatedLabel
 						refreshView.getLoadingLayoutProxy()
 								.setLastUpdatedLabel(label);
-						currentPage++;
+						newsCurrentPage++;
 						getNationalNewsLists();
 					}
 
@@ -768,7 +781,7 @@ public class TeacherNewsFragment extends GuoBaseFragment implements
 	private void getNationalNewsLists() {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("pageSize", "" + pageSize);
-		params.addBodyParameter("pageNum", "" + currentPage);
+		params.addBodyParameter("pageNum", "" + newsCurrentPage);
 		params.addBodyParameter("siteId", "1");
 		params.addBodyParameter("reqCode", "NewsOfEducation");
 
@@ -781,7 +794,6 @@ public class TeacherNewsFragment extends GuoBaseFragment implements
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
 						String result = arg0.result;
-						List<Map<String, Object>> emptyList = new ArrayList<Map<String, Object>>();
 						Map<String, Object> resultMap = JSONUtil
 								.getMapForJson(result);
 						String resultCode = String
@@ -820,7 +832,7 @@ public class TeacherNewsFragment extends GuoBaseFragment implements
 								// 通知更新
 								nationalNewsList.addAll(resultList);
 								nationalNewsListView
-										.setSelection((currentPage - 1)
+										.setSelection((newsCurrentPage - 1)
 												* pageSize);
 								nationalNewsadapter.notifyDataSetChanged();
 								mNationalNewsPullToRefreshListView
@@ -834,10 +846,16 @@ public class TeacherNewsFragment extends GuoBaseFragment implements
 											.setMode(PullToRefreshBase.Mode.BOTH);
 								}
 							} else {
-								setNationalNewsPullToRefresh(resultList);
+								nationalNewsadapter.notifyDataSetChanged();
+								mNationalNewsPullToRefreshListView.onRefreshComplete();
+								mNationalNewsPullToRefreshListView
+										.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 							}
 						} else {
-							setNationalNewsPullToRefresh(emptyList);
+							if (newsCurrentPage > 1) {
+								newsCurrentPage--;
+							}
+							setNationalNewsPullToRefresh(new ArrayList<Map<String, Object>>(nationalNewsList));
 							ToastUtils.showMessage(resultMsg);
 						}
 						stopProgressDialog();
@@ -852,7 +870,10 @@ public class TeacherNewsFragment extends GuoBaseFragment implements
 							ToastUtils.showMessage(R.string.network_nodata);
 						}
 						stopProgressDialog();
-						List<Map<String, Object>> mList = new ArrayList<Map<String, Object>>();
+						if (newsCurrentPage > 1) {
+							newsCurrentPage--;
+						}
+						List<Map<String, Object>> mList = new ArrayList<Map<String, Object>>(nationalNewsList);
 						setNationalNewsPullToRefresh(mList);
 					}
 
@@ -1056,10 +1077,12 @@ public class TeacherNewsFragment extends GuoBaseFragment implements
 							ToastUtils.showMessage(String.valueOf(resultMap
 									.get("msg")));
 						}
+						stopProgressDialog();
 					}
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						stopProgressDialog();
 						ToastUtils.showMessage("操作失败");
 					}
 
