@@ -174,8 +174,8 @@ public class TeacherSchoolFragment extends BaseFragment implements
 							String objStr = String.valueOf(jsonMap
 									.get("result"));
 							resultList = JSONUtil.getlistForJson(objStr);
-							// An empty page goes to setmPullToRefresh, which replaces the list
-							// instead of appending to it.
+							// An empty page goes to setmPullToRefresh, which keeps rows already
+							// loaded by earlier pages.
 							if (resultList != null && resultList.size() > 0) {
 								mList.addAll(resultList);
 								// Scrolls to where the page just appended begins. For page 3 that
@@ -217,6 +217,10 @@ public class TeacherSchoolFragment extends BaseFragment implements
 							// network_nodata text, not the message passed in.
 							ToastUtils.showMessage(R.string.network_nodata);
 						}
+						if (currentPage > 1) {
+							currentPage--;
+						}
+						mPullToRefreshListView.onRefreshComplete();
 						stopProgressDialog();
 					}
 
@@ -243,10 +247,12 @@ public class TeacherSchoolFragment extends BaseFragment implements
 	 * @param tList
 	 */
 	private void setmPullToRefresh(List<Map<String, Object>> tList) {// mode 设置
-		// Replaces everything in mList with tList. An empty tList empties the screen and turns
-		// pull-up off. Mode is never set back to BOTH here; only a non-empty successful page
-		// restores it.
-		if (mList != null && mList.size() > 0) {
+		// On the first page replaces everything in mList with tList; on later pages the rows stay
+		// and currentPage steps back. An empty tList turns pull-up off. Mode is never set back to
+		// BOTH here; only a non-empty successful page restores it.
+		if (currentPage > 1) {
+			currentPage--;
+		} else if (mList != null && mList.size() > 0) {
 			mList.clear();
 		}
 		mList.addAll(tList);
