@@ -347,6 +347,7 @@ public class RimTrainFragment extends GuoBaseFragment implements View.OnClickLis
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    stopProgressDialog();
                 }
             }
 
@@ -465,7 +466,7 @@ public class RimTrainFragment extends GuoBaseFragment implements View.OnClickLis
                             }
                             RimTrainView.setImageUrls(imageList);
                             // With no slides the banner is hidden rather than shown empty.
-                            if (pcLists.size() > 0) {
+                            if (pcLists != null && pcLists.size() > 0) {
                                 RimTrainView.setCurrentItem(0);
                                 RimTrainView.startPlay();//图片开始滚动
                             } else {
@@ -488,6 +489,9 @@ public class RimTrainFragment extends GuoBaseFragment implements View.OnClickLis
 
             @Override
             public void onFailure(HttpException error, String msg) {
+                if (!isAdded() || isDetached()) {
+                    return;
+                }
                 pullToRefreshScrollView.onRefreshComplete();
                 // Exception code 0 is shown as "no network"; any other code is shown as "no data".
                 if (error.getExceptionCode() == 0) {
@@ -501,6 +505,7 @@ public class RimTrainFragment extends GuoBaseFragment implements View.OnClickLis
                 View convertView = View.inflate(getActivity(), R.layout.play_view_item, null);
                 ImageView im = (ImageView) convertView.findViewById(R.id.mPlayImage);
                 im.setBackgroundResource(R.mipmap.bg_campus_slide);
+                RimTrainView.removeAllViews();
                 RimTrainView.addView(convertView);
                 // The click handler is removed because the placeholder has no entry in adDataMap
                 // for onImageClick to use.
@@ -593,9 +598,8 @@ public class RimTrainFragment extends GuoBaseFragment implements View.OnClickLis
     }
 
     /**
-     * Runs on the main thread, which is what makes the view updates here allowed. regionId is
-     * taken from every CityNameEvent and the lists are reloaded, while the label changes only for
-     * events flagged for this fragment.
+     * Runs on the main thread, which is what makes the view updates here allowed. Only events
+     * flagged for this fragment change the label and regionId and reload the lists.
      */
     public void onEventMainThread(CityListActivity.CityNameEvent event) {
         if (event.isRimTainFragment()) {
@@ -608,9 +612,9 @@ public class RimTrainFragment extends GuoBaseFragment implements View.OnClickLis
                 parentCityName = event.getParentCityName();
                 changeRigionCity.setText(event.getCityName());
             }
+            regionId = event.getCityId();
+            getRimTrainLists();
         }
-        regionId = event.getCityId();
-        getRimTrainLists();
     }
 
     /**
