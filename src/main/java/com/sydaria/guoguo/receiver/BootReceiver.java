@@ -41,6 +41,7 @@ public class BootReceiver extends BroadcastReceiver {
         // 注册定位监听
         mMyLocationListener = new MyLocationListener();
         mLocationClient.registerLocationListener(mMyLocationListener);
+        mLocationClient.start();
         // 获取广播携带的程序包名
         String packageName = intent.getDataString();
         System.out.println("安装了:" + packageName + "包名的程序");
