@@ -125,6 +125,7 @@ public class HtmlActivity extends BaseActivity implements View.OnClickListener {
                             type == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {  
                     	String extra = result.getExtra().toString();
                     	int currPosition = 0;
+                    	synchronized (picList) {
                     	for(int i=0;i<picList.size();i++){
                     		String src = picList.get(i);
                     		if(extra.equals(src)){
@@ -138,6 +139,7 @@ public class HtmlActivity extends BaseActivity implements View.OnClickListener {
                     			return true;
                     		}
                     	}
+                    	}
                     	return true;
                     }  
                     return true;
@@ -150,6 +152,8 @@ public class HtmlActivity extends BaseActivity implements View.OnClickListener {
 	final class InJavaScriptLocalObj {
 		@JavascriptInterface
 		public void showSource(String html) {
+			synchronized (picList) {
+			picList.clear();
 			if(!TextUtils.isEmpty(html)){
 				String[] pics = html.split("\\,");
 				if(pics.length>0){
@@ -159,6 +163,7 @@ public class HtmlActivity extends BaseActivity implements View.OnClickListener {
 						}
 					}
 				}
+			}
 			}
 		}
 	}
