@@ -351,12 +351,12 @@ public class MainActivity extends BaseFragmentActivity {
             if (System.currentTimeMillis() - exitTime > 2000) { // System.currentTimeMillis()无论何时调用，肯定大于2000
                 ToastUtils.showMessage(R.string.backExit);
                 exitTime = System.currentTimeMillis();
-                finish();
             } else {
                 Intent intent = new Intent(Intent.ACTION_MAIN);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.addCategory(Intent.CATEGORY_HOME);
                 startActivity(intent);
+                finish();
             }
             // Back key-downs are always consumed here, so super.onKeyDown never sees them.
             return true;
@@ -572,7 +572,7 @@ public class MainActivity extends BaseFragmentActivity {
         // check.
         if (requestCode == 100) {
             // Index 0 is WRITE_EXTERNAL_STORAGE, the only permission requested.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 getUrlVersionInfoANDcheckUpdate();
             } else {
                 ToastUtils.showMessage("写入权限被拒绝");
@@ -681,6 +681,10 @@ public class MainActivity extends BaseFragmentActivity {
         super.onDestroy();
         // Pairs with register in onCreate, so EventBus stops holding this activity.
         EventBus.getDefault().unregister(this);
+        if (mLocationClient != null) {
+            mLocationClient.unRegisterLocationListener(mMyLocationListener);
+            mLocationClient.stop();
+        }
     }
 
     private void doGetTotalNum() {
@@ -737,9 +741,9 @@ public class MainActivity extends BaseFragmentActivity {
         mLocationClient = new LocationClient(getApplicationContext());
         //声明LocationClient类实例并配置定位参数
         LocationClientOption locationOption = new LocationClientOption();
-        MyLocationListener myLocationListener = new MyLocationListener();
+        mMyLocationListener = new MyLocationListener();
         //注册监听函数
-        mLocationClient.registerLocationListener(myLocationListener);
+        mLocationClient.registerLocationListener(mMyLocationListener);
         //设置定位模式
         //LocationMode.Hight_Accuracy：高精度；
         //LocationMode. Battery_Saving：低功耗；
