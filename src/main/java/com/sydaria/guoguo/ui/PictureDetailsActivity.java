@@ -252,7 +252,7 @@ public class PictureDetailsActivity extends BaseActivity  {
                     int height;
                     float size[] = AbImageUtil.getBitmapSize(imageFile);
                     // 按比例缩放，宽高最大不超过1000
-                    if (size[0] > 1000f) {
+                    if (size[0] > 1000f && size[0] >= size[1]) {
                         width = 1000;
                         height = (int) (size[1] * 1000f / size[0]);
                     } else if (size[1] > 1000f) {
@@ -353,19 +353,25 @@ public class PictureDetailsActivity extends BaseActivity  {
             // 创建图片文件
             File photoFile = new File(str + photoName + ".jpg");
             // 保存图片
-            FileOutputStream fileOutputStream = new FileOutputStream(photoFile);
             Bitmap bitmap = null;
             if ("1".equals(type)) {
                 bitmap = BitmapFactory.decodeFile(path);
             } else {
                 bitmap = returnBitMap(path);
             }
-
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
-            fileOutputStream.flush();
-            // 关闭流
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            if (bitmap == null) {
+                ToastUtils.showMessage("保存失败");
+                return;
+            }
+            FileOutputStream fileOutputStream = new FileOutputStream(photoFile);
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                fileOutputStream.flush();
+                // 关闭流
+                fileOutputStream.flush();
+            } finally {
+                fileOutputStream.close();
+            }
             Uri uri = Uri.fromFile(photoFile);
             // 刷新相册
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
@@ -383,18 +389,31 @@ public class PictureDetailsActivity extends BaseActivity  {
      */
     public static final Bitmap returnBitMap(String url) {
         Bitmap bitmap = null;
+        HttpURLConnection conn = null;
+        InputStream is = null;
         try {
             URL myFileUrl = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
+            conn = (HttpURLConnection) myFileUrl.openConnection();
             conn.setDoInput(true);
             conn.connect();
-            InputStream is = conn.getInputStream();
+            is = conn.getInputStream();
             bitmap = BitmapFactory.decodeStream(is);
 
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return bitmap;
