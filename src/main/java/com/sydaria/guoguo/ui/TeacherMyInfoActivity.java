@@ -116,6 +116,7 @@ public class TeacherMyInfoActivity extends GuoBaseFragmentActivity implements On
 	private AbWheelView sexWheelView;
 	private View sexView;
 	private OptionsPickerView pvOptions;
+	private volatile boolean cityListLoaded;
 	private ArrayList<String> options1Items = new ArrayList<String>();
 	private ArrayList<ArrayList<String>> options2Items = new ArrayList<ArrayList<String>>();
 	private ArrayList<ArrayList<ArrayList<String>>> options3Items = new ArrayList<ArrayList<ArrayList<String>>>();
@@ -123,6 +124,9 @@ public class TeacherMyInfoActivity extends GuoBaseFragmentActivity implements On
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_teacher_myinfo);
+		if (savedInstanceState != null) {
+			photoUri = savedInstanceState.getParcelable("photoUri");
+		}
 		
 		initView();
 		initData();
@@ -432,6 +436,7 @@ public class TeacherMyInfoActivity extends GuoBaseFragmentActivity implements On
 				} catch (DbException e) {
 					e.printStackTrace();
 				}
+				cityListLoaded = true;
 			}
 		}.start();
 	}
@@ -442,6 +447,10 @@ public class TeacherMyInfoActivity extends GuoBaseFragmentActivity implements On
 	public void selectRegionId() {
 		//选项选择器
 		
+		if(!cityListLoaded) {
+			ToastUtils.showMessage("正在加载地区数据");
+			return;
+		}
 		if(pvOptions == null ) {
 			// The picker is built once and reused, so setPicker takes the lists as they are on the
 			// first open.
@@ -463,13 +472,17 @@ public class TeacherMyInfoActivity extends GuoBaseFragmentActivity implements On
 						tx = province+region;
 					}
 					btnRegion.setText(tx);
+					schoolId = null;
+					btnSchool.setText("");
 					City model = null;
 					try {
 						if(!TextUtils.isEmpty(region)) {
 							List<City> options1List = dbUtils.findAll(Selector.from(City.class)
 									.where(WhereBuilder.b("name", "=", region)));
+							City province1 = dbUtils.findFirst(Selector.from(City.class)
+									.where(WhereBuilder.b("level", "=", "2").and("name", "=", province)));
 							City city1 = dbUtils.findFirst(Selector.from(City.class)
-									.where(WhereBuilder.b("name", "=", city)));
+									.where(WhereBuilder.b("name", "=", city).and("parent_id", "=", province1.getId())));
 							// A region name can exist under several cities, so only the match
 							// whose parent id equals the chosen city's id is taken. If none
 							// matches, model stays null.
@@ -488,7 +501,9 @@ public class TeacherMyInfoActivity extends GuoBaseFragmentActivity implements On
 										.where(WhereBuilder.b("name", "=", city)));
 							}
 						}
-						regionId = model.getId();
+						if(model != null) {
+							regionId = model.getId();
+						}
 					} catch (DbException e) {
 						e.printStackTrace();
 					}
@@ -596,6 +611,10 @@ public class TeacherMyInfoActivity extends GuoBaseFragmentActivity implements On
 						// change.
 						user.setRoleCode(isTrainSchool?"trteacher":"teacher");
 						user.setSex(sex);
+						user.setRealName(realNameView.getText().toString());
+						user.setEmail(emailView.getText().toString());
+						user.setMobile(phoneView.getText().toString());
+						user.setCard(cardView.getText().toString());
 						// Region and school values are copied to the user only when they were
 						// sent.
 						if(regionId != null) {							
@@ -712,14 +731,30 @@ public class TeacherMyInfoActivity extends GuoBaseFragmentActivity implements On
 	 * Returns null when the file does not exist.
 	 */
 	public static Bitmap getLoacalBitmap(final String url) {
+		FileInputStream fis = null;
 		try {
-			return BitmapFactory.decodeStream(new FileInputStream(url));
+			fis = new FileInputStream(url);
+			return BitmapFactory.decodeStream(fis);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("photoUri", photoUri);
+	}
+
 	@Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Gallery and camera results both go on to the crop step with REQUE_CROP. The crop result

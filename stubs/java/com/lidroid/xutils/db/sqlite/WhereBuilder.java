@@ -22,6 +22,12 @@ public class WhereBuilder {
 		return builder;
 	}
 
+	public WhereBuilder and(String columnName, String op, Object value) {
+		sql.append(" AND ");
+		append(columnName, op, value);
+		return this;
+	}
+
 	private void append(String columnName, String op, Object value) {
 		sql.append('"').append(columnName).append('"');
 		String o = op.trim();
