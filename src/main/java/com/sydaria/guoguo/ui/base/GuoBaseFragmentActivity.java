@@ -128,8 +128,19 @@ public abstract class GuoBaseFragmentActivity extends FragmentActivity {
 		}
 		File myCaptureFile = new File(Constant.IMAGE_PATH + name);
 		BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
-		bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-		bos.flush();
-		bos.close();
+		boolean saved = false;
+		try {
+			bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+			bos.flush();
+			saved = true;
+		} finally {
+			try {
+				bos.close();
+			} finally {
+				if (!saved) {
+					myCaptureFile.delete();
+				}
+			}
+		}
 	}
 }
