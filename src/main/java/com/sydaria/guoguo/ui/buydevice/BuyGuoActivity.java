@@ -270,6 +270,7 @@ public class BuyGuoActivity extends GuoBaseActivity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtils.showMessage(e.getMessage());
 				}
 
 			}
@@ -439,6 +440,7 @@ public class BuyGuoActivity extends GuoBaseActivity implements
 		}
 
 		// radioButton颜色和型号选择时
+		deviceProperty = null;
 		if (color != null && category != null && listProperty != null
 				&& listProperty.size() > 0) {
 			for (Map<String, Object> map : listProperty) {
@@ -471,6 +473,8 @@ public class BuyGuoActivity extends GuoBaseActivity implements
 			}else{
 				stockNumText.setText("0");
 			}
+		} else {
+			stockNumText.setText("");
 		}
 	}
 
