@@ -368,6 +368,9 @@ public class MapActivity extends GuoBaseFragmentActivity implements
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.showMessage("查询失败");
+                    initBaiduMap();
+                    btnsView.setVisibility(View.GONE);
                 }
             }
 
@@ -401,11 +404,24 @@ public class MapActivity extends GuoBaseFragmentActivity implements
     }
 
     @Override
+    protected void onPause() {
+        mMapView.onPause();
+        super.onPause();
+    }
+
+    @Override
     protected void onDestroy() {
         // 退出时销毁定位
         if (null != locationClient) {
             locationClient.stop();
         }
+        handler.removeCallbacks(taskTrack);
+        if (task != null) {
+            SetStop = false;
+            task.cancel(true);
+        }
+        mSearch.destroy();
+        mRoutePlanSearch.destroy();
         mMapView.onDestroy();
         if (broadcastReceiver != null) {
             unregisterReceiver(broadcastReceiver);
@@ -461,7 +477,8 @@ public class MapActivity extends GuoBaseFragmentActivity implements
                 status = MAP_TRACK;
                 timeLayout.setVisibility(View.GONE);
                 stopTask();// 停止导航
-                doTrack(itemList.get(titleSpinner.getSelectedItemPosition()).getEqId());
+                handler.removeCallbacks(taskTrack);
+                handler.post(taskTrack);
                 doGetPoint(itemList.get(titleSpinner.getSelectedItemPosition()).getEqId());
                 break;
             case R.id.map_btn_reshow://历史轨迹
@@ -587,7 +604,7 @@ public class MapActivity extends GuoBaseFragmentActivity implements
                                 if (reShowList != null && reShowList.size() > 0) {
 
                                     List<PlanNode> pl = new ArrayList<>();
-                                    for (int i = reShowList.size() - 1; i >= 0; i--) {
+                                    for (int i = 0; i < reShowList.size(); i++) {
                                         pl.add(PlanNode.withLocation(reShowList.get(i).getLatLng()));
                                     }
                                     // Old overlays are cleared before the search, so only the new
@@ -602,9 +619,12 @@ public class MapActivity extends GuoBaseFragmentActivity implements
                                 }
                             } else {
                                 ToastUtils.showMessage(msg);
+                                stopProgressDialog();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtils.showMessage("查询失败");
+                            stopProgressDialog();
                         }
                     }
 
@@ -742,6 +762,7 @@ public class MapActivity extends GuoBaseFragmentActivity implements
                     @Override
                     public void onFailure(int statusCode, String content, Throwable error) {
                         ToastUtils.showMessage(error.getMessage());
+                        stopProgressDialog();
                     }
 
                     @Override
@@ -781,6 +802,7 @@ public class MapActivity extends GuoBaseFragmentActivity implements
     public void onGetDrivingRouteResult(DrivingRouteResult result) {
         if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
             Toast.makeText(this, "抱歉，未找到结果", Toast.LENGTH_SHORT).show();
+            stopProgressDialog();
             return;
         }
         if (result.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
@@ -949,6 +971,9 @@ public class MapActivity extends GuoBaseFragmentActivity implements
      */
     private void initBaiduMap() {
         // 定位初始化
+        if (locationClient != null) {
+            locationClient.stop();
+        }
         locationClient = new LocationClient(this);
         // 设置定位的相关配置
         LocationClientOption option = new LocationClientOption();
@@ -996,6 +1021,10 @@ public class MapActivity extends GuoBaseFragmentActivity implements
         if (result == null
                 || result.error != SearchResult.ERRORNO.NO_ERROR) {
             Toast.makeText(this, "抱歉，未能找到结果", Toast.LENGTH_LONG).show();
+            if (status == MAP_POINT
+                    || status == MAP_TRACK) {
+                stopProgressDialog();
+            }
             return;
         }
         // Earlier markers and routes are cleared, so only this address marker remains. The
