@@ -38,6 +38,8 @@ import com.sydaria.guoguo_new.ui.LoginActivity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.math.BigDecimal;
+
 /**
  * Order entry screen. It takes an Order from the "order" extra, shows the device subtotal and
  * total, fetches freight for the chosen province, and posts the order. On success it opens the pay
@@ -213,7 +215,7 @@ public class OrderDetailActivity extends GuoBaseActivity implements View.OnClick
 			}
 			// Example: "￥99.5" with 2 devices gives a subtotal of 199.0, stored as the string
 			// "199.0".
-			total = Float.parseFloat(price) * order.getDeviceNum();
+			total = new BigDecimal(price).multiply(BigDecimal.valueOf(order.getDeviceNum())).floatValue();
 			order.setSubTotal(String.valueOf(total));
 			totalView.setText("小计:" + total);
 			carriageView.setText("￥"+order.getCarriage());
@@ -224,9 +226,9 @@ public class OrderDetailActivity extends GuoBaseActivity implements View.OnClick
 			}
 			// Total = subtotal + freight. For example, 199.0 + "10" gives 209.0. doGetEoFreight
 			// repeats this once the freight for the chosen province is known.
-			float c = Float.parseFloat(carriage);
-			order.setTotal(String.valueOf(total + c));
-			orderPriceView.setText("总计:￥"+(total + c));
+			String sum = addCarriage(carriage);
+			order.setTotal(sum);
+			orderPriceView.setText("总计:￥"+sum);
 			
 		}
 
@@ -400,6 +402,8 @@ public class OrderDetailActivity extends GuoBaseActivity implements View.OnClick
 					stopProgressDialog();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					stopProgressDialog();
+					ToastUtils.showMessage("下单失败");
 				}
 
 			}
@@ -440,10 +444,9 @@ public class OrderDetailActivity extends GuoBaseActivity implements View.OnClick
 				try {
 					js = new JSONObject(content);
 					String result = js.getString("result");
-					// Both keys are read before result is checked. A missing "eoFreight" throws
-					// even when the lookup failed.
-					String eoFreight = js.getString("eoFreight");
+					// "eoFreight" is read only after result reports success.
 					if ("success".equals(result)) {
+						String eoFreight = js.getString("eoFreight");
 						order.setCarriage(eoFreight);
 						carriageView.setText("￥"+eoFreight);
 						pTotalView.setText("￥"+total);
@@ -451,11 +454,11 @@ public class OrderDetailActivity extends GuoBaseActivity implements View.OnClick
 						if(carriage.contains("￥")){
 							carriage = carriage.replace("￥", "");
 						}
-						float c = Float.parseFloat(carriage);
 						// This reuses the subtotal computed in initData. Only the freight part of
 						// the total changes.
-						order.setTotal(String.valueOf(total + c));
-						orderPriceView.setText("总计:￥"+(total + c));
+						String sum = addCarriage(carriage);
+						order.setTotal(sum);
+						orderPriceView.setText("总计:￥"+sum);
 					} else {
 						ToastUtils.showMessage("获取运费失败");
 					}
@@ -518,11 +521,18 @@ public class OrderDetailActivity extends GuoBaseActivity implements View.OnClick
 
 	}
 
+	private String addCarriage(String carriage) {
+		return String.valueOf(new BigDecimal(Float.toString(total)).add(new BigDecimal(carriage)).floatValue());
+	}
+
 	@Override
 	protected void onDestroy() {
 		// locationClient exists only after initBaiduMap, so it is stopped only when created.
 		if (locationClient != null) {
 			locationClient.stop();
+		}
+		if (mSearch != null) {
+			mSearch.destroy();
 		}
 		super.onDestroy();
 	}
