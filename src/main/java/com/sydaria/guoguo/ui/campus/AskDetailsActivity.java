@@ -234,7 +234,6 @@ public class AskDetailsActivity extends GuoBaseActivity implements
 											.setVisibility("0".equals(answerNum) ? View.VISIBLE
 													: View.GONE);
 									rightBtn.setVisibility(View.GONE);
-									sendBtn.setVisibility(View.VISIBLE);
 									type1Adapter = new AskType1Adapter(
 											AskDetailsActivity.this, topicList,
 											R.layout.item_ask_type1, answerNum);
@@ -493,7 +492,7 @@ public class AskDetailsActivity extends GuoBaseActivity implements
 					}
 
 					String para = "{'topicId':'" + topicId + "','choiceId':'"
-							+ choiceId + "','customcontent':'" + customcontent
+							+ choiceId + "','customcontent':'" + escapeText(customcontent)
 							+ "'}";
 					list.add(para);
 				}
@@ -525,7 +524,7 @@ public class AskDetailsActivity extends GuoBaseActivity implements
 
 						String para = "{'topicId':'" + topicId
 								+ "','choiceId':'" + s + "','customcontent':'"
-								+ customcontent + "'}";
+								+ escapeText(customcontent) + "'}";
 						list.add(para);
 					}
 
@@ -549,7 +548,7 @@ public class AskDetailsActivity extends GuoBaseActivity implements
 				}
 				if (!TextUtils.isEmpty(question)) {
 					String para = "{'topicId':'" + topicId + "','choiceId':'"
-							+ c_id + "','customcontent':'" + question + "'}";
+							+ c_id + "','customcontent':'" + escapeText(question) + "'}";
 					list.add(para);
 				}
 				break;
@@ -588,6 +587,9 @@ public class AskDetailsActivity extends GuoBaseActivity implements
 	 * both surrogate chars of the emoji are dropped.
 	 */
 	public static String filterEmoji(String source) {
+		if (source == null) {
+			return "";
+		}
 		if (!containsEmoji(source)) {
 			return source;// 如果不包含，直接返回
 		}
@@ -616,6 +618,14 @@ public class AskDetailsActivity extends GuoBaseActivity implements
 		}
 
 		return buf.toString();
+	}
+
+	/**
+	 * Escapes text for use inside a single-quoted string value of the answer payload.
+	 */
+	private static String escapeText(String text) {
+		String quoted = JSONObject.quote(text);
+		return quoted.substring(1, quoted.length() - 1).replace("'", "\\'");
 	}
 
 	/**
