@@ -41,7 +41,7 @@ public class AskListActivity extends GuoBaseActivity implements View.OnClickList
 	private String schId;
 	/**
 	 * The page number starts at 1. It goes up on each pull up and is rolled back when the server
-	 * answers with a non-success code.
+	 * answers with a non-success code or the page cannot be loaded.
 	 */
 	private int pageNum = 1;
 
@@ -134,6 +134,8 @@ public class AskListActivity extends GuoBaseActivity implements View.OnClickList
 	protected void initData() {
 		if(user==null){
 			ToastUtils.showMessage("请先登录");
+			if(pageNum>1) pageNum--;
+			mPullToRefreshListView.onRefreshComplete();
 			return;
 		}
 		
@@ -162,10 +164,10 @@ public class AskListActivity extends GuoBaseActivity implements View.OnClickList
 					JSONObject jsonObj = new JSONObject(content);
 					String msg = jsonObj.getString("msg");
 					String code = jsonObj.getString("code");
-					// totalcount is read before the code check. If the key is missing, a
-					// JSONException is thrown and caught below, and nothing is appended.
-					int totalcount = jsonObj.getInt("totalcount");
 					if("0000".equals(code)){
+						// totalcount is read only on success. If the key is missing, a
+						// JSONException is thrown and caught below, and nothing is appended.
+						int totalcount = jsonObj.getInt("totalcount");
 						String json = jsonObj.getString("result");
 						List<Map<String, Object>> list = JSONUtil.getlistForJson(json);
 						for(Map<String, Object> map:list){
@@ -196,6 +198,7 @@ public class AskListActivity extends GuoBaseActivity implements View.OnClickList
 
 			@Override
 			public void onFailure(int statusCode, String content, Throwable error) {
+				if(pageNum>1) pageNum--;
 				ToastUtils.showMessage(error.getMessage());
 			}
 		});
@@ -242,6 +245,7 @@ public class AskListActivity extends GuoBaseActivity implements View.OnClickList
 		// The list is cleared first so page 1 replaces the old items instead of being appended to
 		// them.
 		askList.clear();
+		adapter.notifyDataSetChanged();
 		pageNum = 1;
 		initData();
 	}
