@@ -58,8 +58,8 @@ public class CampusActivity extends BaseActivity implements ExpandableListView.O
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_campus);
-		// This dialog is dismissed only in the callbacks of initData, after the school lookup has
-		// led to the portal request.
+		// This dialog is dismissed when the school lookup or the portal request ends, or at once
+		// when there is no network.
 		startProgressDialog(getResources().getString(
 				R.string.hint_loading));
 		setUpView();
@@ -72,6 +72,7 @@ public class CampusActivity extends BaseActivity implements ExpandableListView.O
 		// Without a network, no request is sent and the list stays empty.
 		if(!NetworkUtils.isAvailable(getApplicationContext())){
 			ToastUtils.showMessage(R.string.network_isnot_available);
+			stopProgressDialog();
 			return;
 		}
 		userid=PreferencesUtils.getString(getApplicationContext(), "userId");
@@ -162,10 +163,13 @@ public class CampusActivity extends BaseActivity implements ExpandableListView.O
 							schoolName=String.valueOf(resultMap.get("name"));
 							schId=String.valueOf(resultMap.get("id"));
 							initData(schId);
+						}else{
+							stopProgressDialog();
 						}
 					}
 				}else{
 					ToastUtils.showMessage(msg);
+					stopProgressDialog();
 				}
 
 			}
@@ -173,6 +177,7 @@ public class CampusActivity extends BaseActivity implements ExpandableListView.O
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				LogUtils.e("Login:"+msg);
+				stopProgressDialog();
 			}
 		});
 	}
@@ -220,9 +225,12 @@ public class CampusActivity extends BaseActivity implements ExpandableListView.O
 							schId=String.valueOf(school.get("id"));
 							initData(schId);
 						}
+					}else{
+						stopProgressDialog();
 					}
 				}else{
 					ToastUtils.showMessage(msg);
+					stopProgressDialog();
 				}
 
 			}
@@ -230,6 +238,7 @@ public class CampusActivity extends BaseActivity implements ExpandableListView.O
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				LogUtils.e("Login:"+msg);
+				stopProgressDialog();
 			}
 		});
 	}
@@ -307,7 +316,7 @@ public class CampusActivity extends BaseActivity implements ExpandableListView.O
 			childList.clear();
 		
 		List<Map<String, Object>>  responseList=JSONUtil.getlistForJson(jsonString);
-		if(responseList==null || responseList.size()<0){
+		if(responseList==null || responseList.size()==0){
 			ToastUtils.showMessage("暂无数据");
 			return;
 		}
@@ -493,7 +502,9 @@ public class CampusActivity extends BaseActivity implements ExpandableListView.O
 			}else if(code.equals("TouchUs")){
 				holder.nameTv.setText(name);
 				holder.headImg.setImageResource(R.mipmap.ic_campus_contact_our);
-				if (!isExpanded) {
+				if (isExpanded) {
+					holder.arrowImg.setImageResource(R.mipmap.ic_arrow_down);
+				} else {
 					holder.arrowImg.setImageResource(R.mipmap.ic_arrow_right);
 				}
 			}
