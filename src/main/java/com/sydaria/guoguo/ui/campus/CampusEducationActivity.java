@@ -394,6 +394,9 @@ public class CampusEducationActivity extends GuoBaseFragmentActivity implements 
                     veiwList.clear();
                     imageList.clear();
                     sliderList.clear();
+                    schoolNoticeAdapter.notifyDataSetChanged();
+                    newAdapter.notifyDataSetChanged();
+                    honorAdapter.notifyDataSetChanged();
                     JSONObject json = new JSONObject(content);
                     String msg = json.getString("msg");
                     String code = json.getString("code");
