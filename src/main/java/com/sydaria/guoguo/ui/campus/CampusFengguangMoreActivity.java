@@ -140,9 +140,12 @@ public class CampusFengguangMoreActivity extends GuoBaseFragmentActivity impleme
 						List<Map<String, Object>> listMap = JSONUtil.getlistForJson(object.getString("result"));
 						list.addAll(listMap);
 						veiwAdapter.notifyDataSetChanged();
+					} else {
+						ToastUtils.showMessage(message);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtils.showMessage(e.getMessage());
 				}
 			}
 			//开始执行前
@@ -165,6 +168,7 @@ public class CampusFengguangMoreActivity extends GuoBaseFragmentActivity impleme
 					Throwable error) {
 				 mAbPullToRefreshView.onHeaderRefreshFinish();
 				 mAbPullToRefreshView.onFooterLoadFinish();
+				if (pageNum > 1) pageNum--;
 				ToastUtils.showMessage(error.getMessage());
 			}	
 
@@ -177,9 +181,8 @@ public class CampusFengguangMoreActivity extends GuoBaseFragmentActivity impleme
 
 	@Override
 	public void onHeaderRefresh(AbPullToRefreshView view) {
-		// The list is emptied before the request, but the adapter is notified only after a
-		// successful response.
 		list.clear();
+		veiwAdapter.notifyDataSetChanged();
 		pageNum = 1;
 		doRefreshData();
 		
