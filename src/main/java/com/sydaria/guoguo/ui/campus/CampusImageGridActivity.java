@@ -175,7 +175,7 @@ public class CampusImageGridActivity extends BaseActivity implements View.OnClic
 							mPullToRefreshGridView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 						}
 					} else {
-						setNotDataPullToRefresh(tempMList);
+						setNotDataPullToRefresh(new ArrayList<Map<String, Object>>());
 					}
 				} else {
 					ToastUtils.showMessage(msg);
@@ -211,12 +211,12 @@ public class CampusImageGridActivity extends BaseActivity implements View.OnClic
 	}
 	
 	/**
-	 * Replaces the whole list with tempMList instead of appending. On failure an empty list is
-	 * passed, so the grid ends up empty, and pull-up is turned off when the count is not a
-	 * multiple of pageSize or tempMList is empty.
+	 * Replaces the whole list with tempMList on the first page and appends on later pages. On
+	 * failure an empty list is passed, so pages already shown stay, and pull-up is turned off
+	 * when the count is not a multiple of pageSize or tempMList is empty.
 	 */
 	private void setNotDataPullToRefresh(List<Map<String, Object>> tempMList) {
-		if (mList != null && mList.size() > 0) {
+		if (currentPage == 1 && mList != null && mList.size() > 0) {
 			mList.clear();
 		}
 		mList.addAll(tempMList);
