@@ -23,7 +23,9 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.FIFOLimitedMemoryCache;
 import com.nostra13.universalimageloader.cache.memory.impl.LRULimitedMemoryCache;
@@ -46,6 +48,7 @@ import com.sydaria.guoguo.utils.JSONUtil;
 import com.sydaria.guoguo.utils.ToastUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -210,24 +213,25 @@ public class CampusImageListActivity extends BaseActivity implements View.OnClic
 							mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 						}
 					}else{
-						// An empty page replaces the whole list, so rows from earlier pages are
-						// dropped too.
-						if(mList != null && mList.size() > 0){
+						// An empty first page empties the list; an empty later page keeps the
+						// rows already loaded.
+						if(currentPage == 1 && mList != null && mList.size() > 0){
 	    					mList.clear();
 	    				}
-	    				mList.addAll(newList);
+	    				mList.addAll(nullList);
 	    				adapter.notifyDataSetChanged();
 						mPullToRefreshListView.onRefreshComplete();
-						// newList is empty in this branch, so the condition is always false and
-						// pull-up is always turned off.
-						if(mList.size()%pageSize==0&&newList.size()!=0){
+						// nullList is always empty, so the condition is always false and pull-up
+						// is always turned off.
+						if(mList.size()%pageSize==0&&nullList.size()!=0){
 						}else{
 							mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 						}
 					}
 				} else {
-					// Any non-success code empties the list and shows the server's msg text.
-					if(mList != null && mList.size() > 0){
+					// A non-success code empties the list on the first page, keeps the rows of
+					// earlier pages on a later one, and shows the server's msg text.
+					if(currentPage == 1 && mList != null && mList.size() > 0){
 						mList.clear();
 					}
 					mList.addAll(nullList);
@@ -246,8 +250,15 @@ public class CampusImageListActivity extends BaseActivity implements View.OnClic
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				error.getExceptionCode();
-				// A transport failure leaves an empty list with pull-up disabled.
-				setNotDataPullToRefresh(new ArrayList<Map<String, Object>>());
+				// A transport failure during pull-up keeps the loaded rows and steps the page
+				// back; otherwise it leaves an empty list with pull-up disabled.
+				if(currentPage > 1){
+					currentPage--;
+					mPullToRefreshListView.onRefreshComplete();
+				}else{
+					setNotDataPullToRefresh(new ArrayList<Map<String, Object>>());
+				}
+				ToastUtils.showMessage(msg);
 				stopProgressDialog();
 			}
 
@@ -370,14 +381,23 @@ public class CampusImageListActivity extends BaseActivity implements View.OnClic
 		        .memoryCache(new LRULimitedMemoryCache(5 * 1024))
 		        .memoryCache(new UsingFreqLimitedMemoryCache(2 * 1024 * 1024))
 		        .memoryCache(new WeakMemoryCache())
+		        .memoryCache(new LruMemoryCache(cacheSize))
 		        .diskCacheFileNameGenerator(new Md5FileNameGenerator())
 		        .diskCacheSize(50 * 1024 * 1024) // 50 Mb
-		        .diskCache(new UnlimitedDiskCache(cacheDir))
+		        .diskCache(createDiskCache(cacheDir))
 		        .tasksProcessingOrder(QueueProcessingType.LIFO).writeDebugLogs()
 		        .build();
         // ImageLoader is a process-wide singleton. Once it is initialised, a later init() without
         // destroy() keeps the earlier configuration.
         imageLoader.init(config);
+    }
+
+    private DiskCache createDiskCache(File cacheDir) {
+        try {
+            return new LruDiskCache(cacheDir, new Md5FileNameGenerator(), 50 * 1024 * 1024);
+        } catch (IOException e) {
+            return new UnlimitedDiskCache(cacheDir);
+        }
     }
 
 	@Override
