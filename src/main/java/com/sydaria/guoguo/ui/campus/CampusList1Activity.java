@@ -164,8 +164,8 @@ public class CampusList1Activity extends BaseActivity implements AdapterView.OnI
 							mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 						}
 					}else{
-						// An empty page clears every row shown so far and disables pull-up.
-						setNotDataPullToRefresh(newList);
+						// An empty page keeps the rows of earlier pages and disables pull-up.
+						setNotDataPullToRefresh(nullList);
 					}
 				} else {
 					ToastUtils.showMessage(content);
@@ -184,17 +184,22 @@ public class CampusList1Activity extends BaseActivity implements AdapterView.OnI
 					ToastUtils.showMessage(R.string.network_nodata);
 				}
 				stopProgressDialog();
-				setNotDataPullToRefresh(new ArrayList<Map<String, Object>>());
+				if(currentPage > 1){
+					currentPage--;
+					mPullToRefreshListView.onRefreshComplete();
+				}else{
+					setNotDataPullToRefresh(new ArrayList<Map<String, Object>>());
+				}
 			}
 		});
 	}
 	
 	/**
-	 * Replaces the list contents with newList. All callers pass an empty list, so this always ends
-	 * with no rows and pull-up off.
+	 * Replaces the list contents with newList on the first page and appends it on a later one. All
+	 * callers pass an empty list, so this always ends with pull-up off.
 	 */
 	private void setNotDataPullToRefresh(List<Map<String, Object>> newList){
-		if(mList != null && mList.size() > 0){
+		if(currentPage == 1 && mList != null && mList.size() > 0){
 			mList.clear();
 		}
 		mList.addAll(newList);
@@ -219,7 +224,7 @@ public class CampusList1Activity extends BaseActivity implements AdapterView.OnI
 			startActivity(intent);
 		}
 		// Lists opened with rimSchool open the detail screen whatever their reqCode.
-		if(rimSchool){
+		else if(rimSchool){
 			intent.putExtra("reqCode", reqCode);
 			intent.putExtra("cId", String.valueOf(map.get("id")));
 			intent.putExtra("title", title);
