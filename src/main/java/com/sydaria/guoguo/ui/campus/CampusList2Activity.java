@@ -180,7 +180,6 @@ public class CampusList2Activity extends BaseActivity implements
 			
 			@Override
 			public void onLoading(long total, long current, boolean isUploading) {
-				stopProgressDialog();
 			}
 			
 			@Override
@@ -191,7 +190,7 @@ public class CampusList2Activity extends BaseActivity implements
 				String code = String.valueOf(resultMap.get("code"));
 				String msg = String.valueOf(resultMap.get("msg"));
 				// "0000" is the only success code. Any other code shows the server's msg and
-				// empties the list.
+				// empties the list on the first page.
 				if (code.equals("0000")) {
 					String data = String.valueOf(resultMap.get("result"));
 					list = JSONUtil.getlistForJson(data);
@@ -210,7 +209,7 @@ public class CampusList2Activity extends BaseActivity implements
 							mPullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 						}
 					} else {
-						setNotDataPullToRefresh(list);
+						setNotDataPullToRefresh(new ArrayList<Map<String, Object>>());
 					}
 				} else {
 					ToastUtils.showMessage(msg);
@@ -221,7 +220,6 @@ public class CampusList2Activity extends BaseActivity implements
 			
 			@Override
 			public void onStart() {
-				stopProgressDialog();
 			}
 			
 			@Override
@@ -242,7 +240,7 @@ public class CampusList2Activity extends BaseActivity implements
 			
 	// 数据自定义处理
 	private void setNotDataPullToRefresh(List<Map<String, Object>> list) {
-		if (mList != null && mList.size() > 0) {
+		if (currentPage == 1 && mList != null && mList.size() > 0) {
 			mList.clear();
 		}
 		mList.addAll(list);
