@@ -92,6 +92,13 @@ public class CampusNewStyleMoreActivity extends GuoBaseFragmentActivity implemen
 		outState.putString("classRole", classRole);
 	}
 
+	@Override
+	protected void onDestroy() {
+		LocalBroadcastManager.getInstance(CampusNewStyleMoreActivity.this)
+				.unregisterReceiver(classRefreshReceiver);
+		super.onDestroy();
+	}
+
 	/**
 	 * Reads classRole from saved state when there is one, otherwise from the launch intent. With
 	 * neither, classRole stays null.
@@ -119,7 +126,9 @@ public class CampusNewStyleMoreActivity extends GuoBaseFragmentActivity implemen
 	
 	@Override
 	protected void initView() {
-		classRole = "";
+		if (classRole == null) {
+			classRole = "";
+		}
 		titleView = (TextView) findViewById(R.id.include_common_title_tv);
 		layout_body = (LinearLayout) findViewById(R.id.layout_body);
 		titleView.setText("校园风采");
@@ -211,6 +220,8 @@ public class CampusNewStyleMoreActivity extends GuoBaseFragmentActivity implemen
 								}else{
 									ToastUtils.showMessage(msg);
 								}
+							} else {
+								ToastUtils.showMessage(msg);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -360,6 +371,9 @@ public class CampusNewStyleMoreActivity extends GuoBaseFragmentActivity implemen
 			@Override
 			public void onFailure(int statusCode, String content,
 					Throwable error) {
+				if (pageNum > 1) {
+					pageNum--;
+				}
 				ToastUtils.showMessage(error.getMessage());
 			}
 
