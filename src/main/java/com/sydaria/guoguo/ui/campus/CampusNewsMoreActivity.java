@@ -166,6 +166,7 @@ public class CampusNewsMoreActivity extends GuoBaseFragmentActivity
 			public void onFailure(int statusCode, String content, Throwable error) {
 				mAbPullToRefreshView.onHeaderRefreshFinish();
 				mAbPullToRefreshView.onFooterLoadFinish();
+				if (pageNum > 1) pageNum--;
 				ToastUtils.showMessage(error.getMessage());
 			}
 		});
@@ -178,6 +179,7 @@ public class CampusNewsMoreActivity extends GuoBaseFragmentActivity
 	@Override
 	public void onHeaderRefresh(AbPullToRefreshView view) {
 		list.clear();
+		newsAdapter.notifyDataSetChanged();
 		pageNum = 1;
 		doRefreshData();
 	}
