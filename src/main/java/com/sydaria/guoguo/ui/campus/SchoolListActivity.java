@@ -339,6 +339,7 @@ public class SchoolListActivity extends BaseActivity implements
 			// keeps the same mList, so the response refreshes it in place.
 			searchName = schoolNameEdt.getText().toString().trim();
 			if(mList != null && mList.size()>0)mList.clear();
+			schoolListAdapter.notifyDataSetChanged();
 			currentPage = 1;
 			getSchoolList();
 			break;
