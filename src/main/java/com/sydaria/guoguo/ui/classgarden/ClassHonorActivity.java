@@ -150,7 +150,6 @@ public class ClassHonorActivity extends BaseActivity implements
                 new RequestCallBack<String>() {
 		@Override
 		public void onStart() {
-			stopProgressDialog();
 		}
 	
 		@Override
@@ -177,13 +176,14 @@ public class ClassHonorActivity extends BaseActivity implements
 					actualListView.setSelection((currentPage - 1) * pageSize);
 					adapter.notifyDataSetChanged();
 					mPullToRefreshListView.onRefreshComplete();
-					if (mList.size() % pageSize == 0 && list.size() != 0  && mList.size() != pageSize) {
+					if (mList.size() % pageSize == 0 && list.size() != 0) {
 						mPullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 					} else {
 						mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 					}
 				}else{
-                    if (mList != null && mList.size() > 0)mList.clear();
+                    if (list == null) list = new ArrayList<Map<String, Object>>();
+                    if (currentPage == 1 && mList != null && mList.size() > 0)mList.clear();
                     mList.addAll(list);
                     adapter.notifyDataSetChanged();
                     mPullToRefreshListView.onRefreshComplete();
@@ -194,7 +194,7 @@ public class ClassHonorActivity extends BaseActivity implements
                     }
                 }
 			}else{
-                if (mList != null && mList.size() > 0)mList.clear();
+                if (currentPage == 1 && mList != null && mList.size() > 0)mList.clear();
                 mList.addAll(list);
                 adapter.notifyDataSetChanged();
                 mPullToRefreshListView.onRefreshComplete();
@@ -219,6 +219,8 @@ public class ClassHonorActivity extends BaseActivity implements
 			} else {
 				ToastUtils.showMessage(R.string.network_nodata);
 			}
+			if (currentPage > 1) currentPage--;
+			mPullToRefreshListView.onRefreshComplete();
 			stopProgressDialog();
 		}
 
