@@ -96,8 +96,8 @@ public class ClassHonorTActivity extends GuoBaseFragmentActivity implements Clas
 	}
 
 	/**
-	 * Only role and type are saved here. classId is read from the launching intent again in
-	 * initData.
+	 * Only role, type and the pending camera photo uri are saved here. classId is read from the
+	 * launching intent again in initData.
 	 */
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
@@ -106,6 +106,7 @@ public class ClassHonorTActivity extends GuoBaseFragmentActivity implements Clas
 		
 		outState.putString("classRole", this.classRole);
 		outState.putString("classType", this.classType);
+		outState.putParcelable("photoUri", this.photoUri);
 	}
 
 	/**
@@ -117,6 +118,7 @@ public class ClassHonorTActivity extends GuoBaseFragmentActivity implements Clas
 			try{
 				classRole = savedInstanceState.getString("classRole");
 				classType = savedInstanceState.getString("classType");
+				photoUri = savedInstanceState.getParcelable("photoUri");
 			}catch(Exception e){
 			}
 		}
@@ -425,6 +427,9 @@ public class ClassHonorTActivity extends GuoBaseFragmentActivity implements Clas
 			@Override
 			public void onFailure(int statusCode, String content,
 					Throwable error) {
+				if (pageNum > 1){
+					pageNum--;
+				}
 				ToastUtils.showMessage(error.getMessage());
 			}
 		});
@@ -475,6 +480,12 @@ public class ClassHonorTActivity extends GuoBaseFragmentActivity implements Clas
 			doRefreshData();
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(classRefreshReceiver);
+		super.onDestroy();
+	}
 
 	@Override
 	public void doLike(final ResultClassStyleListItem itemData) {
@@ -592,6 +603,7 @@ public class ClassHonorTActivity extends GuoBaseFragmentActivity implements Clas
 				ArrayList<String> mSelectPath=new ArrayList<String>();
 				mSelectPath.add(path);
 				intent.putExtra("photoList", mSelectPath);
+				intent.putExtra("classType", classType);
 			} 
 			
 			startActivity(intent);
