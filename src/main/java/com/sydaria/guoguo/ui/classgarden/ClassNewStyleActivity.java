@@ -97,16 +97,20 @@ public class ClassNewStyleActivity extends GuoBaseFragmentActivity {
 
 			@Override
 			public void onSuccess(int statusCode, String content) {
-				// Cleared before the code check, so any reply other than "0000" leaves the grid
-				// empty instead of keeping the previous items.
-				listClassStyle.clear();
+				// Cleared only on a "0000" reply; any other reply keeps the previous items and shows
+				// the server message.
 				List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 				Map<String, Object> map = JSONUtil.getMapForJson(content);
 				String code = map.get("code") + "";
 				String msg = map.get("msg") + "";
 				if (code.equals("0000")) {
 					list = JSONUtil.getlistForJson(map.get("result") + "");
-					listClassStyle.addAll(list);
+					listClassStyle.clear();
+					if (list != null) {
+						listClassStyle.addAll(list);
+					}
+				} else {
+					ToastUtils.showMessage(msg);
 				}
 				classStyleGridAdapter.notifyDataSetChanged();
 			}
