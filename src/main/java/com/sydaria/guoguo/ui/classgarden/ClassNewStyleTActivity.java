@@ -113,12 +113,14 @@ public class ClassNewStyleTActivity extends GuoBaseFragmentActivity implements C
 		// Saved so a recreated activity can read the role in initPass, which prefers saved state
 		// over the intent.
 		outState.putString("classRole", classRole);
+		outState.putParcelable("photoUri", photoUri);
 	}
 
 	private void initPass(Bundle savedInstanceState) {
 		try {
 			if (savedInstanceState != null) {
 				classRole = savedInstanceState.getString("classRole");
+				photoUri = savedInstanceState.getParcelable("photoUri");
 			} else {
 				Intent intent = getIntent();
 				if (intent != null) {
@@ -380,6 +382,8 @@ public class ClassNewStyleTActivity extends GuoBaseFragmentActivity implements C
 			@Override
 			public void onFailure(int statusCode, String content,
 								  Throwable error) {
+				// Steps back so the next pull-up asks for the same page again.
+				if (pageNum > 1) pageNum--;
 				ToastUtils.showMessage(error.getMessage());
 			}
 
