@@ -278,6 +278,8 @@ public class ClassNoticeListActivity extends BaseActivity implements View.OnClic
 		// Without a network this returns before any dialog is shown or any request is sent.
 		if (!NetworkUtils.isAvailable(this.getApplicationContext())) {
 			ToastUtils.showMessage(R.string.network_isnot_available);
+			if (currentPage > 1) currentPage--;
+			mPullToRefreshListView.onRefreshComplete();
 			return;
 		}else{
 			startProgressDialog(getResources().getString(R.string.hint_loading));
@@ -331,11 +333,14 @@ public class ClassNoticeListActivity extends BaseActivity implements View.OnClic
 				}
 				// The dialog is closed whether or not the server code is "0000".
 				stopProgressDialog();
+				mPullToRefreshListView.onRefreshComplete();
 			}
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				stopProgressDialog();
+				if (currentPage > 1) currentPage--;
+				mPullToRefreshListView.onRefreshComplete();
 				// Exception code 0 is reported as network unavailable. Any other code is reported
 				// as no data.
 				if(error.getExceptionCode()==0){
@@ -561,7 +566,6 @@ public class ClassNoticeListActivity extends BaseActivity implements View.OnClic
 						modelList_MY.clear();
 						currentPage_MY = 1;
 						doRefreshData_MY();
-						mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 						
 					}else{
 						ToastUtils.showMessage(msg);
@@ -629,6 +633,7 @@ public class ClassNoticeListActivity extends BaseActivity implements View.OnClic
 						totalPage_MY = Integer.parseInt(totalPage != null ? totalPage : "0");
 						
 						List<Map<String, Object>> list = JSONUtil.getlistForJson(result);
+						if (list == null) list = new ArrayList<Map<String, Object>>();
 						NoticeModel _model = null;
 						// Each item must carry title, deployTime and id, because toString() is
 						// called on each of them.
