@@ -134,15 +134,17 @@ public class ClassStyleActivity extends BaseActivity implements View.OnClickList
 					// "0000" is the server's success code. For any other code the server's msg is
 					// shown as a toast.
 					if(code.equals("0000")){
-						String slogan = String.valueOf(dataMap.get("slogan"));
-						String target = String.valueOf( dataMap.get("target"));
-						String convention = String.valueOf(dataMap.get("convention"));
-						String schedule =  String.valueOf(dataMap.get("schedule")); 
-						sloganTv.setText(null == slogan ? "" : slogan);//班级口号
-						targetTv.setText(null == target? "" : target);//班级目标
-						conventionTv.setText(null == convention? "" : convention);//班级公约
+						Object slogan = dataMap.get("slogan");
+						Object target = dataMap.get("target");
+						Object convention = dataMap.get("convention");
+						Object schedule =  dataMap.get("schedule"); 
+						sloganTv.setText(null == slogan ? "" : String.valueOf(slogan));//班级口号
+						targetTv.setText(null == target? "" : String.valueOf(target));//班级目标
+						conventionTv.setText(null == convention? "" : String.valueOf(convention));//班级公约
 						// schedule holds a path relative to Constant.IMAGE_URL, not a full URL.
-						imageLoader.display(courseImg,Constant.IMAGE_URL+schedule);
+						if (null != schedule) {
+							imageLoader.display(courseImg,Constant.IMAGE_URL+String.valueOf(schedule));
+						}
 					}else{
 						ToastUtils.showMessage(msg);
 					}
@@ -215,9 +217,10 @@ public class ClassStyleActivity extends BaseActivity implements View.OnClickList
 
 	
 	private void getImageLists(){
-		// Cleared at the start of every load, so mList only ever holds the page being fetched,
-		// never earlier pages.
-		mList.clear();
+		// Cleared only when loading page 1, so later pages are appended to the earlier ones.
+		if (currentPage == 1) {
+			mList.clear();
+		}
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("pageSize", "" + pageSize);
 		params.addBodyParameter("pageNum", "" + currentPage);
@@ -249,8 +252,8 @@ public class ClassStyleActivity extends BaseActivity implements View.OnClickList
 							adapter.notifyDataSetChanged();
 							mPullToRefreshScrollView.onRefreshComplete();
 							
-							// Because mList was cleared first, its size equals this page's size.
-							// With pageSize 15, a page of 15 keeps BOTH, and a page of 9 switches
+							// mList holds every loaded page, so it stays a multiple of pageSize
+							// only while pages are full. With pageSize 15, a page of 15 keeps BOTH, and a page of 9 switches
 							// to PULL_FROM_START so no further page is requested.
 							if ( mList.size() % pageSize == 0 && itemLists.size() != 0) {
 								mPullToRefreshScrollView.setMode(com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.BOTH);
@@ -260,7 +263,7 @@ public class ClassStyleActivity extends BaseActivity implements View.OnClickList
 						}else{
 							// An empty or missing result still has to end the refresh animation
 							// and turn off pull-up.
-							setmPullToRefreshScrollView(itemLists);
+							setmPullToRefreshScrollView(itemLists != null ? itemLists : new ArrayList<Map<String, Object>>());
 						}
 					}else{
 						itemLists.clear();
