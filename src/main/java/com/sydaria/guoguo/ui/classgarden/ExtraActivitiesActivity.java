@@ -177,21 +177,23 @@ public class ExtraActivitiesActivity extends BaseActivity implements View.OnClic
 							mPullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 						}
 					}else {
-						// An empty page empties the whole list, earlier pages included, and
-						// pull-up goes off because tmp.size() is 0.
-						if (mList != null && mList.size() > 0) {
+						// An empty page on page 1 leaves the list empty; on a later page the
+						// earlier pages stay. Either way pull-up goes off.
+						if (currentPage == 1 && mList != null && mList.size() > 0) {
 							mList.clear();
 						}
-						mList.addAll(tmp);
+						if (tmp != null) {
+							mList.addAll(tmp);
+						}
 						adapter.notifyDataSetChanged();
 						mPullToRefreshListView.onRefreshComplete();
-						if (mList.size() % pageSize != 0 || tmp.size() == 0) {
+						if (mList.size() % pageSize != 0 || tmp == null || tmp.size() == 0) {
 							mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 						}
 					}
 				}else {
-					// Any code other than "0000" clears the list and shows the server's msg.
-					if (mList != null && mList.size() > 0) {
+					// Any code other than "0000" clears the list on page 1 and shows the server's msg.
+					if (currentPage == 1 && mList != null && mList.size() > 0) {
 						mList.clear();
 					}
 					mList.addAll(noList);
@@ -211,6 +213,10 @@ public class ExtraActivitiesActivity extends BaseActivity implements View.OnClic
 			}
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				mPullToRefreshListView.onRefreshComplete();
+				if (currentPage > 1) {
+					currentPage = currentPage - 1;
+				}
 				// Exception code 0 is reported as no network; any other code is reported as no
 				// data.
 				if (error.getExceptionCode() == 0) {
