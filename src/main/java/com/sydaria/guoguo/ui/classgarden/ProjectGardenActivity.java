@@ -171,20 +171,20 @@ public class ProjectGardenActivity extends BaseActivity implements View.OnClickL
 							mPullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 						}
 					}else {
-						// An empty page empties the whole list, earlier pages included, and
-						// pull-up goes off because tmp.size() is 0.
-						if (mList != null && mList.size() > 0) {
+						// An empty first page empties the list; on later pages the earlier pages
+						// are kept. Pull-up goes off because the page is empty.
+						if (currentPage == 1 && mList != null && mList.size() > 0) {
 							mList.clear();
 						}
 						adapter.notifyDataSetChanged();
 						mPullToRefreshListView.onRefreshComplete();
-						if (mList.size() % 15 != 0 || tmp.size() == 0) {
+						if (mList.size() % 15 != 0 || tmp == null || tmp.size() == 0) {
 							mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 						}
 					}
 				}else {
-					// Any code other than "0000" clears the list and shows the server's msg.
-					if (mList != null && mList.size() > 0) {
+					// Any code other than "0000" clears the list on page 1 and shows the server's msg.
+					if (currentPage == 1 && mList != null && mList.size() > 0) {
 						mList.clear();
 					}
 					adapter.notifyDataSetChanged();
@@ -209,6 +209,10 @@ public class ProjectGardenActivity extends BaseActivity implements View.OnClickL
 					ToastUtils.showMessage(R.string.network_unavailable);
 				}else {
 					ToastUtils.showMessage(R.string.network_nodata);
+				}
+				mPullToRefreshListView.onRefreshComplete();
+				if (currentPage > 1) {
+					currentPage = currentPage - 1;
 				}
 			}
 		});
