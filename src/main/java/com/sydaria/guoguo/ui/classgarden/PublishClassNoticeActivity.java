@@ -92,6 +92,7 @@ public class PublishClassNoticeActivity extends GuoBaseFragmentActivity implemen
         outState.putString("classId", classId);
         outState.putString("classType", classType);
         outState.putInt("uId", uId);
+        outState.putParcelable("photoUri", photoUri);
     }
 
     @Override
@@ -114,6 +115,7 @@ public class PublishClassNoticeActivity extends GuoBaseFragmentActivity implemen
                 uId = savedInstanceState.getInt("uId");
                 classId = savedInstanceState.getString("classId");
                 classType = savedInstanceState.getString("classType");
+                photoUri = savedInstanceState.getParcelable("photoUri");
                 photoUrlList = (ArrayList<String>) savedInstanceState.getSerializable("photoList");
             } catch (Exception e) {
             }
@@ -194,12 +196,14 @@ public class PublishClassNoticeActivity extends GuoBaseFragmentActivity implemen
 
     @Override
     protected void initData() {
-        // Appends the add-tile entry. The adapter shares this list instance until a result swaps
-        // in another one.
+        // Appends the add-tile entry unless the list already ends with it. The adapter shares this
+        // list instance until a result swaps in another one.
         if (photoUrlList == null) {
             photoUrlList = new ArrayList<String>();
         }
-        photoUrlList.add("");
+        if (photoUrlList.isEmpty() || !TextUtils.isEmpty(photoUrlList.get(photoUrlList.size() - 1))) {
+            photoUrlList.add("");
+        }
         adapter = new PublishClassNoticeAdapter(this);
         adapter.setmDatas(photoUrlList);
         gridView.setAdapter(adapter);
@@ -288,14 +292,11 @@ public class PublishClassNoticeActivity extends GuoBaseFragmentActivity implemen
                 // Stops before the last entry, so the empty add entry is never turned into a File.
                 for (int i = 0; i < photoUrlList.size() - 1; i++) {
                     File file = new File(photoUrlList.get(i));
-                    // The compressed copy is keyed by file name only. An existing copy is reused
-                    // without recompressing, which also covers a retry after a failed send, since
-                    // only a response deletes the copies.
+                    // The compressed copy is keyed by file name only. It is recompressed on every
+                    // send, so a copy left by an earlier send is overwritten.
                     File newFile = new File(
                             "/data/data/com.sydaria.guoguo/guoguoimage/" + file.getName());
-                    if (!newFile.exists()) {
-                        newFile = PictureUtils.compressBmpToFile(PictureUtils.getbitmapFromFile(file), newFile);
-                    }
+                    newFile = PictureUtils.compressBmpToFile(PictureUtils.getbitmapFromFile(file), newFile);
                     fileList.add(newFile);
                     params.addBodyParameter("photo" + (i + 1), newFile);
                 }
@@ -317,7 +318,7 @@ public class PublishClassNoticeActivity extends GuoBaseFragmentActivity implemen
                                 tv_publish.setEnabled(true);
                                 try {
                                     // Removes this upload's temporary compressed copies. onFailure
-                                    // leaves them in place for reuse.
+                                    // leaves them in place.
                                     for (File file : fileList) {
                                         if (file.exists()) {
                                             file.delete();
@@ -405,10 +406,8 @@ public class PublishClassNoticeActivity extends GuoBaseFragmentActivity implemen
                     File file = new File(photoUrlList.get(i));
                     File newFile = new File(
                             "/data/data/com.sydaria.guoguo/guoguoimage/" + file.getName());
-                    if (!newFile.exists()) {
-                        newFile = PictureUtils
-                                .compressBmpToFile(PictureUtils.getSmallBitmap(file.getPath()), newFile);
-                    }
+                    newFile = PictureUtils
+                            .compressBmpToFile(PictureUtils.getSmallBitmap(file.getPath()), newFile);
                     fileList.add(newFile);
                     params.addBodyParameter("photo" + (i + 1), newFile);
                 }
@@ -497,10 +496,12 @@ public class PublishClassNoticeActivity extends GuoBaseFragmentActivity implemen
                     for (int i = photoUrlList.size() - 1; i >= 0; i--) {// 去除空串(加号)
                         if (TextUtils.isEmpty(photoUrlList.get(i)))
                             photoUrlList.remove(i);
-                        PictureUtils.setNoramlDigree(PictureUtils.getPathByUri(this, photoUri));
                     }
                 }
                 photoUrlList.addAll(data.getStringArrayListExtra("select_result"));
+                for (String path : data.getStringArrayListExtra("select_result")) {
+                    PictureUtils.setNoramlDigree(path);
+                }
                 if (photoUrlList == null) {
                     photoUrlList = new ArrayList<String>();
                 }
