@@ -141,22 +141,24 @@ import java.util.Map;
 										mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 									}
 								} else {
-									// An empty result page leaves the list empty, whatever earlier
-									// pages had loaded, and turns pull-up off.
-									if (mList != null && mList.size() > 0) {
+									// An empty result page keeps the rows earlier pages had loaded,
+									// and turns pull-up off.
+									if (currentPage == 1 && mList != null && mList.size() > 0) {
 										mList.clear();
 									}
-									mList.addAll(tempList);
+									if (tempList != null) {
+										mList.addAll(tempList);
+									}
 									adapter.notifyDataSetChanged();
 									mPullToRefreshListView.onRefreshComplete();
-									if(mList.size() % pageSize != 0||tempList.size() == 0){
+									if(mList.size() % pageSize != 0||tempList == null||tempList.size() == 0){
 										mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 									}
 								}
 							} else {
-								// mapList is never filled, so this branch always shows an empty
-								// list and turns pull-up off before showing msg.
-								if (mList != null && mList.size() > 0) {
+								// mapList is never filled, so this branch keeps the rows already
+								// loaded and turns pull-up off before showing msg.
+								if (currentPage == 1 && mList != null && mList.size() > 0) {
 									mList.clear();
 								}
 								mList.addAll(mapList);
@@ -170,6 +172,10 @@ import java.util.Map;
 						}
 						@Override
 						public void onFailure(HttpException error, String msg) {
+							if (currentPage > 1) {
+								currentPage -= 1;
+							}
+							mPullToRefreshListView.onRefreshComplete();
 							// Code 0 means no HTTP status came back, which is shown as no network.
 							// Any other code shows the no-data message.
 							if(error.getExceptionCode()==0){//网络异常
