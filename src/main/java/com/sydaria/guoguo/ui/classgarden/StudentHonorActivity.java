@@ -42,7 +42,7 @@ public class StudentHonorActivity extends BaseActivity implements
 	private HttpUtils http = new HttpUtils();
 	private Intent intent = new Intent();
 	/**
-	 * Holds only the newest page, because getLists clears it before every request.
+	 * Holds every page loaded since the last pull-down, which clears it.
 	 */
 	private List<Map<String, Object>> mList = new ArrayList<Map<String, Object>>();
 	private int currentPage = 1;
@@ -104,9 +104,7 @@ public class StudentHonorActivity extends BaseActivity implements
 		getLists();
 	}
 	private void getLists() {
-		// Clearing the list here makes each reply replace the shown rows, so pulling up shows the
-		// next page on its own rather than appending it.
-		mList.clear();
+		// Each reply is appended to the shown rows; pull-down clears them before calling here.
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("pageSize", ""+pageSize);
 		params.addBodyParameter("pageNum",""+currentPage);
@@ -124,8 +122,8 @@ public class StudentHonorActivity extends BaseActivity implements
 								.getMapForJson(jsonStr);
 						String code = String.valueOf(mapForJson.get("code"));
 						String msg = String.valueOf(mapForJson.get("msg"));
-						// "0000" is the success code. Other codes clear the list and show the
-						// server msg.
+						// "0000" is the success code. Other codes clear the list on page 1 and
+						// show the server msg.
 						if (code.equals("0000")) {
 							List<Map<String, Object>> tempList = JSONUtil.getlistForJson(String.valueOf(mapForJson.get("result")));
 							if (tempList != null && tempList.size() > 0) {
@@ -135,17 +133,18 @@ public class StudentHonorActivity extends BaseActivity implements
 								actualListView.setSelection((currentPage - 1)* pageSize);
 								adapter.notifyDataSetChanged();
 								mPullToRefreshListView.onRefreshComplete();
-								// Because mList holds only this page, a reply of exactly pageSize
-								// rows fails the last test and pull-up is turned off. BOTH is kept
-								// only for a larger multiple, for example 30 rows.
-								if(mList.size() % pageSize == 0&&tempList.size() != 0&& mList.size() != pageSize){//第一页满数据
+								// Pull-up stays on while the loaded rows fill whole pages, and is
+								// turned off otherwise.
+								if(mList.size() % pageSize == 0&&tempList.size() != 0){//第一页满数据
 									mPullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 								}else{
 									mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 								}
 							} else {
-								// An empty result page shows an empty list and turns pull-up off.
-								if (mList != null && mList.size() > 0) {
+								// An empty result page keeps the rows of earlier pages and turns
+								// pull-up off.
+								if (tempList == null) { tempList = mapList; }
+								if (currentPage == 1 && mList != null && mList.size() > 0) {
 									mList.clear();
 								}
 								mList.addAll(tempList);
@@ -156,7 +155,7 @@ public class StudentHonorActivity extends BaseActivity implements
 								}
 							}
 						} else {
-							if (mList != null && mList.size() > 0) {
+							if (currentPage == 1 && mList != null && mList.size() > 0) {
 								mList.clear();
 							}
 							mList.addAll(mapList);
@@ -180,7 +179,7 @@ public class StudentHonorActivity extends BaseActivity implements
 							ToastUtils.showMessage(R.string.network_nodata);
 						}
 						List<Map<String,Object>> list1 = new ArrayList<Map<String,Object>>();
-						// Passing an empty list empties the shown rows and ends the refresh
+						// Passing an empty list keeps the shown rows and ends the refresh
 						// indicator after a failed request.
 						setmPullToRefreshListView(list1);
 						
@@ -203,9 +202,9 @@ public class StudentHonorActivity extends BaseActivity implements
 	 * Description:数据加载出错时的处理方法<br>
 	 */
 	private void setmPullToRefreshListView(List<Map<String, Object>> list1) {
-		// Replaces mList with list1 and stops the refresh indicator. It switches pull-up off when
-		// list1 is empty or its size is not a multiple of pageSize.
-		if (mList != null && mList.size() > 0) {
+		// Appends list1 to mList (replacing it on page 1) and stops the refresh indicator. It
+		// switches pull-up off when list1 is empty or its size is not a multiple of pageSize.
+		if (currentPage == 1 && mList != null && mList.size() > 0) {
 			mList.clear();
 		}
 		mList.addAll(list1);
