@@ -164,8 +164,9 @@ public class StudentStyleActivity extends BaseActivity implements View.OnClickLi
 							mPullToRefreshGridView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 						}
 					} else {
-						// An empty page clears the grid, including rows loaded from earlier pages.
-						if (mList != null && mList.size() > 0) {
+						// An empty first page clears the grid; rows from earlier pages are kept otherwise.
+						if (lists == null) lists = new ArrayList<Map<String,Object>>();
+						if (currentPage == 1 && mList != null && mList.size() > 0) {
 							mList.clear();
 						}
 						mList.addAll(lists);
@@ -178,7 +179,7 @@ public class StudentStyleActivity extends BaseActivity implements View.OnClickLi
 						}
 					}
 				} else {
-					if (mList != null && mList.size() > 0) {
+					if (currentPage == 1 && mList != null && mList.size() > 0) {
 						mList.clear();
 					}
 					mList.addAll(lists);
@@ -200,6 +201,10 @@ public class StudentStyleActivity extends BaseActivity implements View.OnClickLi
 				}else{
 					ToastUtils.showMessage(R.string.network_nodata);
 				}
+				if (currentPage > 1) {
+					currentPage--;
+				}
+				mPullToRefreshGridView.onRefreshComplete();
 				stopProgressDialog();
 			}
 		});
