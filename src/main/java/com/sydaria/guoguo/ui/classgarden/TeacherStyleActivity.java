@@ -159,9 +159,11 @@ public class TeacherStyleActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				String result=responseInfo.result;
-				// mList is emptied on every response, so the grid holds only the rows from the
-				// latest reply.
-				mList.clear();
+				// mList is emptied on a first-page response, so later pages are appended to the
+				// rows already shown.
+				if (currentPage == 1) {
+					mList.clear();
+				}
 				List<Map<String,Object>> lists =new ArrayList<Map<String,Object>>();
 				Map<String,Object> resultMap = JSONUtil.getMapForJson(result);
 				String code = String.valueOf(resultMap.get("code"));
@@ -183,7 +185,7 @@ public class TeacherStyleActivity extends BaseActivity implements View.OnClickLi
 							mPullToRefreshGridView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 						}
 					} else {
-						setmPullToRefreshGridView(lists);
+						setmPullToRefreshGridView(lists != null ? lists : new ArrayList<Map<String,Object>>());
 					}
 				} else {
 					setmPullToRefreshGridView(lists);
@@ -199,8 +201,8 @@ public class TeacherStyleActivity extends BaseActivity implements View.OnClickLi
 				}else{
 					ToastUtils.showMessage(R.string.network_nodata);
 				}
-				// An empty list is passed so that a failure also clears the grid, stops the
-				// refresh animation and turns pull-up off.
+				// An empty list is passed so that a failure stops the refresh animation and turns
+				// pull-up off.
 				setmPullToRefreshGridView(new ArrayList<Map<String,Object>>());
 				stopProgressDialog();
 			}
@@ -208,12 +210,12 @@ public class TeacherStyleActivity extends BaseActivity implements View.OnClickLi
 
 	}
 	/**
-	 * Replaces the grid contents with lists and ends the refresh indicator. Pull-up is switched
-	 * off when lists is empty or not a whole page, and it is only switched back on by a full page
-	 * in onSuccess.
+	 * Appends lists to the grid contents (replacing them on page 1) and ends the refresh
+	 * indicator. Pull-up is switched off when lists is empty or not a whole page, and it is only
+	 * switched back on by a full page in onSuccess.
 	 */
 	private void setmPullToRefreshGridView(List<Map<String,Object>> lists) {
-		if (mList != null && mList.size() > 0) {
+		if (currentPage == 1 && mList != null && mList.size() > 0) {
 			mList.clear();
 		}
 		mList.addAll(lists);
