@@ -294,9 +294,17 @@ public class DeviceInfoDetailActivity extends GuoBaseFragmentActivity implements
 				// SimpleDateFormat accepts fewer digits than the pattern shows.
 				Date birthday = simpleDateFormat.parse(userbirthSubstring
 						.trim());
-				// Date.getYear() counts from 1900
-				age = String.valueOf(Calendar.getInstance().get(Calendar.YEAR)
-						- (birthday.getYear() + 1900));
+				// One year less until this year's birthday is reached
+				Calendar now = Calendar.getInstance();
+				Calendar birth = Calendar.getInstance();
+				birth.setTime(birthday);
+				int years = now.get(Calendar.YEAR) - birth.get(Calendar.YEAR);
+				if (now.get(Calendar.MONTH) < birth.get(Calendar.MONTH)
+						|| (now.get(Calendar.MONTH) == birth.get(Calendar.MONTH)
+						&& now.get(Calendar.DAY_OF_MONTH) < birth.get(Calendar.DAY_OF_MONTH))) {
+					years--;
+				}
+				age = String.valueOf(years);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
