@@ -127,6 +127,7 @@ public class DeviceManageActivity extends GuoBaseFragmentActivity implements Vie
 							fragment.setImage(bitmap, devicePhoto);
 						} catch (IOException e) {
 							e.printStackTrace();
+							ToastUtils.showMessage("保存文件失败");
 						}
 					}
 
