@@ -148,6 +148,7 @@ public class FenceAddActivity extends GuoBaseActivity implements View.OnClickLis
             // back to 500. A radius such as 550 also gives 4 and so becomes 500. latLng is set
             // first so that the progress callback can draw the circle.
             seekBar.setProgress(Integer.parseInt(fenceModel.getEsR())/100-1);
+            onProgressChanged(seekBar, seekBar.getProgress(), false);
             mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(latLng));
             spinnerTitle.setSelection(SelectTitle);
             OkLayout.setVisibility(View.VISIBLE);
@@ -268,7 +269,7 @@ public class FenceAddActivity extends GuoBaseActivity implements View.OnClickLis
         }
         addressText.setText(result.getAddress());
         // 获取反地理编码结果
-        MapStatusUpdate u = MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder().target(result.getLocation()).zoom(15).build());
+        MapStatusUpdate u = MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder().target(result.getLocation()).zoom(zoom == 0 ? 15 : zoom).build());
         mBaiduMap.setMapStatus(u);
         // Taps do nothing until the first successful lookup installs this handler. Each later
         // result replaces it.
@@ -369,6 +370,7 @@ public class FenceAddActivity extends GuoBaseActivity implements View.OnClickLis
     protected void onDestroy() {
         // The client is only started when adding, but it is stopped in either case.
         if (locationClient != null) locationClient.stop();
+        mSearch.destroy();
         mMapView.onDestroy();
         super.onDestroy();
     }
