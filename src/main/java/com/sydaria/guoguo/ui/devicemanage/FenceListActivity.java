@@ -190,11 +190,11 @@ public class FenceListActivity extends GuoBaseActivity implements View.OnClickLi
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = new JSONObject(content);
-                    String pageList = jsonObject.getString("pageList");
                     String result = jsonObject.getString("result");
                     // The list is emptied only on success. Any other result leaves the rows
                     // already shown in place.
                     if ("success".equals(result)) {
+                        String pageList = jsonObject.getString("pageList");
                         list.clear();
                         List<Map<String, Object>> mapList = JSONUtil.getlistForJson(pageList);
                         for (Map<String, Object> map : mapList) {
@@ -207,6 +207,8 @@ public class FenceListActivity extends GuoBaseActivity implements View.OnClickLi
                             fenceModel.setEsType(map.get("esType").toString());
                             list.add(fenceModel);
                         }
+                    } else {
+                        ToastUtils.showMessage(jsonObject.getString("msg"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
