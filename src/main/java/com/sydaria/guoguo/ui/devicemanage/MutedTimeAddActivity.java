@@ -152,9 +152,9 @@ public class MutedTimeAddActivity extends GuoBaseFragmentActivity implements
 
 				try {
 					JSONObject obj = new JSONObject(content);
-					// "msg" is read before "result" is checked. A reply without "msg" throws, and
-					// neither branch runs.
-					String msg = obj.getString("msg");
+					// "msg" is read before "result" is checked. A reply without "msg" gives an
+					// empty string.
+					String msg = obj.optString("msg");
 
 					// Only "success" closes the screen. Otherwise the server's msg is shown and
 					// the form stays open.
@@ -168,6 +168,7 @@ public class MutedTimeAddActivity extends GuoBaseFragmentActivity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtils.showMessage(e.getMessage());
 				}
 
 			}
