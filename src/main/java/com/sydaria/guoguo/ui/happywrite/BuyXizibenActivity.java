@@ -29,6 +29,7 @@ import com.sydaria.guoguo.model.XizibenInfo;
 import com.sydaria.guoguo.ui.base.BaseActivity;
 import com.sydaria.guoguo.utils.ToastUtils;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,6 +57,7 @@ public class BuyXizibenActivity extends BaseActivity implements View.OnClickList
     private ArrayList<String> options1Items = new ArrayList<>();
     private ArrayList<ArrayList<String>> options2Items = new ArrayList<>();
     private ArrayList<ArrayList<ArrayList<String>>> options3Items = new ArrayList<>();
+    private volatile boolean cityListLoaded;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -166,7 +168,7 @@ public class BuyXizibenActivity extends BaseActivity implements View.OnClickList
         String orderAdress = order_address.getText().toString().trim();
 
         if (TextUtils.isEmpty(personName) || TextUtils.isEmpty(phoneNumber) || TextUtils.isEmpty(phoneNumberConfirm)
-                || TextUtils.isEmpty(orderAdress)) {
+                || TextUtils.isEmpty(orderAdress) || city == null) {
             ToastUtils.showMessage("填写不全,请完善信息");
             return;
         } else {
@@ -186,7 +188,7 @@ public class BuyXizibenActivity extends BaseActivity implements View.OnClickList
             params.addBodyParameter("city", city1);
             params.addBodyParameter("district", district);
             params.addBodyParameter("address", orderAdress);
-            params.addBodyParameter("price", String.valueOf(sumNUm*mPrice));
+            params.addBodyParameter("price", String.valueOf(new BigDecimal(mPrice.toString()).multiply(BigDecimal.valueOf(sumNUm)).floatValue()));
             params.addBodyParameter("postage", String.valueOf(mPostage));
 
             String url = this.getString(R.string.baseUrl) + getString(R.string.url_klxz_submitorder);
@@ -216,6 +218,7 @@ public class BuyXizibenActivity extends BaseActivity implements View.OnClickList
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtils.showMessage("提交结果解析失败,请查看订单状态");
                     }
                     stopProgressDialog();
                 }
@@ -268,6 +271,7 @@ public class BuyXizibenActivity extends BaseActivity implements View.OnClickList
                         options2Items.add(options2);
                         options3Items.add(options3);
                     }
+                    cityListLoaded = true;
                 } catch (DbException e) {
                     e.printStackTrace();
                 }
@@ -276,6 +280,10 @@ public class BuyXizibenActivity extends BaseActivity implements View.OnClickList
     }
 
     public void selectRegionId() {
+        if (!cityListLoaded) {
+            ToastUtils.showMessage("数据加载中,请稍候");
+            return;
+        }
         if (pvOptions == null) {
             pvOptions = new OptionsPickerView.Builder(this, new OptionsPickerView.OnOptionsSelectListener() {
 
@@ -292,7 +300,8 @@ public class BuyXizibenActivity extends BaseActivity implements View.OnClickList
                     try {
                         if (!TextUtils.isEmpty(district)) {
                             List<City> cities1 = dbUtils.findAll(Selector.from(City.class).where(WhereBuilder.b("name", "=", district)));
-                            City cityItem = dbUtils.findFirst(Selector.from(City.class).where(WhereBuilder.b("name", "=", city)));
+                            City provinceItem = dbUtils.findFirst(Selector.from(City.class).where(WhereBuilder.b("name", "=", province).and("level", "=", "2")));
+                            City cityItem = dbUtils.findFirst(Selector.from(City.class).where(WhereBuilder.b("name", "=", city).and("parent_id", "=", provinceItem.getId())));
                             for (int i = 0; i < cities1.size(); i++) {
                                 if (cities1.get(i).getPid().equals(cityItem.getId())) {
                                     item = cities1.get(i);
