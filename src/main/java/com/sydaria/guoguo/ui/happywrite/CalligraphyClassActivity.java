@@ -585,6 +585,9 @@ public class CalligraphyClassActivity extends BaseActivity implements View.OnCli
     private void onUrlTimeExpired(String vid ,String quality) {
         //获取sts信息
         AliyunVidSts vidSts = VidStsUtil.getVidSts(vid);
+        if(vidSts == null){
+            return;
+        }
         // Only the static parameters are updated here and the player is not reloaded. The next
         // setVidSts() call picks them up.
         PlayParameter.PLAY_PARAM_VID = vidSts.getVid();
