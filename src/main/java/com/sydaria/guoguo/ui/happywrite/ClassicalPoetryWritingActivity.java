@@ -482,6 +482,9 @@ public class ClassicalPoetryWritingActivity extends BaseActivity implements View
      */
     private void onUrlTimeExpired(String vid,String quality){
         AliyunVidSts vidSts = VidStsUtil.getVidSts(vid);
+        if (vidSts == null) {
+            return;
+        }
         PlayParameter.PLAY_PARAM_VID = vidSts.getVid();
         PlayParameter.PLAY_PARAM_AK_SECRE = vidSts.getAkSceret();
         PlayParameter.PLAY_PARAM_AK_ID = vidSts.getAcId();
