@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.PixelFormat;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
@@ -23,7 +24,6 @@ import com.sydaria.guoguo.utils.Constant;
 import com.sydaria.guoguo.utils.ToastUtils;
 
 import java.io.IOException;
-import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -153,8 +153,7 @@ public class CourseReadActivity extends BaseFragmentActivity {
         // reset() stops the source that played before.
         mPlayer.reset();
         try {
-            String turl = URLEncoder.encode(Constant.VIDEO_KLXZ_URL + url, "utf-8");
-            turl = turl.replace("%3D","=").replace("%2F","/").replace("%3A",":");
+            String turl = Uri.encode(Constant.VIDEO_KLXZ_URL + url, ":/?&=%");
             mPlayer.setDataSource(turl);
             mPlayer.prepareAsync();
         } catch (IOException e) {
