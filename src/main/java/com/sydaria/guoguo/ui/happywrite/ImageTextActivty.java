@@ -96,6 +96,9 @@ public class ImageTextActivty extends BaseFragmentActivity implements View.OnCli
      * @param picType 图片当前的类型 1大图 2篆书 3隶书 4楷书 5行书 6草书
      */
     private void showImage(int picType){
+        if(swjzMode==null){
+            return;
+        }
 
         // The full-screen black theme lets the picture fill the display. The dialog closes with
         // the back key.
@@ -234,6 +237,7 @@ public class ImageTextActivty extends BaseFragmentActivity implements View.OnCli
                     readStatus=0;
                 }else if(readStatus==0){
                     readStatus=1;
+                    isPreparing = false;
                     mPlayer.stop();
                 }
                 break;
@@ -264,12 +268,14 @@ public class ImageTextActivty extends BaseFragmentActivity implements View.OnCli
         // Stopping and resetting leaves the player idle, ready for the next play().
         mPlayer.stop();
         mPlayer.reset();
+        readStatus = 1;
     }
     //报错暂不处理
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         // Returning false tells MediaPlayer the error was not handled, so onCompletion is called
         // next and stops and resets the player.
+        isPreparing = false;
         return false;
     }
 
@@ -279,7 +285,7 @@ public class ImageTextActivty extends BaseFragmentActivity implements View.OnCli
      * play. Playback starts in onPrepared, not here.
      */
     private void play(){
-        if (isPreparing){
+        if (isPreparing || url_mp3 == null){
             return;
         }
         mPlayer.reset();
