@@ -173,6 +173,9 @@ public class WordListActivity extends BaseFragmentActivity implements View.OnCli
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtils.showMessage("数据加载失败");
+					stopProgressDialog();
+					refresh.setVisibility(View.VISIBLE);
 				}
 
 			}
@@ -182,7 +185,7 @@ public class WordListActivity extends BaseFragmentActivity implements View.OnCli
 				e.printStackTrace();
 				ToastUtils.showMessage("数据加载失败");
 				stopProgressDialog();
-				// The retry bar appears only after a network failure.
+				// The retry bar appears after a network failure or an unreadable response.
 				refresh.setVisibility(View.VISIBLE);
 			}
 		});
@@ -236,6 +239,8 @@ public class WordListActivity extends BaseFragmentActivity implements View.OnCli
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtils.showMessage("数据加载失败");
+					stopProgressDialog();
 				}
 
 			}
