@@ -198,6 +198,8 @@ public class XizibenListActivity extends BaseFragmentActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					stopProgressDialog();
+					ToastUtils.showMessage("请刷新数据");
 				}
 
 				// The refresh animation is ended after any response, including one that failed to
