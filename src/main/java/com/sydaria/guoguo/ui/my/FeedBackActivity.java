@@ -124,6 +124,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 					stopProgressDialog();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					stopProgressDialog();
 				}
 			}
 			
