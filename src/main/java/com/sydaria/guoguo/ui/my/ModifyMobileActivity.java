@@ -55,6 +55,12 @@ public class ModifyMobileActivity extends GuoBaseFragmentActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void initView() {
 		okBtn = (Button) findViewById(R.id.okBtn);
 		okBtn.setOnClickListener(this);
