@@ -243,7 +243,7 @@ public class MyClassDetail extends GuoBaseFragmentActivity implements View.OnCli
             }
         }
         params.put("userId", user.getUserId());
-        params.put("classId", classId);
+        params.put("classId", classModel.getClassId());
         params.put("relation", btnRelation.getText().toString());
 
         mAbHttpUtil.post(url, params, new AbStringHttpResponseListener() {
