@@ -153,6 +153,9 @@ public class MyInfoActivity extends GuoBaseFragmentActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_myinfo);
+        if (savedInstanceState != null) {
+            photoUri = savedInstanceState.getParcelable("photoUri");
+        }
 
         // Views are bound before initData because the user info load writes straight into them.
         initView();
@@ -535,6 +538,7 @@ public class MyInfoActivity extends GuoBaseFragmentActivity implements
 
         // 先禁用保存按钮，防止重复点击
         btnSave.setEnabled(false);
+        startSaveProgressDialog();
         GGApplication.getHttpUtils().send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 
             @Override
@@ -582,6 +586,12 @@ public class MyInfoActivity extends GuoBaseFragmentActivity implements
                 btnSave.setEnabled(true);
             }
         });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photoUri", photoUri);
     }
 
     @Override
@@ -682,19 +692,19 @@ public class MyInfoActivity extends GuoBaseFragmentActivity implements
 
     protected void startSaveProgressDialog() {
         // An existing dialog is reused without resetting its message.
-        if (progressDialog == null) {
-            progressDialog = CustomProgressDialog.createDialog(this);
-            progressDialog.setMessage("正在修改信息");
+        if (savePprogressDialog == null) {
+            savePprogressDialog = CustomProgressDialog.createDialog(this);
+            savePprogressDialog.setMessage("正在修改信息");
         }
-        progressDialog.show();
+        savePprogressDialog.show();
     }
 
     protected void stopSaveProgressDialog() {
         // Nulling the field makes the next startSaveProgressDialog create a fresh dialog with its
         // own message.
-        if (progressDialog != null) {
-            progressDialog.dismiss();
-            progressDialog = null;
+        if (savePprogressDialog != null) {
+            savePprogressDialog.dismiss();
+            savePprogressDialog = null;
         }
     }
 
