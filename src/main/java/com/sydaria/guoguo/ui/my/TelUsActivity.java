@@ -95,9 +95,9 @@ public class TelUsActivity extends BaseActivity {
 					String website = String.valueOf(mapForJson2.get("website"));
 					String address = String.valueOf(mapForJson2.get("address"));
 
-					phoneTv.setText(phone == null ? "" : phone);
-					webSiteTv.setText(website == null ? "" : website);
-					addressTv.setText(address == null ? "" : address);
+					phoneTv.setText(mapForJson2.get("phone") == null ? "" : phone);
+					webSiteTv.setText(mapForJson2.get("website") == null ? "" : website);
+					addressTv.setText(mapForJson2.get("address") == null ? "" : address);
 				} else {
 
 					ToastUtils.showMessage(msg);
