@@ -216,6 +216,8 @@ public class MyCharityActivity extends GuoBaseFragmentActivity implements
                             abPullToRefreshView.onHeaderRefreshFinish();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtils.showMessage(e.getMessage());
+                            abPullToRefreshView.onHeaderRefreshFinish();
                         }
                     }
 
