@@ -253,14 +253,13 @@ public class CourseListActivity extends GuoBaseActivity implements
 					JSONObject obj = new JSONObject(content);
 					String code = obj.getString("code");
 					String message = obj.getString("msg");
-					// imageList and sliderList are emptied even for a non-0000 code, while
-					// courseList is cleared only on success.
-					imageList.clear();
-					sliderList.clear();
+					// imageList, sliderList and courseList are cleared only on success.
 					if ("0000".equals(code)) {
 						courseList.clear();
 						
 						List<Map<String, Object>> listSilder = JSONUtil.getlistForJson(obj.getString("picsilider"));
+						imageList.clear();
+						sliderList.clear();
 						sliderList.addAll(listSilder);
 						for(Map<String, Object> Silder : listSilder){
 							// Each picUrl is prefixed with Constant.IMAGE_URL to form the URL the
@@ -288,6 +287,8 @@ public class CourseListActivity extends GuoBaseActivity implements
 					pullToRefreshScrollView.onRefreshComplete();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtils.showMessage(e.getMessage());
+					pullToRefreshScrollView.onRefreshComplete();
 				}
 			}
 
