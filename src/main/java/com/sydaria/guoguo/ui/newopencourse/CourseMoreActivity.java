@@ -161,7 +161,7 @@ public class CourseMoreActivity extends GuoBaseActivity {
 				try {
 					JSONObject obj = new JSONObject(content);
 					String code = obj.getString("code");
-					obj.getString("msg");
+					String msg = obj.getString("msg");
 
 					if ("0000".equals(code)) {
 						// totalpage is re-read on every successful page, so a changed count takes
@@ -173,6 +173,8 @@ public class CourseMoreActivity extends GuoBaseActivity {
 						moreList.addAll(list);
 					
 						courseNewGridAdapter.notifyDataSetChanged();
+					} else {
+						ToastUtils.showMessage(msg);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -182,6 +184,9 @@ public class CourseMoreActivity extends GuoBaseActivity {
 			@Override
 			public void onFailure(int statusCode, String content,
 					Throwable error) {
+				if (pageNum > 1) {
+					pageNum--;
+				}
 				ToastUtils.showMessage(error.getMessage());
 
 			}
