@@ -149,15 +149,15 @@ public class ExpertAssessmentActivity extends GuoBaseFragmentActivity {
                     String code = obj.getString("code");
 
                     // Only code "0000" replaces the content. Any other code leaves the previous
-                    // data on screen, and a parse error is only printed.
+                    // data on screen, and a parse error is printed and shown as a message.
                     if ("0000".equals(code)) {
+                        String classlist = obj.getString("columnlist");
+                        String expert = obj.getString("picsilider");
                         // The lists are cleared in place because the adapter and the slider click
                         // handler hold these same list objects.
                         expertAssessmentList.clear();
                         imageList.clear();
                         expertList.clear();
-                        String classlist = obj.getString("columnlist");
-                        String expert = obj.getString("picsilider");
                         List<Map<String, Object>> courselist = JSONUtil
                                 .getlistForJson(classlist);
                         List<Map<String, Object>> guesslist = JSONUtil
@@ -189,6 +189,7 @@ public class ExpertAssessmentActivity extends GuoBaseFragmentActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.showMessage(e.getMessage());
                 }
 
             }
