@@ -143,10 +143,6 @@ public class FamousSchoolActivity extends GuoBaseFragmentActivity implements Sli
                             PullToRefreshBase<ScrollView> refreshView) {
                         //更新数据
                         doRefresh();
-
-                        // Runs right after the asynchronous request starts, so the indicator
-                        // closes before new data is shown.
-                        courseContent.onRefreshComplete();
                     }
 
                     @Override
@@ -263,8 +259,8 @@ public class FamousSchoolActivity extends GuoBaseFragmentActivity implements Sli
                 try {
 
                     // All four lists are emptied before parsing. A response that fails to parse
-                    // leaves them empty or partly filled, while the adapter is notified only after
-                    // a full success.
+                    // leaves them empty or partly filled, and the adapter and the slider are reset
+                    // in either case.
                     formlist.clear();
                     picsilider.clear();
                     recomlist.clear();
@@ -317,6 +313,9 @@ public class FamousSchoolActivity extends GuoBaseFragmentActivity implements Sli
                     famousListAdapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    famousListAdapter.notifyDataSetChanged();
+                    mSlideShowView.removeAllViews();
+                    mSlideShowView.setImageUrls(imageList);
                 }
 
             }
@@ -330,7 +329,7 @@ public class FamousSchoolActivity extends GuoBaseFragmentActivity implements Sli
 
             @Override
             public void onFinish() {
-
+                courseContent.onRefreshComplete();
             }
         });
     }
