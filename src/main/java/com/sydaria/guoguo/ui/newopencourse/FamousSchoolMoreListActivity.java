@@ -177,6 +177,9 @@ public class FamousSchoolMoreListActivity extends GuoBaseActivity {
             @Override
             public void onFailure(int statusCode, String content, Throwable error) {
                 listView.onRefreshComplete();//更新完毕
+                if (pageNum > 1) {
+                    pageNum = pageNum - 1;
+                }
                 ToastUtils.showMessage(error.getMessage());
 
             }
@@ -213,9 +216,9 @@ public class FamousSchoolMoreListActivity extends GuoBaseActivity {
                         famousListAdapter.notifyDataSetChanged();
 
 
-                        // With pageSize 15: 30 rows keeps both directions, while 15 rows (page 1
-                        // only), 20 rows or 0 rows allow pull-down only.
-                        if (famouslist.size() % pageSize == 0 && famouslist.size() != 0 && famouslist.size() != pageSize) {
+                        // With pageSize 15: 15 or 30 rows keep both directions, while 20 rows or
+                        // 0 rows allow pull-down only.
+                        if (famouslist.size() % pageSize == 0 && famouslist.size() != 0) {
                             listView.setMode(PullToRefreshBase.Mode.BOTH);
                         } else {
                             listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
