@@ -184,7 +184,7 @@ public class SeachListActivity extends GuoBaseActivity{
 		}
 		 // The paging values and the encoded name go in the query string of the POST.
 		 url = tempurl+ "?"+"pageNum="+pageNum+"&pageSize="+pageSize+"&name="+encodedName;
-		mAbHttpUtil.post(url, new AbStringHttpResponseListener() {
+		mAbHttpUtil.post(url, params, new AbStringHttpResponseListener() {
 			
 			@Override
 			public void onStart() {
