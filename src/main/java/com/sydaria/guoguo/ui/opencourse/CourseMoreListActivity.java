@@ -111,9 +111,9 @@ public class CourseMoreListActivity extends GuoBaseFragmentActivity implements V
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// Colours the tapped entry yellow and the others gray, by child index.
-				for(int i=0;i<parent.getCount();i++) {
+				for(int i=0;i<parent.getChildCount();i++) {
 					View v=parent.getChildAt(i);
-					if (position == i ) {
+					if (position == i + parent.getFirstVisiblePosition()) {
 						((TextView)v.findViewById(R.id.name))
 								.setTextColor(getResources().getColor(R.color.font_yel));
 					}else{
@@ -172,6 +172,8 @@ public class CourseMoreListActivity extends GuoBaseFragmentActivity implements V
 								.setLastUpdatedLabel(label);
 						courseModelList.clear();
 						courseCategoryModelList.clear();
+						courseGridAdapter.notifyDataSetChanged();
+						courseCategoryGridAdapter.notifyDataSetChanged();
 						doRefreshData();
 					}
 
