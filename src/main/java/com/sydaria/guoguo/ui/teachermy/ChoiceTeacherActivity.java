@@ -129,6 +129,7 @@ public class ChoiceTeacherActivity extends GuoBaseActivity implements View.OnCli
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						ToastUtils.showMessage("数据解析失败");
 					}
           } 
           
@@ -158,12 +159,14 @@ public class ChoiceTeacherActivity extends GuoBaseActivity implements View.OnCli
 		case R.id.seacher_btn:
 			// Clear before the new request so the search results replace the old list.
 			teacherModelList.clear();
+			teacherModelAdapter.notifyDataSetChanged();
 			doGetTeacher();
 			break;
 		case R.id.clear_btn:
 			// Emptying the field first makes the reload unfiltered.
 			nameEdit.setText("");
 			teacherModelList.clear();
+			teacherModelAdapter.notifyDataSetChanged();
 			doGetTeacher();
 		default:
 			break;
