@@ -17,6 +17,7 @@ import com.sydaria.guoguo.utils.CharacterParser;
 import com.sydaria.guoguo.utils.ContactUtil;
 import com.sydaria.guoguo.utils.PinyinComparator;
 import com.sydaria.guoguo.utils.PreferencesUtils;
+import com.sydaria.guoguo.utils.ToastUtils;
 import com.sydaria.guoguo.view.SideBar;
 
 import java.util.ArrayList;
@@ -34,6 +35,7 @@ public class ContactActivity extends GuoBaseActivity implements AdapterView.OnIt
 	
 	
 	private List<ContactModel> contactModelList;
+	private boolean contactReadFailed;
     
 	/**
      * 汉字转换成拼音的类
@@ -96,6 +98,7 @@ public class ContactActivity extends GuoBaseActivity implements AdapterView.OnIt
 			contactModelList.addAll(contactFromPhone);
 		} catch (Exception e) {
 			e.printStackTrace();
+			contactReadFailed = true;
 		}
 		return contactModelList;
 	}
@@ -113,20 +116,31 @@ public class ContactActivity extends GuoBaseActivity implements AdapterView.OnIt
              adapter = new ContactModelAdapter1(ContactActivity.this, SourceDateList);
 		     sortListView.setAdapter(adapter);	        
 	     // Reading the phone book and converting names to pinyin run off the UI thread. Only
-	     // saving the cache and notifying the adapter happen on the UI thread.
+	     // replacing the shown list, saving the cache and notifying the adapter happen on the UI thread.
 	     new Thread(new Runnable() {
                  @Override
                  public void run() {
                      // 根据a-z进行排序源数据
                      List<SortModel> contactList = filledData(getContactFromPh());                     
+                     if (contactReadFailed) {
+                         runOnUiThread(new Runnable() {
+                             @Override
+                             public void run() {
+                                 stopProgressDialog();
+                                 ToastUtils.showMessage("读取联系人失败");
+                             }
+                         });
+                         return;
+                     }
                      // Sorting keeps all entries that share a letter together, so the first
                      // position found for a sidebar letter starts that letter's block.
                      Collections.sort(contactList, pinyinComparator);
-                     SourceDateList.clear();
-                     SourceDateList.addAll(contactList);
+                     final List<SortModel> sortedList = contactList;
                      runOnUiThread(new Runnable() {
                          @Override
                          public void run() {
+                             SourceDateList.clear();
+                             SourceDateList.addAll(sortedList);
                         	 // The fresh list is saved so the next open can show it before the
                         	 // phone book is read again.
                         	 PreferencesUtils.saveObject(ContactActivity.this, "SourceDateList", SourceDateList);                        	 
