@@ -78,6 +78,12 @@ public class HelpCheckListActivity extends GuoBaseActivity implements AbPullToRe
         initData();
     }
 
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(NumReceiver);
+        super.onDestroy();
+    }
+
     /**
      * Fetches every pending item for this user in one request, with no paging. This is why
      * load-more is turned off in initView.
