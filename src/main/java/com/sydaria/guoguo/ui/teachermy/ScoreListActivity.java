@@ -101,6 +101,9 @@ public class ScoreListActivity extends GuoBaseActivity implements AbPullToRefres
             public void onFailure(int statusCode, String content, Throwable error) {
                 abPullToRefreshView.onFooterLoadFinish();
                 abPullToRefreshView.onHeaderRefreshFinish();
+                if (curPage > 1) {
+                    curPage--;
+                }
                 ToastUtils.showMessage(error.getMessage());
             }
 
@@ -161,7 +164,7 @@ public class ScoreListActivity extends GuoBaseActivity implements AbPullToRefres
         // When curPage reaches totalPage, loading more is disabled. Otherwise the next page is
         // fetched and appended. If the server reports totalpage 3, two footer loads fetch pages 2
         // and 3, and the third disables loading.
-        if (totalPage == curPage) {
+        if (curPage >= totalPage) {
             abPullToRefreshView.onFooterLoadFinish();
             abPullToRefreshView.setLoadMoreEnable(false);
         } else {
