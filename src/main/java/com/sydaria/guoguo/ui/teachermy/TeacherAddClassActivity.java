@@ -85,6 +85,8 @@ public class TeacherAddClassActivity extends GuoBaseActivity implements
 
 	private boolean isTrainSchool;
 
+	private volatile boolean cityListLoaded;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -274,6 +276,7 @@ public class TeacherAddClassActivity extends GuoBaseActivity implements
 						options2Items.add(options2Items_in);
 						options3Items.add(options3Items_in);
 					}
+					cityListLoaded = true;
 
 				} catch (DbException e) {
 					e.printStackTrace();
@@ -289,6 +292,9 @@ public class TeacherAddClassActivity extends GuoBaseActivity implements
 	 */
 	public void selectRegionId() {
 
+		if (!cityListLoaded) {
+			return;
+		}
 		// The picker is created once, on the first tap, from the lists as they stand then. Later
 		// taps reuse it without reloading.
 		if (pvOptions == null) {
@@ -316,18 +322,21 @@ public class TeacherAddClassActivity extends GuoBaseActivity implements
 							City cityA = null;
 							try {
 								// District names repeat across cities. The row taken is the one
-								// whose pid equals the id of the first city with the chosen name.
+								// whose pid equals the id of a city with the chosen name.
 								if (!TextUtils.isEmpty(district)) {
 									List<City> city2List = dbUtils.findAll(Selector
 											.from(City.class)
 											.where(WhereBuilder.b("name", "=", district)));
-									City cityB = dbUtils.findFirst(Selector.from(
+									List<City> cityBList = dbUtils.findAll(Selector.from(
 											City.class).where(WhereBuilder.b("name", "=", city)));
+									search:
 									for (int i = 0; i < city2List.size(); i++) {
-										if (city2List.get(i).getPid()
-												.equals(cityB.getId())) {
-											cityA = city2List.get(i);
-											break;
+										for (City cityB : cityBList) {
+											if (city2List.get(i).getPid()
+													.equals(cityB.getId())) {
+												cityA = city2List.get(i);
+												break search;
+											}
 										}
 									}
 								} else {
@@ -390,11 +399,13 @@ public class TeacherAddClassActivity extends GuoBaseActivity implements
 		params.put("userId", user.getUserId());
 		params.put("classId", classId);
 
-		// Once replaced, url keeps the training-class endpoint for any later submission from this
-		// screen.
-		if (this.isTrainSchool || user.getRoleCode().equals("trteacher")) {
+		// Training schools post to the training-class endpoint, other schools to the default one.
+		if (this.isTrainSchool) {
 			url = this.getString(R.string.baseUrl)
 					+ this.getString(R.string.url_teacher_trclass_add);
+		} else {
+			url = this.getString(R.string.baseUrl)
+					+ this.getString(R.string.url_teacher_class_add);
 		}
 
 		mAbHttpUtil.post(url, params, new AbStringHttpResponseListener() {
@@ -420,6 +431,8 @@ public class TeacherAddClassActivity extends GuoBaseActivity implements
 					stopProgressDialog();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					stopProgressDialog();
+					ToastUtils.showMessage(e.getMessage());
 				}
 			}
 
@@ -468,6 +481,10 @@ public class TeacherAddClassActivity extends GuoBaseActivity implements
 				// 学校
 				schoolId = data.getStringExtra("id");
 				btnSchool.setText(data.getStringExtra("name"));
+				gradeId = null;
+				classId = null;
+				btnGrade.setText("");
+				btnClass.setText("");
 				// The chosen school's flag overrides the role-based value from initView and shows
 				// or hides the grade row.
 				isTrainSchool=data.getBooleanExtra("isTrainSchool", false);
