@@ -196,6 +196,12 @@ public class TeacherCheckListActivity extends GuoBaseActivity implements AbPullT
 			doRefreshData();
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(NumReceiver);
+		super.onDestroy();
+	}
 	
 
 }
