@@ -73,6 +73,45 @@ public class QuestionnaireTest {
 		assertEquals(0, count("answers", "userId", parent.get("userid").getAsString()));
 	}
 
+	/** Two write-in choices of one question each send the text typed in their own box. */
+	@Test
+	public void eachWriteInChoiceSendsItsOwnText() {
+		JsonObject parent = Schools.loginNewParent();
+		String userId = parent.get("userid").getAsString();
+		StubServer s = StubServer.startOnce();
+		String baseId;
+		synchronized (s) {
+			baseId = s.newId();
+			s.table("questionnaires").add(com.google.gson.JsonParser.parseString("{'id':'" + baseId
+					+ "','sourceId':'11','sourceType':'1','name':'兴趣调查','type':'1','topicMin':0,'topicMax':0,"
+					+ "'topicList':[{'id':'" + baseId + "1','type':2,'required':1,'topic':'孩子的兴趣','remark':'',"
+					+ "'choiceList':[{'id':'" + baseId + "11','content':'其他学科','isCustomContent':'1','img':''},"
+					+ "{'id':'" + baseId + "12','content':'其他活动','isCustomContent':'1','img':''}]}]}"));
+		}
+		AskDetailsActivity details = start(AskDetailsActivity.class, new Intent().putExtra("title", "问卷调查")
+				.putExtra("baseId", baseId).putExtra("userId", userId));
+		shows(details, "其他活动");
+		tick(details, "其他学科");
+		tick(details, "其他活动");
+		write(details, "其他活动", "围棋");
+		write(details, "其他学科", "科学");
+		click(details, R.id.ask_btn_send);
+		assertEquals("提交成功", toast());
+		for (com.google.gson.JsonElement e : s.table("answers")) {
+			JsonObject a = e.getAsJsonObject();
+			if (userId.equals(a.get("userId").getAsString())) {
+				assertEquals(a.get("choiceId").getAsString().endsWith("11") ? "科学" : "围棋", a.get("customcontent").getAsString());
+			}
+		}
+		assertEquals(2, count("answers", "userId", userId));
+	}
+
+	/** Types the text into the write-in box of the choice row showing the choice. */
+	private static void write(Activity a, String choice, String text) {
+		View row = (View) Schools.withText(a.getWindow().getDecorView(), choice).getParent();
+		((android.widget.EditText) row.findViewById(R.id.item_ask_type_edt_cus)).setText(text);
+	}
+
 	private static void tapAsk(Activity asks, String name) {
 		ListView list = ((PullToRefreshListView) asks.findViewById(R.id.ask_listview)).getRefreshableView();
 		for (int i = 0; i < list.getCount(); i++) {
