@@ -9,10 +9,15 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.sydaria.guoguo.R;
 import com.sydaria.guoguo.Screen;
+import com.sydaria.guoguo.fragment.classgarden.ClassFragment;
 import com.sydaria.guoguo.fragment.classgarden.ClassGardenFragment;
 import com.sydaria.guoguo.fragment.classgarden.ClassNewGardenFragment;
+import com.sydaria.guoguo.fragment.classgarden.StudentHonorListFragment;
+import com.sydaria.guoguo.fragment.classgarden.StudentStyleFragment;
+import com.sydaria.guoguo.fragment.classgarden.TearcherStyleFragment;
 import com.sydaria.guoguo.ui.campus.CampusListDetailActivity;
 import com.sydaria.guoguo.ui.classgarden.ClassListActivity;
 import com.sydaria.guoguo.ui.classgarden.ClassNoticeListActivity;
@@ -26,6 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Map;
@@ -37,6 +44,7 @@ import stubserver.StubServer;
 import static com.sydaria.guoguo.garden.GardenTest.login;
 import static com.sydaria.guoguo.garden.GardenTest.open;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -139,6 +147,93 @@ public class ClassGardenTest {
 		}
 		assertTrue(schedule, schedule.startsWith("upload/"));
 		assertTrue(s.files.containsKey("/" + schedule));
+	}
+
+	/** U15: switching to a class that has no notices shows none, not the previous class's. */
+	@Test
+	public void aClassWithoutNoticesShowsNone() {
+		login(parentOf("31", "33").get("mobile").getAsString(), false);
+		FragmentActivity host = host(new ClassGardenFragment());
+		shows(host, "期末考试安排");
+		host.findViewById(R.id.include_common_title_right_layout).performClick();
+		ClassListActivity classes = open(host, ClassListActivity.class);
+		((ListView) classes.findViewById(R.id.class_list_listview)).performItemClick(null, 1, 0);
+		shows(host, "暂无公告");
+		assertFalse(Screen.texts(host).contains("期末考试安排"));
+	}
+
+	/** U15: a pull-up past a full last page keeps the rows shown (student honours, student style, teacher style). */
+	@Test
+	public void pullingUpPastTheLastPageKeepsTheRows() {
+		String classId = StubServer.startOnce().newId();
+		PreferencesUtils.putString(org.robolectric.RuntimeEnvironment.getApplication(), "classId", classId);
+		pullUpPastOnePage(classId, "ClassStudentHonorRoll", new StudentHonorListFragment(), R.id.class_garden_student_honor_list_pull_refresh_list);
+		pullUpPastOnePage(classId, "ClassStudentStyle", new StudentStyleFragment(), R.id.class_garden_student_style_grid_pull_refresh_list);
+		pullUpPastOnePage(classId, "ClassTeacherStyle", new TearcherStyleFragment(), R.id.class_garden_class_tearcher_style_grid_pull_refresh_list);
+	}
+
+	/** U15: with no network the older class view says so, and a tap on a section tab does not crash it. */
+	@Test
+	public void theClassViewWithNoNetwork() {
+		shadowOf((android.net.ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		FragmentActivity host = host(new ClassFragment());
+		host.findViewById(R.id.class_garden_class_tearchstyle_layout).performClick();
+		assertEquals("网络不可用，请检查网络设置", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** U14: opened with no one signed in, the class home is not left behind its loading dialog. */
+	@Test
+	public void theClassHomeWithNoOneSignedIn() {
+		host(new ClassNewGardenFragment());
+		Screen.waitForNetwork(300);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** Seeds one full page (15) of the section in the class, shows the list, pulls up and checks the 15 rows stay. */
+	@SuppressWarnings({"rawtypes", "unchecked"})
+	static void pullUpPastOnePage(String classId, String reqCode, Fragment list, int pullId) {
+		StubServer s = StubServer.startOnce();
+		synchronized (s) {
+			for (int i = 0; i < 15; i++) {
+				JsonObject item = new JsonObject();
+				item.addProperty("id", s.newId());
+				item.addProperty("title", reqCode + i);
+				item.addProperty("deployTime", "2026-12-16 09:00:00");
+				item.addProperty("reqCode", reqCode);
+				item.addProperty("classId", classId);
+				s.table("news").add(item);
+			}
+		}
+		PullToRefreshBase pull = (PullToRefreshBase) host(list).findViewById(pullId);
+		long end = System.currentTimeMillis() + 8000;
+		while (shown(pull) < 15 && System.currentTimeMillis() < end) {
+			Screen.waitForNetwork(40);
+		}
+		assertEquals(reqCode, 15, shown(pull));
+		assertTrue(reqCode + " offers no pull-up", pull.getMode().showFooterLoadingLayout());
+		try {
+			java.lang.reflect.Field two = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+			two.setAccessible(true);
+			((PullToRefreshBase.OnRefreshListener2) two.get(pull)).onPullUpToRefresh(pull);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		end = System.currentTimeMillis() + 8000;
+		while (pull.getMode().showFooterLoadingLayout() && System.currentTimeMillis() < end) {
+			Screen.waitForNetwork(40);
+		}
+		assertEquals(reqCode, 15, shown(pull));
+	}
+
+	/** The rows a pull-to-refresh list or grid shows, without its header and footer views. */
+	static int shown(PullToRefreshBase<?> pull) {
+		android.widget.AdapterView<?> rows = (android.widget.AdapterView<?>) pull.getRefreshableView();
+		int n = rows.getCount();
+		if (rows instanceof ListView) {
+			n -= ((ListView) rows).getHeaderViewsCount() + ((ListView) rows).getFooterViewsCount();
+		}
+		return n;
 	}
 
 	/** Opens a section list of the class home and taps its last row (the list's header is row 0): it opens that row's item. */
