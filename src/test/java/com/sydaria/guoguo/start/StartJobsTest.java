@@ -1,11 +1,14 @@
 package com.sydaria.guoguo.start;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -21,6 +24,7 @@ import com.google.gson.JsonObject;
 import com.stx.xhb.xbanner.XBanner;
 import com.sydaria.guoguo.R;
 import com.sydaria.guoguo.Screen;
+import com.sydaria.guoguo.receiver.BootReceiver;
 import com.sydaria.guoguo.ui.HtmlActivity;
 import com.sydaria.guoguo.ui.MainActivity;
 import com.sydaria.guoguo.ui.PictureDetailsActivity;
@@ -270,6 +274,30 @@ public class StartJobsTest {
 				Screen.waitForNetwork(1000);
 			}
 		}
+	}
+
+	/** Back on Home only warns; a second press within two seconds leaves. A cancelled permission request is refused. */
+	@Test
+	public void backTwiceToLeaveHome() {
+		MainActivity main = openMain();
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		main.dispatchKeyEvent(back);
+		assertEquals(main.getString(R.string.backExit), ShadowToast.getTextOfLatestToast());
+		assertFalse(main.isFinishing());
+		main.dispatchKeyEvent(back);
+		assertTrue(main.isFinishing());
+		main.onRequestPermissionsResult(100, new String[0], new int[0]);
+		assertEquals("写入权限被拒绝", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** At boot the located city becomes the home city. */
+	@Test
+	public void bootStoresTheLocatedCity() {
+		Context app = RuntimeEnvironment.getApplication();
+		new BootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("370100", PreferencesUtils.getString(app, "regionId"));
+		assertEquals("济南市", PreferencesUtils.getString(app, "home_city"));
 	}
 
 	@Test

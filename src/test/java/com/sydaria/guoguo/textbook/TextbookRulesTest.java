@@ -147,6 +147,36 @@ public class TextbookRulesTest {
 		assertEquals(0, unpaid.getAdapter().getCount());
 	}
 
+	/** Back from the exercise-book orders, the rebuilt 待付款 page reloads once after a cancel, so each order shows once. */
+	@Test
+	public void aRebuiltOrderPageShowsEachOrderOnce() {
+		JsonObject user = newParent();
+		MainActivity main = Textbooks.login(user);
+		for (String grade : new String[] {"1", "2"}) {
+			Intent prompt = new Intent(main, OrderDetialActivityAndWXPayOrZFBPay.class);
+			prompt.putExtra("grade", grade);
+			prompt.putExtra("level", "2");
+			main.startActivity(prompt);
+			Textbooks.payScreen(main);
+		}
+		MyOrderActivity orders = Textbooks.myOrders(main);
+		// swiped over to the exercise-book orders and back, the textbook pages are rebuilt
+		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager)
+				((android.view.ViewGroup) orders.findViewById(R.id.mAbSlidingTabView)).getChildAt(1);
+		pager.setCurrentItem(3, false);
+		Screen.waitForNetwork(500);
+		pager.setCurrentItem(0, false);
+		Screen.waitForNetwork(500);
+		ListView unpaid = Textbooks.orderList(orders, OrderFragmentForKlxz.class, "1");
+		Textbooks.rows(unpaid, 2);
+		row(unpaid, 0).findViewById(R.id.cancelBtn_klxz).performClick();
+		ShadowToast.reset();
+		Textbooks.tapInDialog(org.robolectric.shadows.ShadowDialog.getLatestDialog(), "确定");
+		assertEquals("订单已取消", Textbooks.toast());
+		Screen.waitForNetwork(500);
+		assertEquals(1, unpaid.getAdapter().getCount());
+	}
+
 	/** A lesson without dictation audio says so instead of opening the player. */
 	@Test
 	public void noDictationAudioShowsItsToast() {
