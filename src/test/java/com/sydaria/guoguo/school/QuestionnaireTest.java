@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
@@ -110,6 +111,22 @@ public class QuestionnaireTest {
 	private static void write(Activity a, String choice, String text) {
 		View row = (View) Schools.withText(a.getWindow().getDecorView(), choice).getParent();
 		((android.widget.EditText) row.findViewById(R.id.item_ask_type_edt_cus)).setText(text);
+	}
+
+	/** A required free-text question left blank is refused; the typed answer is stored as typed, quotes included. */
+	@Test
+	public void aFreeTextAnswerIsStoredAsTyped() {
+		String userId = Schools.loginNewParent().get("userid").getAsString();
+		AskDetailsActivity details = start(AskDetailsActivity.class, new Intent().putExtra("title", "问卷调查")
+				.putExtra("baseId", "703").putExtra("userId", userId));
+		shows(details, "您对课程的建议");
+		click(details, R.id.ask_btn_send);
+		assertEquals("*为必填", toast());
+		String text = "多开\"书法\"课, it's good";
+		((EditText) details.findViewById(R.id.item_ask_type_edt)).setText(text);
+		click(details, R.id.ask_btn_send);
+		assertEquals("提交成功", toast());
+		assertEquals(text, StubServer.startOnce().find("answers", "userId", userId).get("customcontent").getAsString());
 	}
 
 	private static void tapAsk(Activity asks, String name) {
