@@ -20,6 +20,8 @@ import com.sydaria.guoguo.ui.campus.SchoolListActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,6 +36,7 @@ import static com.sydaria.guoguo.school.Schools.open;
 import static com.sydaria.guoguo.school.Schools.shows;
 import static com.sydaria.guoguo.school.Schools.start;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** U16 the school portal: a school's sections, its "more" lists and articles; choosing a school. */
@@ -85,6 +88,16 @@ public class SchoolPortalTest {
 		Intent list = next(portal, CampusList1Activity.class);
 		assertEquals("NewsOfSchool", list.getStringExtra("reqCode"));
 		assertEquals("11", list.getStringExtra("siteId"));
+	}
+
+	/** A logged-in parent in no class is told so, and the loading dialog closes. */
+	@Test
+	public void aParentWithoutASchoolIsTold() {
+		Schools.loginNewParent();
+		ShadowToast.reset();
+		start(CampusActivity.class, new Intent());
+		assertEquals("您还没有关联学校", Schools.toast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** U16: searching the region's schools by name and tapping one hands it to the portal. */
