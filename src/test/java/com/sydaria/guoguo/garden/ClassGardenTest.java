@@ -6,6 +6,8 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
@@ -19,12 +21,15 @@ import com.sydaria.guoguo.fragment.classgarden.StudentHonorListFragment;
 import com.sydaria.guoguo.fragment.classgarden.StudentStyleFragment;
 import com.sydaria.guoguo.fragment.classgarden.TearcherStyleFragment;
 import com.sydaria.guoguo.ui.campus.CampusListDetailActivity;
+import com.sydaria.guoguo.ui.classgarden.ClassHonorActivity;
 import com.sydaria.guoguo.ui.classgarden.ClassListActivity;
 import com.sydaria.guoguo.ui.classgarden.ClassNoticeListActivity;
 import com.sydaria.guoguo.ui.classgarden.ClassStyleActivity;
 import com.sydaria.guoguo.ui.classgarden.ExtraActivitiesActivity;
 import com.sydaria.guoguo.ui.classgarden.ProjectGardenActivity;
+import com.sydaria.guoguo.ui.classgarden.StudentHonorActivity;
 import com.sydaria.guoguo.ui.classgarden.StudentStyleActivity;
+import com.sydaria.guoguo.ui.classgarden.TeacherStyleActivity;
 import com.sydaria.guoguo.utils.PreferencesUtils;
 
 import org.junit.Test;
@@ -191,49 +196,75 @@ public class ClassGardenTest {
 	}
 
 	/** Seeds one full page (15) of the section in the class, shows the list, pulls up and checks the 15 rows stay. */
-	@SuppressWarnings({"rawtypes", "unchecked"})
 	static void pullUpPastOnePage(String classId, String reqCode, Fragment list, int pullId) {
-		StubServer s = StubServer.startOnce();
-		synchronized (s) {
-			for (int i = 0; i < 15; i++) {
-				JsonObject item = new JsonObject();
-				item.addProperty("id", s.newId());
-				item.addProperty("title", reqCode + i);
-				item.addProperty("deployTime", "2026-12-16 09:00:00");
-				item.addProperty("reqCode", reqCode);
-				item.addProperty("classId", classId);
-				s.table("news").add(item);
-			}
+		for (int i = 0; i < 15; i++) {
+			GardenTest.seedSet(reqCode, reqCode + i).addProperty("classId", classId);
 		}
-		PullToRefreshBase pull = (PullToRefreshBase) host(list).findViewById(pullId);
+		PullToRefreshBase<?> pull = (PullToRefreshBase<?>) host(list).findViewById(pullId);
+		AdapterView<?> rows = (AdapterView<?>) pull.getRefreshableView();
+		rows(rows, 15);
+		pullUp(pull);
 		long end = System.currentTimeMillis() + 8000;
-		while (shown(pull) < 15 && System.currentTimeMillis() < end) {
-			Screen.waitForNetwork(40);
-		}
-		assertEquals(reqCode, 15, shown(pull));
-		assertTrue(reqCode + " offers no pull-up", pull.getMode().showFooterLoadingLayout());
-		try {
-			java.lang.reflect.Field two = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-			two.setAccessible(true);
-			((PullToRefreshBase.OnRefreshListener2) two.get(pull)).onPullUpToRefresh(pull);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
-		end = System.currentTimeMillis() + 8000;
 		while (pull.getMode().showFooterLoadingLayout() && System.currentTimeMillis() < end) {
 			Screen.waitForNetwork(40);
 		}
-		assertEquals(reqCode, 15, shown(pull));
+		rows(rows, 15);
 	}
 
-	/** The rows a pull-to-refresh list or grid shows, without its header and footer views. */
-	static int shown(PullToRefreshBase<?> pull) {
-		android.widget.AdapterView<?> rows = (android.widget.AdapterView<?>) pull.getRefreshableView();
-		int n = rows.getCount();
-		if (rows instanceof ListView) {
-			n -= ((ListView) rows).getHeaderViewsCount() + ((ListView) rows).getFooterViewsCount();
+	/** U15: a pull-up adds the next page under the rows shown (a first page of 15 offers it), and an empty last page keeps them. */
+	@Test
+	public void pullUpAddsTheNextPage() {
+		Object[][] screens = {
+				{ClassStyleActivity.class, "ClassStyle", R.id.class_garden_class_style_pull_scrollview, R.id.class_garden_class_style_class_image_grid},
+				{TeacherStyleActivity.class, "ClassTeacherStyle", R.id.class_garden_teacher_style_grid_pull_refresh_list, 0},
+				{ClassHonorActivity.class, "ClassHonors", R.id.class_garden_class_honor_pull_refresh_list, 0},
+				{StudentHonorActivity.class, "ClassStudentHonorRoll", R.id.class_garden_student_honor_list_pull_refresh_list, 0}};
+		for (Object[] screen : screens) {
+			String classId = StubServer.startOnce().newId();
+			for (int i = 0; i < 30; i++) {
+				GardenTest.seedSet((String) screen[1], "第" + i + "项").addProperty("classId", classId);
+			}
+			Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), (Class<?>) screen[0]).putExtra("classId", classId);
+			Activity a = Robolectric.buildActivity(((Class<?>) screen[0]).asSubclass(Activity.class), intent).setup().get();
+			PullToRefreshBase<?> pull = (PullToRefreshBase<?>) a.findViewById((Integer) screen[2]);
+			AdapterView<?> list = (AdapterView<?>) ((Integer) screen[3] == 0 ? pull.getRefreshableView() : a.findViewById((Integer) screen[3]));
+			rows(list, 15);
+			pullUp(pull);
+			rows(list, 30);
+			pullUp(pull); // the third page is empty
+			long end = System.currentTimeMillis() + 8000;
+			while (pull.getMode() != PullToRefreshBase.Mode.PULL_FROM_START && System.currentTimeMillis() < end) {
+				Screen.waitForNetwork(40);
+			}
+			rows(list, 30);
 		}
-		return n;
+	}
+
+	/** Waits until the list holds the rows (headers left out). */
+	static void rows(AdapterView<?> list, int count) {
+		long end = System.currentTimeMillis() + 8000;
+		while (rows(list) != count && System.currentTimeMillis() < end) {
+			Screen.waitForNetwork(40);
+		}
+		assertEquals(list.getContext().getClass().getSimpleName(), count, rows(list));
+	}
+
+	static int rows(AdapterView<?> list) {
+		android.widget.Adapter rows = list.getAdapter();
+		return rows instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) rows).getWrappedAdapter().getCount() : rows.getCount();
+	}
+
+	/** The end of a user's upward drag: the view's refresh listener loads the next page. */
+	@SuppressWarnings({"rawtypes", "unchecked"})
+	static void pullUp(PullToRefreshBase<?> view) {
+		assertTrue("the view offers no pull-up", view.getMode().showFooterLoadingLayout());
+		try {
+			java.lang.reflect.Field two = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+			two.setAccessible(true);
+			((PullToRefreshBase.OnRefreshListener2) two.get(view)).onPullUpToRefresh(view);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Opens a section list of the class home and taps its last row (the list's header is row 0): it opens that row's item. */

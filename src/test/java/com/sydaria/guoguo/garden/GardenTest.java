@@ -2,6 +2,7 @@ package com.sydaria.guoguo.garden;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -134,6 +136,26 @@ public class GardenTest {
 		assertEquals(0, pictures(id));
 	}
 
+	/** U14: the head teacher takes an honour photo; the feed is recreated while the camera is in front, and the photo still goes on to the publish screen with the class's type. */
+	@Test
+	public void aCameraPhotoSurvivesRecreation() throws Exception {
+		login("13800000002", true);
+		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ClassHonorTActivity.class);
+		intent.putExtra("classRole", "headteacher").putExtra("classId", "31").putExtra("classType", "0");
+		ActivityController<ClassHonorTActivity> feed = Robolectric.buildActivity(ClassHonorTActivity.class, intent).setup();
+		list(feed.get()).performItemClick(null, 1, 0); // the camera row
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.btn_take_photo).performClick();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(feed.get()).getNextStartedActivity().getAction());
+		feed.recreate();
+		shadowOf(feed.get()).callOnActivityResult(0, Activity.RESULT_OK, new Intent());
+		Intent publish = shadowOf(feed.get()).getNextStartedActivity();
+		assertEquals(PublishClassNoticeActivity.class.getName(), publish.getComponent().getClassName());
+		assertEquals(1, publish.getStringArrayListExtra("photoList").size());
+		assertNotNull("the media store's file of the photo", publish.getStringArrayListExtra("photoList").get(0));
+		assertEquals("0", publish.getStringExtra("classType"));
+	}
+
 	/** A parent gets no camera row in the class-style feed, and the server refuses a parent's set. */
 	@Test
 	public void aParentCannotPublish() throws Exception {
@@ -181,7 +203,9 @@ public class GardenTest {
 		intent.putExtra("classId", "31");
 		intent.putExtra("classType", "0");
 		intent.putExtra("photoList", paths(6));
-		PublishClassNoticeActivity publish = Robolectric.buildActivity(PublishClassNoticeActivity.class, intent).setup().get();
+		ActivityController<PublishClassNoticeActivity> screen = Robolectric.buildActivity(PublishClassNoticeActivity.class, intent).setup();
+		screen.recreate(); // a rotation keeps the six photos and the one add tile
+		PublishClassNoticeActivity publish = screen.get();
 		android.widget.GridView grid = (android.widget.GridView) publish.findViewById(R.id.publish_gridview);
 		assertEquals(7, grid.getCount());
 		grid.performItemClick(null, 6, 0); // the add tile
