@@ -106,6 +106,11 @@ final class Courses {
 		pull(view, PullToRefreshBase.Mode.PULL_FROM_END);
 	}
 
+	/** Pulls a pull-to-refresh view down (reloads from the first page) as a user's drag ends. */
+	static void pullDown(PullToRefreshBase<?> view) {
+		pull(view, PullToRefreshBase.Mode.PULL_FROM_START);
+	}
+
 	/** The pull-to-refresh view's refresh listener called as at the end of a drag in that direction. */
 	@SuppressWarnings({"rawtypes", "unchecked"})
 	private static void pull(PullToRefreshBase<?> view, PullToRefreshBase.Mode mode) {

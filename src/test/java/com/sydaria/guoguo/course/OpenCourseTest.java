@@ -21,6 +21,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.sydaria.guoguo.R;
 import com.sydaria.guoguo.Screen;
@@ -30,6 +31,7 @@ import com.sydaria.guoguo.ui.campus.FamousSchoolListActivity;
 import com.sydaria.guoguo.ui.newopencourse.CourseListActivity;
 import com.sydaria.guoguo.ui.newopencourse.CultureActivity;
 import com.sydaria.guoguo.ui.newopencourse.FamousSchoolActivity;
+import com.sydaria.guoguo.ui.newopencourse.FamousSchoolMoreListActivity;
 import com.sydaria.guoguo.ui.newopencourse.SeachListActivity;
 import com.sydaria.guoguo.ui.opencourse.CourseListNewActiviy;
 import com.sydaria.guoguo.ui.opencourse.CourseMoreListActivity;
@@ -116,6 +118,39 @@ public class OpenCourseTest {
 				String.valueOf(((Map<?, ?>) grid.getAdapter().getItem(0)).get("id"))), "category"));
 	}
 
+	/** U23: with more than a page of recommended courses, the full first page offers pull-up, which adds the rest. */
+	@Test
+	public void moreRecommendedCoursesPageOnPullUp() {
+		StubServer s = StubServer.startOnce();
+		JsonArray added = new JsonArray();
+		synchronized (s) {
+			for (int i = 0; i < 13; i++) {
+				JsonObject course = s.find("courses", "id", "316").deepCopy();
+				course.addProperty("id", s.newId());
+				added.add(course);
+			}
+			s.table("courses").addAll(added);
+		}
+		try {
+			FamousSchoolActivity hub = Robolectric.buildActivity(FamousSchoolActivity.class).setup().get();
+			hub.findViewById(R.id.btn_famous_more).performClick();
+			FamousSchoolMoreListActivity more = open(hub, FamousSchoolMoreListActivity.class);
+			PullToRefreshListView pull = (PullToRefreshListView) more.findViewById(R.id.more_listview);
+			ListView list = pull.getRefreshableView();
+			int extras = list.getHeaderViewsCount() + list.getFooterViewsCount();
+			rows(list, 15 + extras);
+			Courses.pullUp(pull);
+			rows(list, 16 + extras);
+			assertEquals(16 + extras, list.getAdapter().getCount());
+		} finally {
+			synchronized (s) {
+				for (JsonElement e : added) {
+					s.table("courses").remove(e);
+				}
+			}
+		}
+	}
+
 	/** U23: the old browser: all categories, one category's courses over two pages, another category from its first page, then a course plays. */
 	@Test
 	public void oldCategoryBrowser() {
@@ -182,6 +217,9 @@ public class OpenCourseTest {
 			}
 		});
 		assertEquals(2, grid.getAdapter().getCount());
+		Courses.pullDown(pull);
+		assertEquals(0, grid.getCount()); // no course of the old answer is left to tap
+		rows(grid, 2);
 		tapRow(grid, 0);
 		PlayActivity play = open(courses, PlayActivity.class);
 		assertTrue(text(play, R.id.include_title_head_title).contains("语文"));
