@@ -5,6 +5,7 @@ import android.animation.ValueAnimator;
 import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -22,7 +23,6 @@ import com.sydaria.guoguo.view.PlayerSeekBar;
 import com.sydaria.guoguo_new.widget.EaseTitleBarUpdate;
 
 import java.io.IOException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -116,10 +116,9 @@ public class ListenWriteActivity extends BaseFragmentActivity implements MediaPl
             if((Constant.IMAGE_KLXZ_URL+mMusic_list.get(mPlayingPosition).get("url").toString()).equals("0")){
                 return;
             }else{
-                // Encoding and then restoring '=', '/' and ':' keeps the URL structure while
-                // escaping everything else. For example, "x/y z.mp3" becomes "x/y+z.mp3".
-                String turl = URLEncoder.encode(Constant.IMAGE_KLXZ_URL+mMusic_list.get(mPlayingPosition).get("url").toString(),"utf-8");
-                turl = turl.replace("%3D","=").replace("%2F","/").replace("%3A",":");
+                // Encoding all but the URL's own characters keeps its structure while escaping
+                // everything else. For example, "x/y z.mp3" becomes "x/y%20z.mp3".
+                String turl = Uri.encode(Constant.IMAGE_KLXZ_URL+mMusic_list.get(mPlayingPosition).get("url").toString(), ":/?&=%");
 
                 duringOfSong = getRingDuring(turl);
             }
@@ -226,8 +225,7 @@ public class ListenWriteActivity extends BaseFragmentActivity implements MediaPl
                 if((Constant.VIDEO_KLXZ_URL+mMusic_list.get(position).get("url").toString()).equals("0")){
                     return;
                 }
-                String turl = URLEncoder.encode(Constant.VIDEO_KLXZ_URL+mMusic_list.get(position).get("url").toString(),"utf-8");
-                turl = turl.replace("%3D","=").replace("%2F","/").replace("%3A",":");
+                String turl = Uri.encode(Constant.VIDEO_KLXZ_URL+mMusic_list.get(position).get("url").toString(), ":/?&=%");
 
                 mPlayer.setDataSource(turl);
                 mPlayer.prepareAsync();
