@@ -93,8 +93,8 @@ public class CalligraphyClassAdapter_mb extends CommonAdapterZH<CalligraphyClass
                     if (lvPosition > 1) {
                         fragment.topay();
                     } else {
-                        // get(0) throws if the lesson has no sections.
-                        CalligraphyClassInfo.CalligraphymbBean.JieinfoBean jieinfoBean = jieInfoList.get(0);
+                        // jieinfoBean is null if the lesson has no sections.
+                        CalligraphyClassInfo.CalligraphymbBean.JieinfoBean jieinfoBean = jieInfoList.isEmpty() ? null : jieInfoList.get(0);
                         Intent intent = new Intent(mContext, CalligraphyClassActivity.class);
                         intent.putExtra("title", "第" + item.getNumber() + "讲: " + item.getTitle());
                         intent.putExtra("position", 0);
@@ -103,7 +103,7 @@ public class CalligraphyClassAdapter_mb extends CommonAdapterZH<CalligraphyClass
                         fragment.startActivity(intent);
                     }
                 } else {
-                    CalligraphyClassInfo.CalligraphymbBean.JieinfoBean jieinfoBean = jieInfoList.get(0);
+                    CalligraphyClassInfo.CalligraphymbBean.JieinfoBean jieinfoBean = jieInfoList.isEmpty() ? null : jieInfoList.get(0);
                     Intent intent = new Intent(mContext, CalligraphyClassActivity.class);
                     intent.putExtra("title", "第" + item.getNumber() + "讲: " + item.getTitle());
                     intent.putExtra("position", 0);
