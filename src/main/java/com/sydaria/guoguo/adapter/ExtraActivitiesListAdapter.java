@@ -9,7 +9,9 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.FIFOLimitedMemoryCache;
 import com.nostra13.universalimageloader.cache.memory.impl.LRULimitedMemoryCache;
@@ -28,6 +30,7 @@ import com.sydaria.guoguo.R;
 import com.sydaria.guoguo.utils.Constant;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -133,6 +136,12 @@ public class ExtraActivitiesListAdapter extends BaseAdapter{
         
         // Use 1/8th of the max heap for this memory cache.
         final int memCacheSize = (int) Runtime.getRuntime().maxMemory() / 8;
+        DiskCache diskCache;
+        try {
+            diskCache = new LruDiskCache(cacheDir, new Md5FileNameGenerator(), 50 * 1024 * 1024);
+        } catch (IOException e) {
+            diskCache = new UnlimitedDiskCache(cacheDir);
+        }
         
         // Built from the application context, so the global loader does not keep this adapter's
         // context alive.
@@ -141,7 +150,6 @@ public class ExtraActivitiesListAdapter extends BaseAdapter{
                 .threadPriority(Thread.NORM_PRIORITY - 2)
                 .denyCacheImageMultipleSizesInMemory()
                 .memoryCacheExtraOptions(800, 600)
-                .memoryCache(new LruMemoryCache(memCacheSize))
                 .memoryCacheSize(5 * 1024)
                 .memoryCacheSizePercentage(13)
                 .memoryCache(new FIFOLimitedMemoryCache(5 * 1024)) 
@@ -149,9 +157,10 @@ public class ExtraActivitiesListAdapter extends BaseAdapter{
                 .memoryCache(new LRULimitedMemoryCache(5 * 1024))
                 .memoryCache(new UsingFreqLimitedMemoryCache(2 * 1024 * 1024)) 
                 .memoryCache(new WeakMemoryCache())
+                .memoryCache(new LruMemoryCache(memCacheSize))
                 .diskCacheFileNameGenerator(new Md5FileNameGenerator())
                 .diskCacheSize(50 * 1024 * 1024)
-                .diskCache(new UnlimitedDiskCache(cacheDir))
+                .diskCache(diskCache)
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
                 .writeDebugLogs();
         ImageLoaderConfiguration config = builder.build();
