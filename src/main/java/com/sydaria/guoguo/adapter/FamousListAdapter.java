@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sydaria.guoguo.R;
 import com.sydaria.guoguo.utils.Constant;
 
@@ -41,9 +42,10 @@ public class FamousListAdapter extends CommonAdapter<Map<String, Object>> {
 		holder.setText(R.id.famous_title, map.get("name").toString());
 		
 		ImageView imageView = holder.getView(R.id.famous_image);
-		// Only the cover URL is recorded in the tag; no image is loaded here.
+		// The cover is loaded only when the row's cover URL, kept in the tag, changes.
 		if (imageView.getTag() == null || !(Constant.IMAGE_URL + map.get("imageUrl").toString()).equals(imageView.getTag())) {
 			imageView.setTag(Constant.IMAGE_URL + map.get("imageUrl").toString());
+			ImageLoader.getInstance().displayImage(Constant.IMAGE_URL + map.get("imageUrl").toString(), imageView);
 		}
 	}
 }
