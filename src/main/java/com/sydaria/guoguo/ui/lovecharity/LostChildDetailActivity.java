@@ -45,9 +45,8 @@ public class LostChildDetailActivity extends BaseActivity {
         title = getIntent().getStringExtra("title");
         titleTv.setText(title);
         webView.getSettings().setJavaScriptEnabled(true); // 支持js
-        // Uses a cached copy whenever one exists, even a stale one, and goes to the network only
-        // when nothing is cached.
-        webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+        // Uses a cached copy only while it is still valid, otherwise the network.
+        webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         webView.setWebViewClient(new WebViewClient() {
             public void onLoadResource(WebView view, String url) {
                 super.onLoadResource(view, url);
