@@ -27,6 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.LocalDate;
+import java.time.Period;
+import java.util.Calendar;
 
 import stubserver.StubServer;
 
@@ -71,7 +74,12 @@ public class DeviceBindTest {
 		((AbWheelView) sex.findViewById(R.id.sex_view)).setCurrentItem(0);
 		sex.findViewById(R.id.okBtn).performClick();
 		click(info.findViewById(R.id.birthday));
-		ShadowDialog.getLatestDialog().findViewById(R.id.okBtn).performClick();
+		Dialog birthday = ShadowDialog.getLatestDialog();
+		int born = Calendar.getInstance().get(Calendar.YEAR) - 8; // on 31 December: 7 until that day
+		((AbWheelView) birthday.findViewById(R.id.wheelView1)).setCurrentItem(born - 1900);
+		((AbWheelView) birthday.findViewById(R.id.wheelView2)).setCurrentItem(11);
+		((AbWheelView) birthday.findViewById(R.id.wheelView3)).setCurrentItem(30);
+		birthday.findViewById(R.id.okBtn).performClick();
 		new File("/data/data/com.sydaria.guoguo").mkdirs(); // the app's data directory on a device
 		click(info.findViewById(R.id.device_photo));
 		Intent pick = shadowOf(manage).getNextStartedActivity();
@@ -89,6 +97,9 @@ public class DeviceBindTest {
 		assertEquals("男", field(wearer, "userSex"));
 		assertEquals("118", field(wearer, "userHight"));
 		assertEquals("21", field(wearer, "userWeight"));
+		assertEquals(born + "-12-31", field(wearer, "userBirth"));
+		assertEquals(String.valueOf(Period.between(LocalDate.of(born, 12, 31), LocalDate.now()).getYears()),
+				field(wearer, "userAge"));
 		assertTrue(s.files.containsKey("/" + field(wearer, "userPic")));
 	}
 
