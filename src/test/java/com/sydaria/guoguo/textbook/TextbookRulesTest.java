@@ -6,7 +6,10 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.sydaria.guoguo.R;
 import com.sydaria.guoguo.Screen;
 import com.sydaria.guoguo.fragment.my.OrderFragmentForKlxz;
@@ -24,6 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.StubServer;
 
@@ -185,5 +192,49 @@ public class TextbookRulesTest {
 		assertEquals("本课暂无听写音频", Textbooks.toast());
 		assertNull(shadowOf(book).getNextStartedActivity());
 		assertEquals("4.日月水火", ((TextView) row(Textbooks.lessons(book), 4).findViewById(R.id.lessontitle)).getText().toString());
+	}
+
+	/** Courses published after an empty first load come in with a pull: their rows open, and the 软笔 tab shows. */
+	@Test
+	public void calligraphyCoursesPublishedAfterAnEmptyLoadComeInWithAPull() throws Exception {
+		HappyWriteActivity book = openBook(newParent(), 1, 2);
+		book.findViewById(R.id.radioButton3).performClick();
+		final View tabs = book.findViewById(R.id.radioGroup_calligraphy_class);
+		Textbooks.await(new Textbooks.Check() {
+			public boolean done() {
+				return tabs.getVisibility() == View.GONE; // 一年级下册 has no courses yet
+			}
+		});
+		StubServer s = StubServer.startOnce();
+		JsonArray courses = s.table("calligraphy");
+		List<JsonObject> added = new ArrayList<JsonObject>();
+		synchronized (s) {
+			for (JsonElement e : courses) {
+				JsonObject c = e.getAsJsonObject().deepCopy();
+				if ("1".equals(c.get("level").getAsString()) && "1".equals(c.get("number").getAsString())) {
+					c.addProperty("level", "2");
+					added.add(c);
+				}
+			}
+			for (JsonObject c : added) {
+				courses.add(c);
+			}
+		}
+		try {
+			PullToRefreshBase<?> pull = (PullToRefreshBase<?>) book.findViewById(R.id.klxz_calligraphy_refreshScrollview);
+			Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+			listener.setAccessible(true);
+			((PullToRefreshBase.OnRefreshListener) listener.get(pull)).onRefresh(pull);
+			ListView hard = (ListView) book.findViewById(R.id.listView_clligraphyClass_yb);
+			Textbooks.rows(hard, 1);
+			tapRow(hard, 0);
+			assertEquals(View.VISIBLE, tabs.getVisibility());
+		} finally {
+			synchronized (s) {
+				for (JsonObject c : added) {
+					courses.remove(c);
+				}
+			}
+		}
 	}
 }
