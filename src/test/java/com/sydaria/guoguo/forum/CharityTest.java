@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.sydaria.guoguo.R;
 import com.sydaria.guoguo.Screen;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.sydaria.guoguo.fragment.lovecharity.LoveCharityFragment;
 import com.sydaria.guoguo.ui.campus.CampusListDetailActivity;
@@ -32,8 +33,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 import java.util.regex.Matcher;
@@ -195,6 +198,51 @@ public class CharityTest {
 		aid.performItemClick(null, 1, 0); // the newest, below the list's header
 		CampusListDetailActivity article = open(host, CampusListDetailActivity.class);
 		assertEquals("952", article.getIntent().getStringExtra("cId"));
+	}
+
+	/** U21: with a full first page of mutual aid, pulling up past the last one keeps the rows shown. */
+	@Test
+	public void pullingUpPastTheLastAidKeepsTheRowsShown() throws Exception {
+		login("13800000001", false);
+		StubServer s = StubServer.startOnce();
+		List<JsonObject> added = new ArrayList<JsonObject>();
+		synchronized (s) {
+			for (int i = 0; i < 13; i++) { // with the two seeded ones, exactly one page of 15
+				JsonObject aid = s.find("news", "id", "951").deepCopy();
+				aid.addProperty("id", s.newId());
+				s.table("news").add(aid);
+				added.add(aid);
+			}
+		}
+		try {
+			FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+			host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new LoveCharityFragment()).commitNow();
+			host.findViewById(R.id.radioButton3).performClick();
+			final FragmentActivity shown = host;
+			await(new Forum.Check() {
+				public boolean done() {
+					shown.getWindow().getDecorView().measure(1080, 1920);
+					shown.getWindow().getDecorView().layout(0, 0, 1080, 1920);
+					return shown.findViewById(R.id.love_help_list_pull_refresh_list) != null;
+				}
+			});
+			PullToRefreshListView pull = (PullToRefreshListView) host.findViewById(R.id.love_help_list_pull_refresh_list);
+			ListView aid = pull.getRefreshableView();
+			row(aid, "刘晨");
+			Screen.waitForNetwork(200);
+			ShadowToast.reset();
+			Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+			listener.setAccessible(true);
+			((PullToRefreshBase.OnRefreshListener2) listener.get(pull)).onPullUpToRefresh(pull);
+			Forum.toast();
+			assertTrue(texts(aid).contains("刘晨"));
+		} finally {
+			synchronized (s) {
+				for (JsonObject aid : added) {
+					s.table("news").remove(aid);
+				}
+			}
+		}
 	}
 
 	private static String get(String url) throws Exception {
