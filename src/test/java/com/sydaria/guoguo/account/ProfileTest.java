@@ -80,6 +80,7 @@ public class ProfileTest {
 		TeacherMyInfoActivity info = open(Accounts.meRow(user, R.id.ll_name), TeacherMyInfoActivity.class);
 		loaded(info, R.id.btn_school, "济南市实验小学");
 		type(info, R.id.nick_name, "王老师");
+		type(info, R.id.username, "王芳");
 		Screen.waitForNetwork(300); // the region lists are read from the database in the background
 		click(info, R.id.btn_region);
 		RegisterTest.pick(ShadowDialog.getLatestDialog(), 1, 0, 0);
@@ -95,6 +96,7 @@ public class ProfileTest {
 		assertEquals("12", field(user, "teacherschid"));
 		assertEquals("teacher", field(user, "rolecode"));
 		assertEquals("王老师", field(user, "nickname"));
+		assertEquals("王芳", ((User) PreferencesUtils.getObject(info, "user")).getRealName());
 		TeacherMyInfoActivity again = Robolectric.buildActivity(TeacherMyInfoActivity.class).setup().get();
 		loaded(again, R.id.btn_school, "历下区明湖小学");
 		assertEquals("山东省济南市历下区", text(again, R.id.btn_region));

@@ -11,6 +11,7 @@ import com.sydaria.guoguo.Screen;
 import com.sydaria.guoguo.fragment.teachermy.TeacherInfoFragment;
 import com.sydaria.guoguo.ui.my.ClassChoiceActivity;
 import com.sydaria.guoguo.ui.my.GradeChoiceActivity;
+import com.sydaria.guoguo.ui.my.SchoolChoiceActivity;
 import com.sydaria.guoguo.ui.teachermy.HelpCheckActivity;
 import com.sydaria.guoguo.ui.teachermy.HelpCheckListActivity;
 import com.sydaria.guoguo.ui.teachermy.ParentCheckActivity;
@@ -43,6 +44,7 @@ import static com.sydaria.guoguo.classes.Classes.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** U10 a teacher creates a class or applies to join one; U12 approvals and the points history. */
@@ -99,6 +101,22 @@ public class TeacherClassTest {
 		assertEquals("teacher", get(m, "role"));
 		assertEquals("2", get(m, "status"));
 		assertEquals("数学", get(m, "subject"));
+	}
+
+	/** U10: choosing another school drops the grade and class chosen under the old one. */
+	@Test
+	public void anotherSchoolNeedsItsOwnClass() {
+		JsonObject teacher = Classes.newUser("teacher", "吴老师");
+		TeacherAddClassActivity add = Classes.start(Classes.login(get(teacher, "mobile"), true),
+				TeacherAddClassActivity.class);
+		choose(add, R.id.btn_grade, GradeChoiceActivity.class, "一年级");
+		choose(add, R.id.btn_class, ClassChoiceActivity.class, "一班");
+		choose(add, R.id.btn_school, SchoolChoiceActivity.class, "历下区明湖小学");
+		type(add, R.id.subject, "数学");
+		click(add, R.id.okBtn);
+		assertEquals("班级不能为空", toast());
+		Screen.waitForNetwork(300);
+		assertNull(Classes.membership(get(teacher, "userid"), "31"));
 	}
 
 	/** U12: the headteacher approves a parent's request; it leaves the list and the parent has joined. */

@@ -126,6 +126,13 @@ public class DeviceBindTest {
 		assertEquals("男", text(detail, R.id.sex));
 		type(detail, R.id.nick_name, "东东");
 		type(detail, R.id.classes, "三年级二班");
+		click(detail.findViewById(R.id.birthday));
+		Dialog birth = ShadowDialog.getLatestDialog();
+		Calendar now = Calendar.getInstance();
+		((AbWheelView) birth.findViewById(R.id.wheelView1)).setCurrentItem(now.get(Calendar.YEAR) - 10 - 1900);
+		((AbWheelView) birth.findViewById(R.id.wheelView2)).setCurrentItem(11);
+		((AbWheelView) birth.findViewById(R.id.wheelView3)).setCurrentItem(30);
+		birth.findViewById(R.id.okBtn).performClick();
 		click(detail.findViewById(R.id.btn_save));
 		Devices.await(new Devices.Check() {
 			public boolean done() {
@@ -135,6 +142,9 @@ public class DeviceBindTest {
 		JsonObject wearer = s.find("wearers", "useId", field(kept, "useId"));
 		assertEquals("东东", field(wearer, "nickname"));
 		assertEquals("三年级二班", field(wearer, "userClass"));
+		// born on 31 December ten years ago: 9 until that day
+		assertEquals(now.get(Calendar.MONTH) == 11 && now.get(Calendar.DAY_OF_MONTH) == 31 ? "10" : "9",
+				field(wearer, "userAge"));
 
 		Devices.awaitRow(rows, "东东", true);
 		Devices.swipeMenu(rows, "小西", "解绑");

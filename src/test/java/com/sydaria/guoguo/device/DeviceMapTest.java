@@ -112,6 +112,9 @@ public class DeviceMapTest {
 		List<com.baidu.mapapi.model.LatLng> points = route(map).getPoints();
 		assertEquals(36.6514, points.get(0).latitude, 1e-6);
 		assertEquals(36.6518, points.get(points.size() - 1).latitude, 1e-6);
+		for (int i = 1; i < points.size(); i++) { // the reports in their order, never back
+			assertTrue(points.get(i).latitude >= points.get(i - 1).latitude);
+		}
 	}
 
 	private static BaiduMap baidu(MapActivity map) {

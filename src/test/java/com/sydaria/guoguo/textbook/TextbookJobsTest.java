@@ -295,6 +295,8 @@ public class TextbookJobsTest {
 		((EditText) buy.findViewById(R.id.order_personName)).setText("张家长");
 		((EditText) buy.findViewById(R.id.order_phoneNumber)).setText("13800000001");
 		((EditText) buy.findViewById(R.id.order_address)).setText("文化东路11号");
+		buy.findViewById(R.id.okBtn).performClick(); // no region chosen yet
+		assertEquals("填写不全,请完善信息", ShadowToast.getTextOfLatestToast());
 		buy.findViewById(R.id.positionChoice).performClick();
 		Textbooks.tapInDialog(ShadowDialog.getLatestDialog(), "确定");
 		assertTrue(text(buy, R.id.positionChoice).startsWith("山东省"));
