@@ -499,6 +499,7 @@ public class ClassAddActivity extends GuoBaseFragmentActivity implements View.On
                         options2Items.add(cityList);
                         options3Items.add(district_AreaList);
                     }
+                    cityListLoaded = true;
                 } catch (DbException e) {
                     e.printStackTrace();
                 }
@@ -508,11 +509,16 @@ public class ClassAddActivity extends GuoBaseFragmentActivity implements View.On
 
     private OptionsPickerView pvOptions;
 
+    private volatile boolean cityListLoaded;
+
     /**
      * The picker is built on first use and reused afterwards. setPicker runs only then, with the
      * lists as they stand at that moment.
      */
     public void selectRegionId() {
+        if (!cityListLoaded) {
+            return;
+        }
         //条件选择器
         if (pvOptions == null) {
             //监听选择
@@ -541,14 +547,17 @@ public class ClassAddActivity extends GuoBaseFragmentActivity implements View.On
                             //查询地区ID
                             List<City> cs = dbUtils.findAll(Selector.from(City.class).where(WhereBuilder.b("name", "=", area)));
                             //查询城市ID
-                            City city2 = dbUtils.findFirst(Selector.from(City.class).where(WhereBuilder.b("name", "=", city)));
+                            List<City> city2List = dbUtils.findAll(Selector.from(City.class).where(WhereBuilder.b("name", "=", city)));
 
+                            search:
                             for (int i = 0; i < cs.size(); i++) {
                                 // A district name can appear under several cities. Only the one
-                                // whose parent is the first row named after the city is taken.
-                                if (cs.get(i).getPid().equals(city2.getId())) {
-                                    cc = cs.get(i);
-                                    break;
+                                // whose parent is a row named after the city is taken.
+                                for (City city2 : city2List) {
+                                    if (cs.get(i).getPid().equals(city2.getId())) {
+                                        cc = cs.get(i);
+                                        break search;
+                                    }
                                 }
                             }
 
