@@ -16,6 +16,7 @@ import com.sydaria.guoguo.ui.campus.CampusNewStyleMoreActivity;
 import com.sydaria.guoguo.ui.classgarden.ClassHonorTActivity;
 import com.sydaria.guoguo.ui.classgarden.ClassNewStyleTActivity;
 import com.sydaria.guoguo.utils.Constant;
+import com.sydaria.guoguo.utils.TimeUtils;
 import com.sydaria.guoguo.utils.ToastUtils;
 
 import java.text.ParseException;
@@ -145,19 +146,11 @@ public class ClassStyleListAdapter extends
                 tv_day.setText("");
                 tv_month.setText("");
             } else {
-            Date today = new Date();
             Calendar c1 = Calendar.getInstance();
-            Calendar c2 = Calendar.getInstance();
             c1.setTime(date);
-            c2.setTime(today);
-            c2.set(Calendar.HOUR_OF_DAY, 0);
-            c2.set(Calendar.MINUTE, 0);
-            c2.set(Calendar.SECOND, 0);
-            c2.set(Calendar.MILLISECOND, 0);
             // Days between posting and today, by calendar date. Posted on day 100 and viewed on day
             // 101 gives 1, which shows "昨天".
-            int day = (int) Math.round((c2.getTimeInMillis() - c1
-                    .getTimeInMillis()) / 86400000.0);
+            int day = TimeUtils.daysBeforeToday(date);
 
             if (day == 0) {
                 // For a post made today, teachers see an empty badge and everyone else sees "今天".

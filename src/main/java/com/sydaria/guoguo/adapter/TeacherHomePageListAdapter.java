@@ -19,6 +19,7 @@ import com.sydaria.guoguo.model.User;
 import com.sydaria.guoguo.ui.teachernews.AllTeacherActivity;
 import com.sydaria.guoguo.ui.teachernews.TeacherHomePageActivity;
 import com.sydaria.guoguo.utils.PreferencesUtils;
+import com.sydaria.guoguo.utils.TimeUtils;
 import com.sydaria.guoguo.view.CustomProgressDialog;
 
 import java.text.DateFormat;
@@ -105,19 +106,11 @@ public class TeacherHomePageListAdapter extends CommonAdapter<ResultArticlesResu
                 day.setText("");
                 month.setText("");
             } else {
-            Date current = new Date();
             Calendar calendard1 = Calendar.getInstance();
-            Calendar calendard2 = Calendar.getInstance();
             calendard1.setTime(nowDateTime);
-            calendard2.setTime(current);
-            calendard2.set(Calendar.HOUR_OF_DAY, 0);
-            calendard2.set(Calendar.MINUTE, 0);
-            calendard2.set(Calendar.SECOND, 0);
-            calendard2.set(Calendar.MILLISECOND, 0);
             // Days between posting and today, by calendar date, so 31 December viewed on 1 January
             // gives 1, which shows as yesterday.
-            int i = (int) Math.round((calendard2.getTimeInMillis() - calendard1
-                    .getTimeInMillis()) / 86400000.0);
+            int i = TimeUtils.daysBeforeToday(nowDateTime);
             if (i == 0) {
                 // On your own page, today's posts get no label.
                 if (isMySelf) {

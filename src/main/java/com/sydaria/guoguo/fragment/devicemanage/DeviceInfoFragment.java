@@ -22,6 +22,7 @@ import com.sydaria.guoguo.R;
 import com.sydaria.guoguo.fragment.base.GuoBaseFragment;
 import com.sydaria.guoguo.ui.devicemanage.DeviceManageListActivity;
 import com.sydaria.guoguo.utils.DateWheelUtil;
+import com.sydaria.guoguo.utils.TimeUtils;
 import com.sydaria.guoguo.utils.ToastUtils;
 
 import java.io.File;
@@ -252,13 +253,7 @@ public class DeviceInfoFragment extends GuoBaseFragment implements View.OnClickL
 			SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd");
 			try {
 				Date date = sf.parse(birthday.trim());
-				// Date.getYear() 返回的是减去1900后的年份
-				int years = Calendar.getInstance().get(Calendar.YEAR)-(date.getYear()+1900);
-				Calendar now = Calendar.getInstance();
-				if(now.get(Calendar.MONTH) < date.getMonth() || (now.get(Calendar.MONTH) == date.getMonth() && now.get(Calendar.DAY_OF_MONTH) < date.getDate())){
-					years--;
-				}
-				age = String.valueOf(years);
+				age = String.valueOf(TimeUtils.age(date));
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}

@@ -33,6 +33,7 @@ import com.sydaria.guoguo.ui.base.GuoBaseFragmentActivity;
 import com.sydaria.guoguo.utils.Constant;
 import com.sydaria.guoguo.utils.DateWheelUtil;
 import com.sydaria.guoguo.utils.JSONUtil;
+import com.sydaria.guoguo.utils.TimeUtils;
 import com.sydaria.guoguo.utils.ToastUtils;
 
 import java.io.File;
@@ -294,17 +295,7 @@ public class DeviceInfoDetailActivity extends GuoBaseFragmentActivity implements
 				// SimpleDateFormat accepts fewer digits than the pattern shows.
 				Date birthday = simpleDateFormat.parse(userbirthSubstring
 						.trim());
-				// One year less until this year's birthday is reached
-				Calendar now = Calendar.getInstance();
-				Calendar birth = Calendar.getInstance();
-				birth.setTime(birthday);
-				int years = now.get(Calendar.YEAR) - birth.get(Calendar.YEAR);
-				if (now.get(Calendar.MONTH) < birth.get(Calendar.MONTH)
-						|| (now.get(Calendar.MONTH) == birth.get(Calendar.MONTH)
-						&& now.get(Calendar.DAY_OF_MONTH) < birth.get(Calendar.DAY_OF_MONTH))) {
-					years--;
-				}
-				age = String.valueOf(years);
+				age = String.valueOf(TimeUtils.age(birthday));
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
