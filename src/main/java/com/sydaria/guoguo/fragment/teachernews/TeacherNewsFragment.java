@@ -616,7 +616,7 @@ public class TeacherNewsFragment extends GuoBaseFragment implements
 							if (currentPage > 1) {
 								currentPage--;
 							}
-							settearcheSchoolPullToRefresh(new ArrayList<Map<String, Object>>(tearcheSchoolList));
+							settearcheSchoolPullToRefresh();
 
 							ToastUtils.showMessage(resultMsg);
 						}
@@ -638,8 +638,7 @@ public class TeacherNewsFragment extends GuoBaseFragment implements
 						if (currentPage > 1) {
 							currentPage--;
 						}
-						List<Map<String, Object>> mList = new ArrayList<Map<String, Object>>(tearcheSchoolList);
-						settearcheSchoolPullToRefresh(mList);
+						settearcheSchoolPullToRefresh();
 					}
 
 					@Override
@@ -657,24 +656,15 @@ public class TeacherNewsFragment extends GuoBaseFragment implements
 	/**
 	 * 名校名师上下拉 刷新
 	 * 
-	 * @param infoList
+	 * Shows the rows loaded so far, which are kept, and ends the refresh.
 	 */
-	private void settearcheSchoolPullToRefresh(
-			List<Map<String, Object>> infoList) {
-
-		// 更新数据
-		if (tearcheSchoolList != null && tearcheSchoolList.size() > 0) {
-			// This replaces the list instead of appending: afterwards it holds exactly infoList.
-			// Callers pass a copy of the loaded rows, so they are kept.
-			tearcheSchoolList.clear();
-		}
-		tearcheSchoolList.addAll(infoList);
+	private void settearcheSchoolPullToRefresh() {
 		tearcheSchoolAdapter.notifyDataSetChanged();
 		mTearcheSchoolPullToRefreshListView.onRefreshComplete();
 
 		// There is no else branch, so this method never turns pull-up back on. Only a full page in
 		// the success path restores BOTH.
-		if ((tearcheSchoolList.size() % pageSize != 0) || infoList.size() == 0) {
+		if ((tearcheSchoolList.size() % pageSize != 0) || tearcheSchoolList.isEmpty()) {
 			mTearcheSchoolPullToRefreshListView
 					.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		}
@@ -855,7 +845,7 @@ public class TeacherNewsFragment extends GuoBaseFragment implements
 							if (newsCurrentPage > 1) {
 								newsCurrentPage--;
 							}
-							setNationalNewsPullToRefresh(new ArrayList<Map<String, Object>>(nationalNewsList));
+							setNationalNewsPullToRefresh();
 							ToastUtils.showMessage(resultMsg);
 						}
 						stopProgressDialog();
@@ -873,8 +863,7 @@ public class TeacherNewsFragment extends GuoBaseFragment implements
 						if (newsCurrentPage > 1) {
 							newsCurrentPage--;
 						}
-						List<Map<String, Object>> mList = new ArrayList<Map<String, Object>>(nationalNewsList);
-						setNationalNewsPullToRefresh(mList);
+						setNationalNewsPullToRefresh();
 					}
 
 					@Override
@@ -892,20 +881,13 @@ public class TeacherNewsFragment extends GuoBaseFragment implements
 	/**
 	 * 教育新闻上下拉 刷新
 	 * 
-	 * @param infoList
+	 * Shows the rows loaded so far, which are kept, and ends the refresh.
 	 */
-	private void setNationalNewsPullToRefresh(
-			List<Map<String, Object>> infoList) {
-
-		// 更新数据
-		if (nationalNewsList != null && nationalNewsList.size() > 0) {
-			nationalNewsList.clear();
-		}
-		nationalNewsList.addAll(infoList);
+	private void setNationalNewsPullToRefresh() {
 		nationalNewsadapter.notifyDataSetChanged();
 		mNationalNewsPullToRefreshListView.onRefreshComplete();
 
-		if ((nationalNewsList.size() % pageSize != 0) || infoList.size() == 0) {
+		if ((nationalNewsList.size() % pageSize != 0) || nationalNewsList.isEmpty()) {
 			mNationalNewsPullToRefreshListView
 					.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		}
