@@ -74,19 +74,15 @@ public class OpenCourseListAdapter extends BaseAdapter {
         holder.nameTv.setText(name);
         holder.headImg.setBackgroundResource(0);
         if (code.equals("001")) {
-            holder.nameTv.setText(name);
             holder.headImg.setBackgroundResource(R.mipmap.ic_course_gxwh);
         }
         if (code.equals("002")) {
-            holder.nameTv.setText(name);
             holder.headImg.setBackgroundResource(R.mipmap.ic_course_xlfd);
         }
         if (code.equals("003")) {
-            holder.nameTv.setText(name);
             holder.headImg.setBackgroundResource(R.mipmap.ic_course_xxkj);
         }
         if (code.equals("004")) {
-            holder.nameTv.setText(name);
             holder.headImg.setBackgroundResource(R.mipmap.ic_course_sewy);
         }
 

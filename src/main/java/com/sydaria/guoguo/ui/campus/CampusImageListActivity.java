@@ -373,7 +373,6 @@ public class CampusImageListActivity extends BaseActivity implements View.OnClic
 		        .threadPriority(Thread.NORM_PRIORITY - 2)
 		        .denyCacheImageMultipleSizesInMemory()
 		        .memoryCacheExtraOptions(800, 500)
-		        .memoryCache(new LruMemoryCache(cacheSize)) 
 		        .memoryCacheSize(5 * 1024) 
 		        .memoryCacheSizePercentage(13)
 		        .memoryCache(new FIFOLimitedMemoryCache(5 * 1024))
