@@ -6,12 +6,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Test helpers: let the HTTP callbacks land on the main looper, and read what a screen shows. */
+/** Test helpers: let the HTTP callbacks land on the main looper, pull lists, and read what a screen shows. */
 public class Screen {
 	/** Idles the main looper while background requests finish, for the given time. */
 	public static void waitForNetwork(long millis) {
@@ -46,6 +52,35 @@ public class Screen {
 			field.setAccessible(true);
 			field.setBoolean(null, paid);
 		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Pulls a pull-to-refresh view up (loads the next page) as a user's drag ends. */
+	public static void pullUp(PullToRefreshBase<?> view) {
+		assertTrue("the view offers no pull-up", view.getMode().showFooterLoadingLayout());
+		ShadowToast.reset();
+		pull(view, PullToRefreshBase.Mode.PULL_FROM_END);
+	}
+
+	/** Pulls a pull-to-refresh view down (reloads from the first page) as a user's drag ends. */
+	public static void pullDown(PullToRefreshBase<?> view) {
+		pull(view, PullToRefreshBase.Mode.PULL_FROM_START);
+	}
+
+	/** The pull-to-refresh view's refresh listener called as at the end of a drag in that direction. */
+	@SuppressWarnings({"rawtypes", "unchecked"})
+	private static void pull(PullToRefreshBase<?> view, PullToRefreshBase.Mode mode) {
+		try {
+			Field two = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+			two.setAccessible(true);
+			PullToRefreshBase.OnRefreshListener2 listener = (PullToRefreshBase.OnRefreshListener2) two.get(view);
+			if (mode == PullToRefreshBase.Mode.PULL_FROM_END) {
+				listener.onPullUpToRefresh(view);
+			} else {
+				listener.onPullDownToRefresh(view);
+			}
+		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
 	}

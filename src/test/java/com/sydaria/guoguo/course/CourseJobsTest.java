@@ -152,7 +152,7 @@ public class CourseJobsTest {
 		GridView grid = pull.getRefreshableView();
 		rows(grid, 15);
 		assertEquals(15, grid.getAdapter().getCount());
-		Courses.pullUp(pull);
+		Screen.pullUp(pull);
 		int all = StubServer.startOnce().table("courses").size();
 		rows(grid, all);
 		assertEquals(Math.min(all, 30), grid.getAdapter().getCount());

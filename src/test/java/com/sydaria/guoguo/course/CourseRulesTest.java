@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.sydaria.guoguo.R;
+import com.sydaria.guoguo.Screen;
 import com.sydaria.guoguo.model.CourseCategoryModel;
 import com.sydaria.guoguo.model.CourseModel;
 import com.sydaria.guoguo.ui.newopencourse.CourseMoreActivity;
@@ -40,10 +41,10 @@ public class CourseRulesTest {
 			all = s.table("courses").size();
 		}
 		for (int page = 2; page <= (all + 14) / 15; page++) {
-			Courses.pullUp(pull);
+			Screen.pullUp(pull);
 			rows(pull.getRefreshableView(), Math.min(all, page * 15));
 		}
-		Courses.pullUp(pull);
+		Screen.pullUp(pull);
 		assertEquals("没有更多数据了", Courses.toast());
 		assertEquals(all, pull.getRefreshableView().getAdapter().getCount());
 	}
@@ -98,7 +99,7 @@ public class CourseRulesTest {
 		});
 		com.sydaria.guoguo.Screen.waitForNetwork(300);
 		assertEquals(0, grid.getAdapter().getCount());
-		Courses.pullUp(pull);
+		Screen.pullUp(pull);
 		assertEquals("没有更多数据了", Courses.toast());
 	}
 }

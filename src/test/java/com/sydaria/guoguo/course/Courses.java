@@ -10,7 +10,6 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.sydaria.guoguo.R;
 import com.sydaria.guoguo.Screen;
 import com.sydaria.guoguo_new.ui.PlayActivity;
@@ -21,17 +20,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Helpers of the course tests: waiting, tapping list rows, pulling lists, the player's host part. */
+/** Helpers of the course tests: waiting, tapping list rows, the player's host part. */
 final class Courses {
 	interface Check {
 		boolean done();
@@ -97,35 +94,6 @@ final class Courses {
 
 	static int headers(AdapterView<?> list) {
 		return list instanceof android.widget.ListView ? ((android.widget.ListView) list).getHeaderViewsCount() : 0;
-	}
-
-	/** Pulls a pull-to-refresh view up (loads the next page) as a user's drag ends. */
-	static void pullUp(PullToRefreshBase<?> view) {
-		assertTrue("the view offers no pull-up", view.getMode().showFooterLoadingLayout());
-		ShadowToast.reset();
-		pull(view, PullToRefreshBase.Mode.PULL_FROM_END);
-	}
-
-	/** Pulls a pull-to-refresh view down (reloads from the first page) as a user's drag ends. */
-	static void pullDown(PullToRefreshBase<?> view) {
-		pull(view, PullToRefreshBase.Mode.PULL_FROM_START);
-	}
-
-	/** The pull-to-refresh view's refresh listener called as at the end of a drag in that direction. */
-	@SuppressWarnings({"rawtypes", "unchecked"})
-	private static void pull(PullToRefreshBase<?> view, PullToRefreshBase.Mode mode) {
-		try {
-			Field two = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-			two.setAccessible(true);
-			PullToRefreshBase.OnRefreshListener2 listener = (PullToRefreshBase.OnRefreshListener2) two.get(view);
-			if (mode == PullToRefreshBase.Mode.PULL_FROM_END) {
-				listener.onPullUpToRefresh(view);
-			} else {
-				listener.onPullDownToRefresh(view);
-			}
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	static String text(Activity a, int id) {

@@ -139,7 +139,7 @@ public class OpenCourseTest {
 			ListView list = pull.getRefreshableView();
 			int extras = list.getHeaderViewsCount() + list.getFooterViewsCount();
 			rows(list, 15 + extras);
-			Courses.pullUp(pull);
+			Screen.pullUp(pull);
 			rows(list, 16 + extras);
 			assertEquals(16 + extras, list.getAdapter().getCount());
 		} finally {
@@ -204,11 +204,11 @@ public class OpenCourseTest {
 		final GridView grid = (GridView) courses.findViewById(R.id.grid_id);
 		rows(grid, 10);
 		PullToRefreshScrollView pull = (PullToRefreshScrollView) courses.findViewById(R.id.pull_refresh_scrollview);
-		Courses.pullUp(pull);
+		Screen.pullUp(pull);
 		rows(grid, 11);
 		assertEquals(11, grid.getAdapter().getCount());
 		Courses.allShown(grid);
-		Courses.pullUp(pull);
+		Screen.pullUp(pull);
 		assertEquals("没有更多数据", Courses.toast());
 		tapRow((GridView) courses.findViewById(R.id.category_id), 0); // 语文: the tap recolours every entry
 		Courses.await(new Courses.Check() {
@@ -217,7 +217,7 @@ public class OpenCourseTest {
 			}
 		});
 		assertEquals(2, grid.getAdapter().getCount());
-		Courses.pullDown(pull);
+		Screen.pullDown(pull);
 		assertEquals(0, grid.getCount()); // no course of the old answer is left to tap
 		rows(grid, 2);
 		tapRow(grid, 0);
@@ -239,7 +239,7 @@ public class OpenCourseTest {
 		((EditText) search.findViewById(R.id.seach_text)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		PullToRefreshGridView pull = (PullToRefreshGridView) search.findViewById(R.id.course_seach_listview);
 		rows(pull.getRefreshableView(), 15);
-		Courses.pullUp(pull);
+		Screen.pullUp(pull);
 		int all;
 		synchronized (s) {
 			all = s.table("courses").size();

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.sydaria.guoguo.R;
 import com.sydaria.guoguo.Screen;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.sydaria.guoguo.fragment.lovecharity.LoveCharityFragment;
 import com.sydaria.guoguo.ui.campus.CampusListDetailActivity;
@@ -30,10 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -185,15 +182,7 @@ public class CharityTest {
 		assertEquals(3, pager.getCurrentItem());
 		host.findViewById(R.id.radioButton3).performClick();
 		assertEquals(2, pager.getCurrentItem());
-		final FragmentActivity shown = host;
-		await(new Forum.Check() {
-			public boolean done() {
-				shown.getWindow().getDecorView().measure(1080, 1920);
-				shown.getWindow().getDecorView().layout(0, 0, 1080, 1920);
-				return shown.findViewById(R.id.love_help_list_pull_refresh_list) != null;
-			}
-		});
-		ListView aid = ((PullToRefreshListView) host.findViewById(R.id.love_help_list_pull_refresh_list)).getRefreshableView();
+		ListView aid = aidList(host).getRefreshableView();
 		row(aid, "刘晨");
 		aid.performItemClick(null, 1, 0); // the newest, below the list's header
 		CampusListDetailActivity article = open(host, CampusListDetailActivity.class);
@@ -202,7 +191,7 @@ public class CharityTest {
 
 	/** U21: with a full first page of mutual aid, pulling up past the last one keeps the rows shown. */
 	@Test
-	public void pullingUpPastTheLastAidKeepsTheRowsShown() throws Exception {
+	public void pullingUpPastTheLastAidKeepsTheRowsShown() {
 		login("13800000001", false);
 		StubServer s = StubServer.startOnce();
 		List<JsonObject> added = new ArrayList<JsonObject>();
@@ -218,22 +207,11 @@ public class CharityTest {
 			FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 			host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new LoveCharityFragment()).commitNow();
 			host.findViewById(R.id.radioButton3).performClick();
-			final FragmentActivity shown = host;
-			await(new Forum.Check() {
-				public boolean done() {
-					shown.getWindow().getDecorView().measure(1080, 1920);
-					shown.getWindow().getDecorView().layout(0, 0, 1080, 1920);
-					return shown.findViewById(R.id.love_help_list_pull_refresh_list) != null;
-				}
-			});
-			PullToRefreshListView pull = (PullToRefreshListView) host.findViewById(R.id.love_help_list_pull_refresh_list);
+			PullToRefreshListView pull = aidList(host);
 			ListView aid = pull.getRefreshableView();
 			row(aid, "刘晨");
 			Screen.waitForNetwork(200);
-			ShadowToast.reset();
-			Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-			listener.setAccessible(true);
-			((PullToRefreshBase.OnRefreshListener2) listener.get(pull)).onPullUpToRefresh(pull);
+			Screen.pullUp(pull);
 			Forum.toast();
 			assertTrue(texts(aid).contains("刘晨"));
 		} finally {
@@ -243,6 +221,18 @@ public class CharityTest {
 				}
 			}
 		}
+	}
+
+	/** The charity page's mutual-aid list, once the host has laid it out. */
+	private static PullToRefreshListView aidList(final FragmentActivity host) {
+		await(new Forum.Check() {
+			public boolean done() {
+				host.getWindow().getDecorView().measure(1080, 1920);
+				host.getWindow().getDecorView().layout(0, 0, 1080, 1920);
+				return host.findViewById(R.id.love_help_list_pull_refresh_list) != null;
+			}
+		});
+		return (PullToRefreshListView) host.findViewById(R.id.love_help_list_pull_refresh_list);
 	}
 
 	private static String get(String url) throws Exception {

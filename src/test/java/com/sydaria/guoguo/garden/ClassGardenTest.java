@@ -203,7 +203,7 @@ public class ClassGardenTest {
 		PullToRefreshBase<?> pull = (PullToRefreshBase<?>) host(list).findViewById(pullId);
 		AdapterView<?> rows = (AdapterView<?>) pull.getRefreshableView();
 		rows(rows, 15);
-		pullUp(pull);
+		Screen.pullUp(pull);
 		long end = System.currentTimeMillis() + 8000;
 		while (pull.getMode().showFooterLoadingLayout() && System.currentTimeMillis() < end) {
 			Screen.waitForNetwork(40);
@@ -229,9 +229,9 @@ public class ClassGardenTest {
 			PullToRefreshBase<?> pull = (PullToRefreshBase<?>) a.findViewById((Integer) screen[2]);
 			AdapterView<?> list = (AdapterView<?>) ((Integer) screen[3] == 0 ? pull.getRefreshableView() : a.findViewById((Integer) screen[3]));
 			rows(list, 15);
-			pullUp(pull);
+			Screen.pullUp(pull);
 			rows(list, 30);
-			pullUp(pull); // the third page is empty
+			Screen.pullUp(pull); // the third page is empty
 			long end = System.currentTimeMillis() + 8000;
 			while (pull.getMode() != PullToRefreshBase.Mode.PULL_FROM_START && System.currentTimeMillis() < end) {
 				Screen.waitForNetwork(40);
@@ -252,19 +252,6 @@ public class ClassGardenTest {
 	static int rows(AdapterView<?> list) {
 		android.widget.Adapter rows = list.getAdapter();
 		return rows instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) rows).getWrappedAdapter().getCount() : rows.getCount();
-	}
-
-	/** The end of a user's upward drag: the view's refresh listener loads the next page. */
-	@SuppressWarnings({"rawtypes", "unchecked"})
-	static void pullUp(PullToRefreshBase<?> view) {
-		assertTrue("the view offers no pull-up", view.getMode().showFooterLoadingLayout());
-		try {
-			java.lang.reflect.Field two = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-			two.setAccessible(true);
-			((PullToRefreshBase.OnRefreshListener2) two.get(view)).onPullUpToRefresh(view);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	/** Opens a section list of the class home and taps its last row (the list's header is row 0): it opens that row's item. */

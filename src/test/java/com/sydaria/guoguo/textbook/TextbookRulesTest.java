@@ -144,10 +144,7 @@ public class TextbookRulesTest {
 		MyOrderActivity orders = Textbooks.myOrders(main);
 		ListView unpaid = Textbooks.orderList(orders, OrderFragmentForKlxz.class, "1");
 		Textbooks.rows(unpaid, 1);
-		row(unpaid, 0).findViewById(R.id.cancelBtn_klxz).performClick();
-		ShadowToast.reset();
-		Textbooks.tapInDialog(org.robolectric.shadows.ShadowDialog.getLatestDialog(), "确定");
-		assertEquals("订单已取消", Textbooks.toast());
+		cancelFirst(unpaid);
 		assertNull(Textbooks.order(orderid, "paystate"));
 		assertEquals(0, Textbooks.orders(user, "klxz"));
 		Screen.waitForNetwork(500);
@@ -176,10 +173,7 @@ public class TextbookRulesTest {
 		Screen.waitForNetwork(500);
 		ListView unpaid = Textbooks.orderList(orders, OrderFragmentForKlxz.class, "1");
 		Textbooks.rows(unpaid, 2);
-		row(unpaid, 0).findViewById(R.id.cancelBtn_klxz).performClick();
-		ShadowToast.reset();
-		Textbooks.tapInDialog(org.robolectric.shadows.ShadowDialog.getLatestDialog(), "确定");
-		assertEquals("订单已取消", Textbooks.toast());
+		cancelFirst(unpaid);
 		Screen.waitForNetwork(500);
 		assertEquals(1, unpaid.getAdapter().getCount());
 	}
@@ -236,5 +230,13 @@ public class TextbookRulesTest {
 				}
 			}
 		}
+	}
+
+	/** Cancels the first unpaid order through its confirm dialog. */
+	private static void cancelFirst(ListView unpaid) {
+		row(unpaid, 0).findViewById(R.id.cancelBtn_klxz).performClick();
+		ShadowToast.reset();
+		Textbooks.tapInDialog(org.robolectric.shadows.ShadowDialog.getLatestDialog(), "确定");
+		assertEquals("订单已取消", Textbooks.toast());
 	}
 }
