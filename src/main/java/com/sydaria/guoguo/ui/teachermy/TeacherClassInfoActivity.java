@@ -127,7 +127,7 @@ public class TeacherClassInfoActivity extends GuoBaseActivity implements
 	 */
 	private void doRemoveClass(){
 		// Disabled so repeat taps cannot send a second request; it is re-enabled after any parsed
-		// reply or a network failure, but a reply that is not JSON leaves it disabled.
+		// reply, a reply that is not JSON, or a network failure.
 		okBtn.setEnabled(false);
 		AbRequestParams params=new AbRequestParams();
 		params.put("userId", user.getUserId());
@@ -160,6 +160,8 @@ public class TeacherClassInfoActivity extends GuoBaseActivity implements
 					okBtn.setEnabled(true);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					okBtn.setEnabled(true);
+					ToastUtils.showMessage(e.getMessage());
 				}
 			}
 			
