@@ -106,6 +106,7 @@ public class TeacherClassInfoDetailActivity extends GuoBaseActivity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtils.showMessage(e.getMessage());
 				}
 
 			}
