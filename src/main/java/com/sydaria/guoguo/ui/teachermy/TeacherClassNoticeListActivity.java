@@ -173,6 +173,7 @@ public class TeacherClassNoticeListActivity extends GuoBaseActivity implements V
 						// After a successful pin or delete the list is rebuilt from page 1, so
 						// order and contents come from the server.
 						modelList.clear();
+						noticeModelAdapter.notifyDataSetChanged();
 						currentPage=1;
 						doRefreshData();
 					}else{
@@ -261,6 +262,9 @@ public class TeacherClassNoticeListActivity extends GuoBaseActivity implements V
 			
 			@Override
 			public void onFailure(int statusCode, String content, Throwable error) {
+				if(currentPage>1){
+					currentPage--;
+				}
 				ToastUtils.showMessage(error.getMessage());
 			}
 		});
@@ -287,6 +291,7 @@ public class TeacherClassNoticeListActivity extends GuoBaseActivity implements V
 		// Reloads from page 1 only when the add screen returns RESULT_OK (-1) for this request.
 		if(resultCode==-1&&requestCode==RESULT_ADD){
 			modelList.clear();
+			noticeModelAdapter.notifyDataSetChanged();
 			currentPage=1;
 			doRefreshData();
 		}
@@ -295,6 +300,7 @@ public class TeacherClassNoticeListActivity extends GuoBaseActivity implements V
 	@Override
 	public void onHeaderRefresh(AbPullToRefreshView view) {
 		modelList.clear();
+		noticeModelAdapter.notifyDataSetChanged();
 		currentPage=1;
 		doRefreshData();
 	}
