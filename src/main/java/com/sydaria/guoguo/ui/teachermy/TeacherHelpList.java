@@ -125,6 +125,8 @@ public class TeacherHelpList extends GuoBaseActivity implements
 							helpList.add(map);
 						}
 						helpModelAdapter.notifyDataSetChanged();
+					} else if (currentPage > 1) {
+						currentPage--;
 					}
 
 				} catch (JSONException e) {
@@ -137,6 +139,9 @@ public class TeacherHelpList extends GuoBaseActivity implements
 					Throwable error) {
 				abPullToRefreshView.onHeaderRefreshFinish();
 				abPullToRefreshView.onFooterLoadFinish();
+				if (currentPage > 1) {
+					currentPage--;
+				}
 				ToastUtils.showMessage(error.getMessage());
 			}
 
@@ -156,6 +161,7 @@ public class TeacherHelpList extends GuoBaseActivity implements
 		// appends, skipping this duplicates rows.
 		helpList.clear();
 		helpModelList.clear();
+		helpModelAdapter.notifyDataSetChanged();
 		currentPage = 1;
 		doRefreshData();
 	}
