@@ -137,6 +137,7 @@ public class TeacherMemberListActivity extends GuoBaseActivity implements
 						// row locally. It is cleared first because onSuccess appends.
 						currentPage = 1;
 						memberModelList.clear();
+						memberModelAdapter.notifyDataSetChanged();
 						doRefreshData();
 						ToastUtils.showMessage(msg);
 					} else {
@@ -209,6 +210,8 @@ public class TeacherMemberListActivity extends GuoBaseActivity implements
 							memberModelList.add(model);
 						}
 						memberModelAdapter.notifyDataSetChanged();
+					} else if (currentPage > 1) {
+						currentPage--;
 					}
 
 				} catch (JSONException e) {
@@ -219,6 +222,9 @@ public class TeacherMemberListActivity extends GuoBaseActivity implements
 			@Override
 			public void onFailure(int statusCode, String content,
 					Throwable error) {
+				if (currentPage > 1) {
+					currentPage--;
+				}
 				abPullToRefreshView.onFooterLoadFinish();
 				abPullToRefreshView.onHeaderRefreshFinish();
 				ToastUtils.showMessage(error.getMessage());
@@ -238,6 +244,7 @@ public class TeacherMemberListActivity extends GuoBaseActivity implements
 	public void onHeaderRefresh(AbPullToRefreshView view) {
 		currentPage = 1;
 		memberModelList.clear();
+		memberModelAdapter.notifyDataSetChanged();
 		doRefreshData();
 	}
 
@@ -292,6 +299,7 @@ public class TeacherMemberListActivity extends GuoBaseActivity implements
 			case RESULT_ADD:
 				currentPage = 1;
 				memberModelList.clear();
+				memberModelAdapter.notifyDataSetChanged();
 				doRefreshData();
 				break;
 			}
