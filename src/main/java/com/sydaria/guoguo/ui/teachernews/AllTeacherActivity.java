@@ -280,6 +280,7 @@ public class AllTeacherActivity extends GuoBaseFragmentActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		webView.destroy();
 		webView = null;
 	}
 
@@ -291,6 +292,7 @@ public class AllTeacherActivity extends GuoBaseFragmentActivity implements
 			// there is none.
 			if (webView.canGoBack()) {
 				webView.goBack();// 返回前一个页面
+				return true;
 			} else {
 				finish();
 			}
@@ -387,8 +389,14 @@ public class AllTeacherActivity extends GuoBaseFragmentActivity implements
 
 			}
 		} else {
-			// Any result other than RESULT_OK clears both pending callbacks, whichever request it
-			// was.
+			// Any result other than RESULT_OK answers both pending callbacks with null and clears
+			// them, whichever request it was.
+			if (mOpenFileWebChromeClient.mFilePathCallbacks != null) {
+				mOpenFileWebChromeClient.mFilePathCallbacks.onReceiveValue(null);
+			}
+			if (mOpenFileWebChromeClient.mFilePathCallback != null) {
+				mOpenFileWebChromeClient.mFilePathCallback.onReceiveValue(null);
+			}
 			mOpenFileWebChromeClient.mFilePathCallbacks = null;
 			mOpenFileWebChromeClient.mFilePathCallback = null;
 		}
