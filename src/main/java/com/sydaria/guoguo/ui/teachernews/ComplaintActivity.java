@@ -65,6 +65,13 @@ public class ComplaintActivity extends GuoBaseActivity {
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("uId", uId);
+		outState.putString("aId", aId);
+	}
+
+	@Override
 	protected void initView() {
 		setContentView(R.layout.activity_complaint);
 		radioGroup = (MyRadioGroup) findViewById(R.id.complaint_radiogroup);
