@@ -306,6 +306,9 @@ public class TeacherHomePageActivity extends GuoBaseActivity implements
 					@Override
 					public void onFailure(int statusCode, String content,
 							Throwable error) {
+						if (pageNum > 1) {
+							pageNum--;
+						}
 						ToastUtils.showMessage(error.getMessage());
 					}
 				});
