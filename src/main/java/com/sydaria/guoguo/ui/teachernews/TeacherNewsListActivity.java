@@ -113,6 +113,7 @@ public class TeacherNewsListActivity extends GuoBaseFragmentActivity implements
 						// appends and does not replace.
 						pageNum = 1;
 						teacherNewsList.clear();
+						teahcerNewListAdapter.notifyDataSetChanged();
 						doRefresh();
 					}
 
@@ -279,6 +280,7 @@ public class TeacherNewsListActivity extends GuoBaseFragmentActivity implements
 			// The search restarts at page 1 using the current text in searchView.
 			pageNum = 1;
 			teacherNewsList.clear();
+			teahcerNewListAdapter.notifyDataSetChanged();
 			doRefresh();
 		}
 	}
