@@ -33,6 +33,7 @@ import static com.sydaria.guoguo.school.Schools.start;
 import static com.sydaria.guoguo.school.Schools.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** U19 find a nearby training institution, follow it, call it, see it on the map; the map-app choices. */
@@ -98,14 +99,16 @@ public class TrainingInstitutionTest {
 		assertEquals("即将用高德地图打开", toast());
 		Intent amap = shadowOf(org).getNextStartedActivity();
 		assertEquals("com.autonavi.minimap", amap.getPackage());
-		assertEquals("androidamap://keywordNavi?sourceApplication=softname&keyword=济南市历下区泉城路14号&style=2",
-				amap.getDataString());
+		assertTrue(amap.getDataString().startsWith("androidamap://keywordNavi?sourceApplication=softname&keyword="));
+		assertEquals("济南市历下区泉城路14号", amap.getData().getQueryParameter("keyword"));
+		assertEquals("2", amap.getData().getQueryParameter("style"));
 
 		install("com.baidu.BaiduMap");
 		click(org, R.id.train_address_layout);
 		assertEquals("即将用百度地图打开", toast());
-		assertEquals("baidumap://map/geocoder?src=openApiDemo&address=济南市历下区泉城路14号",
-				shadowOf(org).getNextStartedActivity().getDataString());
+		android.net.Uri baidu = shadowOf(org).getNextStartedActivity().getData();
+		assertEquals("baidumap://map/geocoder", baidu.getScheme() + "://" + baidu.getAuthority() + baidu.getPath());
+		assertEquals("济南市历下区泉城路14号", baidu.getQueryParameter("address"));
 	}
 
 	private static void install(String name) {

@@ -30,6 +30,10 @@ public class SuggestionSearch {
         this.listener = listener;
     }
 
+    public void destroy() {
+        listener = null;
+    }
+
     public boolean requestSuggestion(SuggestionSearchOption option) {
         List<SuggestionResult.SuggestionInfo> list = null;
         if (option != null && option.keyword != null && option.keyword.trim().length() > 0) {

@@ -550,7 +550,7 @@ public class RimSchoolActivity extends BaseFragmentActivity implements View.OnCl
                 if (isApplicationAvilible(this, "com.baidu.BaiduMap")) {
                     //已安装百度地图，用百度地图打开
                     ToastUtils.showMessage("即将用百度地图打开");
-                    Uri uri = Uri.parse("baidumap://map/geocoder?src=openApiDemo&address=" + keyword);
+                    Uri uri = Uri.parse("baidumap://map/geocoder?src=openApiDemo&address=" + Uri.encode(keyword));
                     intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(uri);
                     startActivity(intent);
@@ -558,7 +558,7 @@ public class RimSchoolActivity extends BaseFragmentActivity implements View.OnCl
                     if (isApplicationAvilible(this, "com.autonavi.minimap")) {
                         ToastUtils.showMessage("即将用高德地图打开");
                         String amapUri = "androidamap://keywordNavi?sourceApplication=softname" + "&keyword="
-                                + keyword + "&style=" + "2";
+                                + Uri.encode(keyword) + "&style=" + "2";
                         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(amapUri));
                         intent.setPackage("com.autonavi.minimap");
                         startActivity(intent);
@@ -603,6 +603,7 @@ public class RimSchoolActivity extends BaseFragmentActivity implements View.OnCl
                     @Override
                     public void onGetSuggestionResult(SuggestionResult suggestionResult) {
                         final List<SuggestionResult.SuggestionInfo> list = suggestionResult.getAllSuggestions();
+                        mSuggestionSearch.destroy();
                         // Each empty result drops the last character and searches again. For a
                         // four-character keyword that means up to four requests, at lengths 4, 3,
                         // 2 and 1, before giving up. A keyword already at one character stops at
@@ -741,6 +742,9 @@ public class RimSchoolActivity extends BaseFragmentActivity implements View.OnCl
                             veiwList.clear();
                             imageList.clear();
                             sliderList.clear();
+                            schoolNoticeAdapter.notifyDataSetChanged();
+                            newAdapter.notifyDataSetChanged();
+                            honorAdapter.notifyDataSetChanged();
 
                             JSONObject obj = new JSONObject(content);
                             final String msg = obj.getString("msg");
