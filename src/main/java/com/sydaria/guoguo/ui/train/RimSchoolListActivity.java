@@ -122,6 +122,7 @@ public class RimSchoolListActivity extends GuoBaseFragmentActivity implements Vi
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				pageNum = 1;
 				trSchollList.clear();
+				trSchollListAdapter.notifyDataSetChanged();
 				doRefresh();
 			}
 
@@ -274,6 +275,7 @@ public class RimSchoolListActivity extends GuoBaseFragmentActivity implements Vi
 		if (view.getId() == R.id.btn_search) {
 			pageNum = 1;
 			trSchollList.clear();
+			trSchollListAdapter.notifyDataSetChanged();
 			doRefresh();
 		}
 	}
