@@ -103,7 +103,23 @@ public	class RimSchoolMap extends BaseActivity implements View.OnClickListener{
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		mMapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		mMapView.onPause();
+		super.onPause();
+	}
+
+	@Override
 	protected void onDestroy() {
+		if (mSearch != null) {
+			mSearch.destroy();
+		}
+		mMapView.onDestroy();
 		super.onDestroy();
 	}
 
