@@ -254,6 +254,8 @@ protected void onDestroy() {
             public void onFailure(HttpException error, String msg) {
                 if (error.getExceptionCode() == 0) {
                     ToastUtils.showMessage(R.string.network_unavailable);
+                } else {
+                    ToastUtils.showMessage("修改密码失败");
                 }
             }
 
