@@ -266,7 +266,9 @@ protected void onDestroy() {
                 String msg = String.valueOf(map.get("msg"));
                 if (code.equals("0000")) {
                     ToastUtils.showMessage(R.string.modify_psd_successful);
-                    ForgetPasswordActivity.instence.finish();
+                    if (ForgetPasswordActivity.instence != null) {
+                        ForgetPasswordActivity.instence.finish();
+                    }
                     FindedPasswordActivity.this.finish();
                 } else {
                     ToastUtils.showMessage(msg);

@@ -53,6 +53,14 @@ public class ForgetPasswordActivity extends BaseFragmentActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (instence == this) {
+			instence = null;
+		}
+		super.onDestroy();
+	}
+
 	@OnClick(R.id.forget_password_back_iv)
 	private void onBackClick(View v) {
 		finish();
