@@ -104,6 +104,8 @@ public class RegisterTest {
 		String code = Accounts.smsCode(mobile);
 		type(register, R.id.register_code, code.equals("000000") ? "111111" : "000000");
 		type(register, R.id.register_password1, "abc12345");
+		click(register, R.id.register_location);
+		pick(ShadowDialog.getLatestDialog(), 1, 0, 0);
 		click(register, R.id.register_btn);
 		assertEquals("验证码错误", toast());
 		assertNull(s.find("users", "mobile", mobile));

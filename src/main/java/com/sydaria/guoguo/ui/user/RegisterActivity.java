@@ -185,7 +185,7 @@ public class RegisterActivity extends BaseFragmentActivity {
             ToastUtils.showMessage("请设置6-16位的密码!");
             return false;
         }
-        if ("请选择地区".equals(regLocation)) {
+        if (TextUtils.isEmpty(regProvince) || "请选择地区".equals(regLocation)) {
             ToastUtils.showMessage("请选择地区!");
             return false;
         }
@@ -261,11 +261,11 @@ public class RegisterActivity extends BaseFragmentActivity {
                                     LoginActivity.class);
                             startActivity(intent);
                             String nickName0 = String.valueOf(map.get("nickName"));
-                            nickName = nickName0 != null ? nickName0 : "";
+                            nickName = map.get("nickName") != null ? nickName0 : "";
                             String userId0 = String.valueOf(map.get("userId"));
-                            userId = userId0 != null ? userId0 : "";
+                            userId = map.get("userId") != null ? userId0 : "";
                             String hxpassword0 = String.valueOf(map.get("hxpassword"));
-                            hxpassword = hxpassword0 != null ? hxpassword0 : "";
+                            hxpassword = map.get("hxpassword") != null ? hxpassword0 : "";
 
                             chatRegister();
                         } else {
@@ -489,7 +489,7 @@ public class RegisterActivity extends BaseFragmentActivity {
                             codeBtn.setText("获取验证码");
                             task.cancel();
                         } else {
-                            if (time == 50 || time <= 0)
+                            if (time <= 0)
                                 ;
                             else {
                                 codeBtn.setText(time + "秒");
@@ -555,8 +555,13 @@ public class RegisterActivity extends BaseFragmentActivity {
     @OnClick(R.id.register_code_btn)
     public void onCodeClick(View view) {
         userName = userEdt.getText().toString().trim();
-        classRb1.isChecked();
-        classRb2.isChecked();
+        if (!checkPhoneNumber(userName)) {
+            return;
+        }
+        if (!classRb1.isChecked() && !classRb2.isChecked()) {
+            ToastUtils.showMessage("请选择用户角色!");
+            return;
+        }
         clickCode();
     }
 
