@@ -145,6 +145,7 @@ public class UpdatePassWordActivity extends BaseFragmentActivity implements View
             @Override
             public void onFailure(HttpException iE, String s) {
                 stopProgressDialog();
+                ToastUtils.showMessage("网络异常，请稍后重试");
             }
 
             @Override
