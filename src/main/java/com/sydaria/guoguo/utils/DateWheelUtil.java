@@ -270,9 +270,9 @@ public class DateWheelUtil extends AbWheelUtil {
 				// Turns the wheel index back into a year, e.g. index 15 plus startPos 2000 gives
 				// 2015.
 				int year_num = newValue+startPos;
-				// This holds the month wheel's index, not a day. It is re-applied after the day
-				// adapter is replaced, and the day wheel's index is left as it was.
-				int day=WheelViewM.getCurrentItem();
+				// This holds the day wheel's index. It is re-applied after the day adapter is
+				// replaced, limited to the last day of the new list.
+				int day=WheelViewD.getCurrentItem();
 				if(BigList.contains(String.valueOf(WheelViewM.getCurrentItem()+1))){
 					WheelViewD.setAdapter(new AbNumericWheelAdapter(1, 31));
 				}else if(LittleList.contains(String.valueOf(WheelViewM.getCurrentItem()+1))){
@@ -284,7 +284,7 @@ public class DateWheelUtil extends AbWheelUtil {
 						WheelViewD.setAdapter(new AbNumericWheelAdapter(1, 28));
 					}
 				}
-				WheelViewM.setCurrentItem(day);
+				WheelViewD.setCurrentItem(Math.min(day, WheelViewD.getAdapter().getItemsCount()-1));
 			}
 		};
 
