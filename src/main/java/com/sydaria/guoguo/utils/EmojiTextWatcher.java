@@ -57,7 +57,7 @@ public class EmojiTextWatcher implements TextWatcher {
 	}
 
 	private static boolean isEmoji(int codePoint) {
-		return codePoint >= 0x1F000 // emoticons, pictographs, transport, flags ...
+		return (codePoint >= 0x1F000 && (codePoint < 0x20000 || codePoint > 0x3FFFF)) // emoticons, pictographs, transport, flags ... (not ideograph planes 2-3)
 				|| (codePoint >= 0x2600 && codePoint <= 0x27BF) // misc symbols, dingbats
 				|| (codePoint >= 0x2300 && codePoint <= 0x23FF) // misc technical (watch, hourglass)
 				|| (codePoint >= 0x2B00 && codePoint <= 0x2BFF) // arrows, stars
