@@ -123,7 +123,8 @@ public class PictureUtils {
 
 	/**
 	 * Writes bmp to file as a JPEG, lowering the quality step by step until it is at most 200 KB;
-	 * returns file.
+	 * returns file. A file that cannot be written whole is removed, so an upload of it fails
+	 * instead of sending part of a picture.
 	 */
 	public static File compressBmpToFile(Bitmap bmp, File file) {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -147,6 +148,7 @@ public class PictureUtils {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			file.delete();
 		}
 		return file;
 	}
