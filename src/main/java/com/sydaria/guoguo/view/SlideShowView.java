@@ -157,6 +157,7 @@ public class SlideShowView extends FrameLayout{
 		if (null==imageUrls||imageUrls.length==0) {
 			return;
 		}
+		removeAllViews();
 		// attachToRoot true adds the inflated layout as a child of this view.
 		LayoutInflater.from(context).inflate(R.layout.layout_slideshow, this,true);
 		LinearLayout dotLayout = (LinearLayout) findViewById(R.id.dotLayout);
