@@ -85,8 +85,8 @@ public class HappyWriterBookListAdapter extends BaseQuickAdapter<BookInfo, BaseV
                     bundle.putString("grade", (position + 1) + "");
                     bundle.putString("level", "1");
                     bundle.putString("version", version);
-                    if (payedList != null) {
-                        // Paystate is only passed when payment data was set.
+                    if (payedList != null && payedList.size() > position * 2) {
+                        // Paystate is only passed when payment data for this book was set.
                         bundle.putString("paystate", payedList.get(position * 2).getPaystate());
                     }
                     openActivity(HappyWriteActivity.class, bundle);
@@ -106,7 +106,7 @@ public class HappyWriterBookListAdapter extends BaseQuickAdapter<BookInfo, BaseV
                     bundle.putString("grade", (position + 1) + "");
                     bundle.putString("level", "2");
                     bundle.putString("version", version);
-                    if (payedList != null) {
+                    if (payedList != null && payedList.size() > (position + 1) * 2 - 1) {
                         bundle.putString("paystate", payedList.get((position + 1) * 2 - 1).getPaystate());
 
                     }
