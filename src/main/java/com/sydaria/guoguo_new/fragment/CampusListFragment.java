@@ -228,6 +228,12 @@ public class CampusListFragment extends Fragment {
             @Override
             public void onFailure(HttpException e, String s) {
                 ToastUtils.showMessage(s);
+                if (currentPage > 1) {
+                    currentPage--;
+                    TextView tag = (TextView) footer.findViewById(R.id.tag);
+                    tag.setText("加载更多");
+                }
+                campusSwipe.setRefreshing(false);
             }
         });
     }
