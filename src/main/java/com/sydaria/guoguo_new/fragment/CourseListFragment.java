@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
+import butterknife.Unbinder;
 
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -75,15 +76,26 @@ public class CourseListFragment extends Fragment {
 
     private List<CourseInfo> mList;
 
+    private Unbinder unbinder;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_course_list01, container, false);
-        ButterKnife.bind(this, view);
+        unbinder = ButterKnife.bind(this, view);
         // Views must be bound first, because the request callback touches mXBanner, courseListView
         // and courseSwipe.
         initData();
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
     }
 
     @Override
@@ -168,6 +180,9 @@ public class CourseListFragment extends Fragment {
         GGApplication.getHttpUtils().send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                if (courseSwipe == null) {
+                    return;
+                }
                 String data = responseInfo.getResult();
                 CourseDataModel courseDataModel = new Gson().fromJson(data, CourseDataModel.class);
                 // The banner data, image loader and click handler are replaced on every successful
@@ -199,6 +214,9 @@ public class CourseListFragment extends Fragment {
             @Override
             public void onFailure(HttpException e, String s) {
                 ToastUtils.showMessage(s);
+                if (courseSwipe != null) {
+                    courseSwipe.setRefreshing(false);
+                }
             }
         });
 
