@@ -362,6 +362,7 @@ public class HomeFragment extends Fragment {
                     public void onSuccess(ResponseInfo<String> responseInfo) {
 
                         String json = responseInfo.result;
+                        swipeRefreshLayout.setRefreshing(false);
 
                         Gson gson = new Gson();
                         HomeDataModel model = gson.fromJson(json, HomeDataModel.class);
@@ -427,6 +428,7 @@ public class HomeFragment extends Fragment {
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         error.printStackTrace();
+                        swipeRefreshLayout.setRefreshing(false);
 
                         ToastUtils.showMessage("数据加载失败");
                     }
@@ -487,7 +489,7 @@ public class HomeFragment extends Fragment {
                     // parent_id.
                     City startProvince = GGApplication.getDbUtils().findFirst(
                             Selector.from(City.class).where(WhereBuilder.b("name", "=", hometown)));
-                    List<City> cityPrivonce = GGApplication.getDbUtils().findAll(
+                    List<City> cityPrivonce = startProvince == null ? new ArrayList<City>() : GGApplication.getDbUtils().findAll(
                             Selector.from(City.class).where(WhereBuilder.b("parent_id", "=", startProvince.getId())));
                     List<City> cityPrivonce0 = null;
                     for (City city : cityPrivonce) {
@@ -616,6 +618,7 @@ public class HomeFragment extends Fragment {
             mPopWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
+                    ob.start();
                 }
             });
         } else {
