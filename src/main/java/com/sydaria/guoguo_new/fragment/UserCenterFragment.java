@@ -199,6 +199,9 @@ public class UserCenterFragment extends GuoBaseFragment implements View.OnClickL
                             // missing msg, code or result key throws JSONException, which is only
                             // logged, so nothing opens and no toast appears.
                             if ("0000".equals(code)) {
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 List<Map<String, Object>> dd = JSONUtil.getlistForJson(result);
 
 
@@ -280,9 +283,8 @@ public class UserCenterFragment extends GuoBaseFragment implements View.OnClickL
         String[] filePathColumn = {MediaStore.Images.Media.DATA};
         // managedQuery leaves the cursor to the activity's lifecycle, so it is not closed here.
         Cursor cursor = getActivity().managedQuery(data, filePathColumn, null, null, null);
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        imagePath = cursor.getString(column_index);
+        int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+        imagePath = column_index >= 0 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
         if (imagePath == null) {
             ToastUtils.showMessage("没有获取图片地址");
             return;
