@@ -78,6 +78,7 @@ public class EaseUserErrorActivity extends Activity {
 		User user = (User) PreferencesUtils.getObject(context, "user");
 		 
 		if (user == null) {
+			progressDialog.dismiss();
 			return;
 		}
 		
