@@ -250,7 +250,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 					String mobile = String.valueOf(userm.get("mobile"));
 					String userid = String.valueOf(Integer.parseInt(String.valueOf(userm.get("userid"))));
 					String roleCode = null;
-					if(String.valueOf(userm.get("rolecode")) != null){
+					if(userm.get("rolecode") != null){
 						roleCode=String.valueOf(userm.get("rolecode"));
 					}else{
 						roleCode="";
@@ -267,20 +267,20 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 						user.setTeacherschregid(userm.get("teacherschregid").toString());
 						user.setFamilyaddress((userm.get("familyaddress") != null)?userm.get("familyaddress").toString():"");
 					}
-					String hxpassword = String.valueOf(userm.get("hxpassword"));
-					String nickname = String.valueOf(userm.get("nickname"));
-					String hasclass = String.valueOf(userm.get("hasclass"));//判断用户是否加入班级
+					String hxpassword = userm.get("hxpassword") != null ? String.valueOf(userm.get("hxpassword")) : null;
+					String nickname = userm.get("nickname") != null ? String.valueOf(userm.get("nickname")) : null;
+					String hasclass = userm.get("hasclass") != null ? String.valueOf(userm.get("hasclass")) : null;//判断用户是否加入班级
 					
 					user.setMobile(mobile==null?null:mobile);
 					user.setUsername(userName);
 					user.setPassword(password);
 					user.setUserId(userid==null?null:userid);
-					user.setRealName(String.valueOf(userm.get("realname")) != null ? String.valueOf(userm.get("realname")) : null);
-					user.setRoleName(String.valueOf(userm.get("rolename")) != null ? String.valueOf(userm.get("rolename")) : null);
-					user.setPhoto(String.valueOf(userm.get("photo")) != null ? String.valueOf(userm.get("photo")) : null);
+					user.setRealName(userm.get("realname") != null ? String.valueOf(userm.get("realname")) : null);
+					user.setRoleName(userm.get("rolename") != null ? String.valueOf(userm.get("rolename")) : null);
+					user.setPhoto(userm.get("photo") != null ? String.valueOf(userm.get("photo")) : null);
 					user.setRoleCode(roleCode);
-					user.setSex(String.valueOf(userm.get("sex")) != null ? String.valueOf(userm.get("sex")) : null);
-					user.setRegionId(String.valueOf(userm.get("regionid")) != null ? String.valueOf(userm.get("regionid")) : null);
+					user.setSex(userm.get("sex") != null ? String.valueOf(userm.get("sex")) : null);
+					user.setRegionId(userm.get("regionid") != null ? String.valueOf(userm.get("regionid")) : null);
 					user.setCard(userm.get("cardno").toString());
 					user.setHxpassword(hxpassword==null?"":hxpassword);
 					user.setNickname(nickname==null?"":nickname);
