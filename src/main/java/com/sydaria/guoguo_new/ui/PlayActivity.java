@@ -75,6 +75,7 @@ public class PlayActivity extends GuoBaseActivity implements View.OnClickListene
     private int currentSeek;
     private int currentSate = 0;//播放状态
     private boolean isSurfaceCreate = false;//surface是否创建
+    private final SurfaceCallback surfaceCallback = new SurfaceCallback();
 
     /**
      * Runs on the thread that creates the activity, so the timer's once-a-second messages update
@@ -126,6 +127,8 @@ public class PlayActivity extends GuoBaseActivity implements View.OnClickListene
             @Override
             public void onPrepared() {
                 mPlayer.play();
+                if (currentSeek > 0)
+                    mPlayer.seekTo(currentSeek);
                 playedTime.setText("0:00");
                 allTime.setText(DateUtils.formatDuring(mPlayer.getDuration()) + "");
                 // The seek bar's max is the duration, so its progress shares units with
@@ -160,8 +163,10 @@ public class PlayActivity extends GuoBaseActivity implements View.OnClickListene
         mPlayer.setStoppedListener(new MediaPlayer.MediaPlayerStoppedListener() {
             @Override
             public void onStopped() {
-                timerTask.cancel();
-                mPlayer.stop();
+                if (timerTask != null)
+                    timerTask.cancel();
+                if (mPlayer != null)
+                    mPlayer.stop();
                 currentSate = 2;
                 Log.e("stop", "停止");
             }
@@ -172,6 +177,7 @@ public class PlayActivity extends GuoBaseActivity implements View.OnClickListene
                 timerTask.cancel();
                 mPlayer.stop();
                 mPlayer.seekTo(0);
+                currentSeek = 0;
                 playerSeekBar.setProgress(0);
                 playImg.setImageResource(R.drawable.alivc_playstate_play);
                 Log.e("stop", "停止");
@@ -273,7 +279,7 @@ public class PlayActivity extends GuoBaseActivity implements View.OnClickListene
      * 创建surface
      */
     private void createSurface() {
-        mSurfaceView.getHolder().addCallback(new SurfaceCallback());
+        mSurfaceView.getHolder().addCallback(surfaceCallback);
     }
 
     @Override
@@ -300,6 +306,7 @@ public class PlayActivity extends GuoBaseActivity implements View.OnClickListene
                         }
                     } else {
                         mPlayer.play();
+                        currentSate = 1;
                     }
                     playImg.setImageResource(R.drawable.alivc_playstate_pause);
                 }
@@ -331,7 +338,7 @@ public class PlayActivity extends GuoBaseActivity implements View.OnClickListene
     @Override
     protected void onResume() {
         super.onResume();
-        if (mPlayer != null)
+        if (mPlayer != null && currentSate != 2)
             mPlayer.resume();
     }
 
