@@ -254,13 +254,17 @@ public class PlayYunActivity extends GuoBaseActivity implements  View.OnClickLis
     }
 
     /**
-     * Resets the player, then drops the reference so any later onResume or onPause skips it.
+     * Resets and releases the player, then drops the reference so any later onResume or onPause skips it.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (aliyunVodPlayer != null) {
             aliyunVodPlayer.reset();
+            aliyunVodPlayer.release();
         }
         aliyunVodPlayer = null;
     }
