@@ -42,6 +42,12 @@ public class SplashActivity extends BaseFragmentActivity implements View.OnClick
 
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void init() {
         timeView = findViewById(R.id.timeview);
         // Tapping the countdown skips the wait and opens MainActivity at once.
