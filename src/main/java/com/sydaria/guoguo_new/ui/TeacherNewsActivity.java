@@ -264,15 +264,21 @@ public class TeacherNewsActivity extends BaseActivity {
                     mAdapter.removeAllFooterView();
                 }
 
-                // The refresh spinner is stopped only here, on success.
+                // The refresh spinner is stopped here and in onFailure.
                 swipeRefreshLayout.setRefreshing(false);
 
             }
 
             @Override
             public void onFailure(HttpException error, String msg) {
-                // On failure only a toast is shown. The list and currentPage keep their values.
+                // On failure a toast is shown. The list keeps its values; a failed later page is
+                // stepped back so the next tap asks for it again.
                 ToastUtils.showMessage(msg);
+                if (currentPage > 1) {
+                    currentPage--;
+                    ((TextView) footer.findViewById(R.id.tag)).setText("加载更多");
+                }
+                swipeRefreshLayout.setRefreshing(false);
             }
         });
 
