@@ -77,6 +77,7 @@ public class EaseTitleBarUpdate extends Toolbar {
             int leftIocn = a.getResourceId(4, 0);
             int rightIcon = a.getResourceId(5, 0);
             String titleText = a.getString(2);
+            a.recycle();
 
             // Each button is GONE unless its flag is true in XML.
             if (leftToolbar) {
