@@ -50,16 +50,14 @@ public class GridItemDecortion extends RecyclerView.ItemDecoration {
             float top = child.getTop();
             float bottom = child.getBottom();
             c.drawRect(left, top, right, bottom, dividerPaint);
-            // The last visible child gets no right-hand bar.
-            if (i < childCount-1){
-                c.drawRect(right2, top, left2, bottom, dividerPaint);
-            }
+            // Every visible child gets a right-hand bar.
+            c.drawRect(right2, top, left2, bottom, dividerPaint);
         }
 
         // one horizontal divider per row; without a grid every item is its own row
-        for (int i = 0; i < childCount-1; i+=Math.max(columns, 1)) {
+        for (int i = 0; i < childCount; i+=Math.max(columns, 1)) {
             // Draws a full-width bar under the first child of each row. With 3 spans and 7 visible
-            // children, it draws under children 0 and 3 only.
+            // children, it draws under children 0, 3 and 6.
             View child = parent.getChildAt(i);
             float left = dividerLeft;
             float top = child.getBottom();
