@@ -196,6 +196,9 @@ public class RimSchoolListActivity extends GuoBaseFragmentActivity implements Vi
 						}
 						trSchollListAdapter.notifyDataSetChanged();
 					} else {
+						if (pageNum > 1) {
+							pageNum--;
+						}
 						ToastUtils.showMessage(msg);
 					}
 				} catch (JSONException e) {
@@ -219,6 +222,9 @@ public class RimSchoolListActivity extends GuoBaseFragmentActivity implements Vi
 			public void onFailure(int statusCode, String content, Throwable error) {
 				stopProgressDialog();
 				trSchoolListView.onRefreshComplete();
+				if (pageNum > 1) {
+					pageNum--;
+				}
 				ToastUtils.showMessage(error.getMessage());
 			}
 		});
