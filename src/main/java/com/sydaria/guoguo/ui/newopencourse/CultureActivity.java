@@ -354,6 +354,8 @@ public class CultureActivity extends GuoBaseFragmentActivity {
 						// starting at page 1.
 						contentList.addAll(JSONUtil.getlistForJson(result));
 						classStyleGridAdapter.notifyDataSetChanged();
+					} else if (pageNum > 1) {
+						pageNum--;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -376,6 +378,9 @@ public class CultureActivity extends GuoBaseFragmentActivity {
 			@Override
 			public void onFailure(int statusCode, String content,
 								  Throwable error) {
+				if (pageNum > 1) {
+					pageNum--;
+				}
 				ToastUtils.showMessage(error.getMessage());
 				stopProgressDialog();
 			}
