@@ -187,6 +187,9 @@ public class TeacherNewsListActivity extends GuoBaseFragmentActivity implements
 						teacherNewsList.addAll(result);
 						teahcerNewListAdapter.notifyDataSetChanged();
 					}else {
+						if (pageNum > 1) {
+							pageNum--;
+						}
 						ToastUtils.showMessage(msg);
 					}
 				} catch (JSONException e) {
@@ -208,6 +211,9 @@ public class TeacherNewsListActivity extends GuoBaseFragmentActivity implements
 			@Override
 			public void onFailure(int statusCode, String content,
 					Throwable error) {
+				if (pageNum > 1) {
+					pageNum--;
+				}
 				stopProgressDialog();
 				teacherNewListView.onRefreshComplete();
 				// onFinish also closes the dialog and header. Repeating it here keeps failure
