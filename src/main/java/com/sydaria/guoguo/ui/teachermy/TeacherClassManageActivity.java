@@ -849,7 +849,9 @@ public class TeacherClassManageActivity extends GuoBaseActivity implements AbPul
 									memberModelList.add(member);
 								}
 								memberModelAdapter.notifyDataSetChanged();
-							} 
+							} else if (currentPage > 1) {
+								currentPage--;
+							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -869,6 +871,9 @@ public class TeacherClassManageActivity extends GuoBaseActivity implements AbPul
 					@Override
 					public void onFailure(int statusCode, String content,
 							Throwable error) {
+						if (currentPage > 1) {
+							currentPage--;
+						}
 						abPullToRefreshView.onFooterLoadFinish();
 						abPullToRefreshView.onHeaderRefreshFinish();
 						ToastUtils.showMessage(error.getMessage());
