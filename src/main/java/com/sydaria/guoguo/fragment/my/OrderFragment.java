@@ -107,6 +107,7 @@ public class OrderFragment extends GuoBaseFragment implements AbPullToRefreshVie
         public void onReceive(Context context, Intent intent1) {
             // Clears before reloading; onSuccess also clears before adding, so overlapping replies do not duplicate.
             list.clear();
+            orderModelAdapter.notifyDataSetChanged();
             doGetOrderList(eoStatus);
         }
 
@@ -213,6 +214,7 @@ public class OrderFragment extends GuoBaseFragment implements AbPullToRefreshVie
     @Override
     public void onHeaderRefresh(AbPullToRefreshView view) {
         list.clear();
+        orderModelAdapter.notifyDataSetChanged();
         doGetOrderList(eoStatus);
     }
 
