@@ -226,6 +226,7 @@ public class OrderFragmentForKlxz extends GuoBaseFragment implements
     public void onHeaderRefresh(AbPullToRefreshView view) {
         // Cleared first because doGetOrderList only appends.
         list.clear();
+        orderModelAdapter.notifyDataSetChanged();
         doGetOrderList(eoStatus);
     }
 
@@ -309,6 +310,7 @@ public class OrderFragmentForKlxz extends GuoBaseFragment implements
         @Override
         public void onReceive(Context context, Intent intent) {
             list.clear();
+            orderModelAdapter.notifyDataSetChanged();
             doGetOrderList(eoStatus);
         }
     };
