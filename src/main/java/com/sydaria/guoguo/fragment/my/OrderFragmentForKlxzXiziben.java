@@ -228,6 +228,7 @@ public class OrderFragmentForKlxzXiziben extends GuoBaseFragment implements
     public void onHeaderRefresh(AbPullToRefreshView view) {
         // Cleared first because doGetOrderList only appends.
         list.clear();
+        orderModelAdapter.notifyDataSetChanged();
         doGetOrderList(eoStatus);
     }
 
@@ -311,6 +312,7 @@ public class OrderFragmentForKlxzXiziben extends GuoBaseFragment implements
         @Override
         public void onReceive(Context context, Intent intent) {
             list.clear();
+            orderModelAdapter.notifyDataSetChanged();
             doGetOrderList(eoStatus);
         }
     };
