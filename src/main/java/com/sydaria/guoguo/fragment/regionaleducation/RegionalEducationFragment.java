@@ -114,6 +114,7 @@ public class RegionalEducationFragment extends GuoBaseFragment implements
 			initRegionId();
 			pageNum = 1;
 			contentLists.clear();
+			regionalEducationAdapter.notifyDataSetChanged();
 			getRegionalEducationLists();
 		}else{
 			if(RegionalEducationView != null){
@@ -222,6 +223,7 @@ public class RegionalEducationFragment extends GuoBaseFragment implements
 			// The paging state is reset so the new region's results replace the old list.
 			pageNum = 1;
 			contentLists.clear();
+			regionalEducationAdapter.notifyDataSetChanged();
 			getRegionalEducationLists();
 		}
 	}
