@@ -488,6 +488,7 @@ public class TeacherNewsFragment extends GuoBaseFragment implements
 								.setLastUpdatedLabel(label);
 						// 清除数据，and重走第一
 						tearcheSchoolList.clear();
+						tearcheSchoolAdapter.notifyDataSetChanged();
 						// The list is cleared before the request, so the success path appends page
 						// 1 to an empty list.
 						currentPage = 1;
@@ -738,6 +739,7 @@ public class TeacherNewsFragment extends GuoBaseFragment implements
 								.setLastUpdatedLabel(label);
 						// 清除数据，and重走第一
 						nationalNewsList.clear();
+						nationalNewsadapter.notifyDataSetChanged();
 						newsCurrentPage = 1;
 						getNationalNewsLists();
 					}
