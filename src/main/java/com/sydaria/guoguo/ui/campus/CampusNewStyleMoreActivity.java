@@ -386,6 +386,7 @@ public class CampusNewStyleMoreActivity extends GuoBaseFragmentActivity implemen
 		pageNum = 1;
 		if (mData != null) {
 			mData.clear();
+			adapter.notifyDataSetChanged();
 		}
 		doRefreshData();
 	}
@@ -498,6 +499,7 @@ public class CampusNewStyleMoreActivity extends GuoBaseFragmentActivity implemen
 			pageNum = 1;
 			if (mData != null) {
 				mData.clear();
+				adapter.notifyDataSetChanged();
 			}
 			doRefreshData();
 		}
