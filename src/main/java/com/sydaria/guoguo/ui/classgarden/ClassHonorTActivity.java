@@ -440,6 +440,7 @@ public class ClassHonorTActivity extends GuoBaseFragmentActivity implements Clas
 		pageNum = 1;
 		if (mData != null) {
 			mData.clear();
+			adapter.notifyDataSetChanged();
 		}
 		doRefreshData();
 	}
@@ -476,6 +477,7 @@ public class ClassHonorTActivity extends GuoBaseFragmentActivity implements Clas
 			pageNum = 1;
 			if(mData!=null){
 				mData.clear();
+				adapter.notifyDataSetChanged();
 			}
 			doRefreshData();
 		}
