@@ -412,6 +412,7 @@ public class ClassNewStyleTActivity extends GuoBaseFragmentActivity implements C
 		pageNum = 1;
 		if (mData != null)
 			mData.clear();
+		adapter.notifyDataSetChanged();
 		doRefreshData();
 	}
 
@@ -562,6 +563,7 @@ public class ClassNewStyleTActivity extends GuoBaseFragmentActivity implements C
 			pageNum = 1;
 			if (mData != null)
 				mData.clear();
+			adapter.notifyDataSetChanged();
 			doRefreshData();
 		}
 	};
