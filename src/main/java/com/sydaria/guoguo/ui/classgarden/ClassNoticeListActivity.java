@@ -419,10 +419,12 @@ public class ClassNoticeListActivity extends BaseActivity implements View.OnClic
 				setResult(RESULT_OK);
 				currentPage = 1;
 				mList.clear();
+				adapter.notifyDataSetChanged();
 				getLists();
 				
 				//我的公告列表 刷新
 				modelList_MY.clear();
+				noticeModelAdapter_MY.notifyDataSetChanged();
 				currentPage_MY = 1;
 				doRefreshData_MY();
 			}
@@ -564,6 +566,7 @@ public class ClassNoticeListActivity extends BaseActivity implements View.OnClic
 					if("0000".equals(code)){
 						
 						modelList_MY.clear();
+						noticeModelAdapter_MY.notifyDataSetChanged();
 						currentPage_MY = 1;
 						doRefreshData_MY();
 						
@@ -678,6 +681,7 @@ public class ClassNoticeListActivity extends BaseActivity implements View.OnClic
 	@Override
 	public void onHeaderRefresh(AbPullToRefreshView view) {
 		modelList_MY.clear();
+		noticeModelAdapter_MY.notifyDataSetChanged();
 		currentPage_MY = 1;
 		doRefreshData_MY();
 	}
