@@ -76,6 +76,7 @@ public class CourseMoreActivity extends GuoBaseActivity {
 				// Pull-down resets to page 1 and empties the grid before the request, so the
 				// response is appended to an empty list.
 				moreList.clear();
+				courseNewGridAdapter.notifyDataSetChanged();
 				pageNum = 1;
 				doRefresh();
 				pullToRefreshGridView.onRefreshComplete();
