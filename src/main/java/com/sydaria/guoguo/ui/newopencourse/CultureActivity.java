@@ -196,6 +196,7 @@ public class CultureActivity extends GuoBaseFragmentActivity {
 				// clear the list first, or results from two titles would mix.
 				pageNum = 1;
 				contentList.clear();
+				classStyleGridAdapter.notifyDataSetChanged();
 				doGetDetail();
 			}
 		});
@@ -210,6 +211,7 @@ public class CultureActivity extends GuoBaseFragmentActivity {
 						// appended.
 						pageNum = 1;
 						contentList.clear();
+						classStyleGridAdapter.notifyDataSetChanged();
 						doGetDetail();
 						// The request is asynchronous, so the refresh header closes before the
 						// data arrives.
