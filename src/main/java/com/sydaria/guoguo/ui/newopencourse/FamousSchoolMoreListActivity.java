@@ -90,6 +90,7 @@ public class FamousSchoolMoreListActivity extends GuoBaseActivity {
                 // not appended to old rows.
                 pageNum = 1;
                 famouslist.clear();
+                famousListAdapter.notifyDataSetChanged();
                 doRefresh();
 
                 // Closes the indicator after 1000 ms whatever the request does. onSuccess and
