@@ -74,6 +74,7 @@ public class SeachListActivity extends GuoBaseActivity{
 			// Any editor action, not only the search key, starts a new search from page 1.
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				searchList.clear();
+				courseNewGridAdapter.notifyDataSetChanged();
 				pageNum = 1;
 				doRefresh();
 				return true;
@@ -96,6 +97,7 @@ public class SeachListActivity extends GuoBaseActivity{
 				.setLastUpdatedLabel(label);
 				pageNum = 1;
 				searchList.clear();
+				courseNewGridAdapter.notifyDataSetChanged();
 				doRefresh();
 				seachGridView.onRefreshComplete();
 			}
