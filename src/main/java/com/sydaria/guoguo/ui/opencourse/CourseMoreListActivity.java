@@ -128,6 +128,8 @@ public class CourseMoreListActivity extends GuoBaseFragmentActivity implements V
 				pageNum = 1;
 				courseModelList.clear();
 				courseCategoryModelList.clear();
+				courseGridAdapter.notifyDataSetChanged();
+				courseCategoryGridAdapter.notifyDataSetChanged();
 				// Both lists are now empty, so the response rebuilds the category row and shows
 				// the chosen category's courses from the start.
 				doRefreshData();
@@ -187,6 +189,7 @@ public class CourseMoreListActivity extends GuoBaseFragmentActivity implements V
 							// Categories are cleared because every response sends them again.
 							// Courses are kept so the new page is added below them.
 							courseCategoryModelList.clear();
+							courseCategoryGridAdapter.notifyDataSetChanged();
 							doRefreshData();
 						}else {
 							ToastUtils.showMessage("没有更多数据");
