@@ -887,6 +887,7 @@ public class TeacherClassManageActivity extends GuoBaseActivity implements AbPul
 		// Pull-down always restarts from page 1.
 		currentPage = 1;
 		memberModelList.clear();
+		memberModelAdapter.notifyDataSetChanged();
 		doRefreshData();
 	}
 
@@ -1127,6 +1128,7 @@ public class TeacherClassManageActivity extends GuoBaseActivity implements AbPul
 				//刷新数据
 				currentPage = 1;
 				memberModelList.clear();
+				memberModelAdapter.notifyDataSetChanged();
 				doRefreshData();
 				break;
 
