@@ -320,6 +320,7 @@ public class TeacherHomePageActivity extends GuoBaseActivity implements
 		pageNum = 1;
 		// Cleared before the request so page 1 replaces the feed instead of being appended.
 		mData.clear();
+		adapter.notifyDataSetChanged();
 		initData();
 	}
 
@@ -342,6 +343,7 @@ public class TeacherHomePageActivity extends GuoBaseActivity implements
 					isHeader = true;
 					pageNum = 1;
 					mData.clear();
+					adapter.notifyDataSetChanged();
 					startProgressDialog("请稍后...");
 					initData();
 				}
