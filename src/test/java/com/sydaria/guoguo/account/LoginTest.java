@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.google.gson.JsonObject;
 import com.sydaria.guoguo.R;
+import com.sydaria.guoguo.model.User;
 import com.sydaria.guoguo.ui.MainActivity;
 import com.sydaria.guoguo.ui.my.MyInfoActivity;
 import com.sydaria.guoguo.utils.PreferencesUtils;
@@ -51,6 +52,20 @@ public class LoginTest {
 		JsonObject user = s.find("users", "mobile", "13800000001");
 		assertEquals(field(user, "nickname"), Accounts.text(home, R.id.tv_name));
 		assertEquals(field(user, "logincode"), PreferencesUtils.getString(app, "logincode"));
+	}
+
+	/** A user that the server sends without a nickname or photo is kept without the text "null". */
+	@Test
+	public void missingProfileFieldsStayEmpty() {
+		JsonObject user = Accounts.newUser("parent");
+		synchronized (StubServer.startOnce()) {
+			user.remove("nickname");
+			user.remove("photo");
+		}
+		MainActivity main = Accounts.login(field(user, "mobile"), "123456", false);
+		Accounts.openMe(main);
+		assertEquals("", Accounts.text(main, R.id.tv_name));
+		assertNull(((User) PreferencesUtils.getObject(app, "user")).getPhoto());
 	}
 
 	/** J13: logging out from the profile reopens MainActivity logged out, keeping the chosen region. */

@@ -111,6 +111,22 @@ public class RegisterTest {
 		assertNull(s.find("users", "mobile", mobile));
 	}
 
+	/** The code button asks for a valid mobile number and a role before a code is sent. */
+	@Test
+	public void aCodeNeedsAMobileNumberAndARole() {
+		StubServer s = StubServer.startOnce();
+		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		type(register, R.id.register_username, "1380000");
+		click(register, R.id.register_code_btn);
+		assertEquals("请输入正确的手机号", toast());
+		String mobile = Accounts.freeMobile();
+		type(register, R.id.register_username, mobile);
+		click(register, R.id.register_code_btn);
+		assertEquals("请选择用户角色!", toast());
+		assertTrue(register.findViewById(R.id.register_code_btn).isEnabled());
+		assertTrue(s.smsCodes.keySet().toString(), !s.smsCodes.containsKey(mobile) && !s.smsCodes.containsKey("1380000"));
+	}
+
 	/** Turns the picker's wheels to the given indexes and submits. */
 	static void pick(Dialog picker, int... indexes) {
 		List<NumberPicker> wheels = new ArrayList<NumberPicker>();

@@ -124,6 +124,17 @@ public class StartJobsTest {
 		assertNull("the timed open must not start Home a second time", shadowOf(splash).getNextStartedActivity());
 	}
 
+	/** Back during the countdown leaves the app: the finished start screen opens nothing later. */
+	@Test
+	public void backDuringTheCountdownOpensNothing() {
+		org.robolectric.android.controller.ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		controller.get().onBackPressed();
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertNull(shadowOf(controller.get()).getNextStartedActivity());
+	}
+
 	@Test
 	public void j2_chooseMyCityAndRegion() {
 		MainActivity main = openMain();
@@ -176,6 +187,16 @@ public class StartJobsTest {
 		shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(cities).getResultIntent());
 		assertEquals("370200", PreferencesUtils.getString(main, "regionId"));
 		assertEquals("青岛市", address.getText().toString());
+	}
+
+	/** A saved city that the region table lacks opens an empty district picker. */
+	@Test
+	public void aSavedCityWithoutRegionsShowsNoDistricts() {
+		MainActivity main = openMain();
+		PreferencesUtils.putString(main, "city_name", "香港");
+		Screen.click(main.findViewById(R.id.city_address));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.city_view).getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.city_grid).getVisibility());
 	}
 
 	@Test
