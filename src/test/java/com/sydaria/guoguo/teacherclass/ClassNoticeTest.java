@@ -1,10 +1,12 @@
 package com.sydaria.guoguo.teacherclass;
 
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
+import com.ab.view.pullview.AbPullToRefreshView;
 import com.google.gson.JsonObject;
 import com.sydaria.guoguo.R;
 import com.sydaria.guoguo.ui.teachermy.ClassNoticeDetailActivity;
@@ -16,6 +18,7 @@ import com.sydaria.guoguo.ui.teachermy.TeacherNoticAddActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -25,6 +28,7 @@ import java.util.List;
 import java.util.Scanner;
 
 import stubserver.StubServer;
+import stubserver.TeacherClassApi;
 
 import static com.sydaria.guoguo.teacherclass.Manage.back;
 import static com.sydaria.guoguo.teacherclass.Manage.click;
@@ -213,6 +217,63 @@ public class ClassNoticeTest {
 		Manage.notice(teacher, c, "数学老师的公告", "2026-12-02 08:00:00");
 		List<String> shown = listed(notices(teacher, c), "数学老师的公告", true);
 		assertEquals(Arrays.asList("数学老师的公告"), shown);
+	}
+
+	/** A pull-down whose reload fails leaves no dead rows: the list lays out and a tap on a row does not throw. */
+	@Test
+	public void aFailedRefreshLeavesNoDeadRows() {
+		JsonObject head = Manage.newUser("teacher", "岑老师");
+		JsonObject c = Manage.newClass(head);
+		Manage.notice(head, c, "运动会通知", "2026-12-01 08:00:00");
+		TeacherClassNoticeListActivity list = notices(head, c);
+		listed(list, "运动会通知", true);
+		StubServer server = failNoticeList();
+		try {
+			ShadowToast.reset();
+			list.onHeaderRefresh((AbPullToRefreshView) list.findViewById(R.id.mPullRefreshView));
+			toast();
+		} finally {
+			TeacherClassApi.register(server);
+		}
+		ListView rows = (ListView) list.findViewById(R.id.list_view);
+		shadowOf(Looper.getMainLooper()).idle(); // lays the list out
+		if (rows.getChildCount() > 0) {
+			rows.performItemClick(rows.getChildAt(0), rows.getFirstVisiblePosition(), 0);
+		}
+	}
+
+	/** A next page whose load failed is asked for again by the next pull-up. */
+	@Test
+	public void aFailedNextPageIsAskedForAgain() {
+		JsonObject head = Manage.newUser("teacher", "聂老师");
+		JsonObject c = Manage.newClass(head);
+		for (int day = 1; day <= 16; day++) { // one page is 15 notices; the oldest is on page 2
+			Manage.notice(head, c, "公告" + day, String.format("2026-12-%02d 08:00:00", day));
+		}
+		TeacherClassNoticeListActivity list = notices(head, c);
+		listed(list, "公告16", true);
+		AbPullToRefreshView pull = (AbPullToRefreshView) list.findViewById(R.id.mPullRefreshView);
+		StubServer server = failNoticeList();
+		try {
+			ShadowToast.reset();
+			list.onFooterLoad(pull);
+			toast();
+		} finally {
+			TeacherClassApi.register(server);
+		}
+		list.onFooterLoad(pull);
+		assertEquals(16, listed(list, "公告1", true).size());
+	}
+
+	/** Makes the server answer the notice list with an error (500) until TeacherClassApi is registered again. */
+	private static StubServer failNoticeList() {
+		StubServer server = StubServer.startOnce();
+		server.on("url_teacher_notice_list", new StubServer.Handler() {
+			public Object handle(StubServer.Request request) {
+				throw new IllegalStateException("the notice list is down");
+			}
+		});
+		return server;
 	}
 
 	private static String fetch(String url) throws Exception {
