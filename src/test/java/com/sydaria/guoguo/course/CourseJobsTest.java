@@ -33,6 +33,7 @@ import static com.sydaria.guoguo.course.Courses.rows;
 import static com.sydaria.guoguo.course.Courses.tapRow;
 import static com.sydaria.guoguo.course.Courses.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,7 +57,7 @@ public class CourseJobsTest {
 		return main;
 	}
 
-	/** J24: tap the first course of the Courses tab; its video plays and the course page loads below. */
+	/** J24: tap the first course of the Courses tab; its video plays, pauses again after a resume, and the course page loads below. */
 	@Test
 	public void watchACourseVideo() throws Exception {
 		StubServer s = StubServer.startOnce();
@@ -71,6 +72,15 @@ public class CourseJobsTest {
 		Courses.surfaceReady(play);
 		Screen.waitForNetwork(300);
 		assertEquals("00:30", text(play, R.id.all_time));
+		java.lang.reflect.Field held = PlayActivity.class.getDeclaredField("mPlayer");
+		held.setAccessible(true);
+		com.alivc.player.AliVcMediaPlayer player = (com.alivc.player.AliVcMediaPlayer) held.get(play);
+		assertTrue(player.isPlaying());
+		for (int tap = 0; tap < 3; tap++) { // paused, playing, paused
+			play.findViewById(R.id.play_status).performClick();
+			Screen.waitForNetwork(40);
+		}
+		assertFalse(player.isPlaying());
 
 		WebView web = (WebView) play.findViewById(R.id.webview);
 		String page = shadowOf(web).getLastLoadedUrl();
