@@ -419,8 +419,6 @@ public class HomeFragment extends Fragment {
 
                             mAdapter.notifyDataSetChanged();
 
-                            swipeRefreshLayout.setRefreshing(false);
-
                         }
 
                     }
