@@ -20,11 +20,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J30 send feedback, J31 contact us. */
+/** Send feedback; contact us. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
 
-	/** J30: an empty submit is refused; the typed feedback is kept by the server and the screen closes. */
+	/** An empty submit is refused; the typed feedback is kept by the server and the screen closes. */
 	@Test
 	public void sendFeedback() {
 		StubServer s = StubServer.startOnce();
@@ -50,7 +50,7 @@ public class FeedbackTest {
 		assertTrue(kept);
 	}
 
-	/** J31: 联系我们 opens the contact page, with its address, website and phone. */
+	/** 联系我们 opens the contact page, with its address, website and phone. */
 	@Test
 	public void contactUs() {
 		TelUsActivity tel = open(Accounts.meRow(Accounts.newUser("parent"), R.id.tel_us), TelUsActivity.class);

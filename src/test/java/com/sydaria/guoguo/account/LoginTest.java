@@ -30,12 +30,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6 log in, J13 log out, and the login rules. */
+/** Log in, log out, and the login rules. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 	private final Context app = RuntimeEnvironment.getApplication();
 
-	/** J6: a logged-out user taps a Me row, logs in as parent, and the Me tab shows the nickname. */
+	/** A logged-out user taps a Me row, logs in as parent, and the Me tab shows the nickname. */
 	@Test
 	public void logInFromTheMeTab() {
 		StubServer s = StubServer.startOnce();
@@ -68,7 +68,7 @@ public class LoginTest {
 		assertNull(((User) PreferencesUtils.getObject(app, "user")).getPhoto());
 	}
 
-	/** J13: logging out from the profile reopens MainActivity logged out, keeping the chosen region. */
+	/** Logging out from the profile reopens MainActivity logged out, keeping the chosen region. */
 	@Test
 	public void logOut() {
 		MainActivity before = Accounts.meRow(Accounts.newUser("parent"), R.id.ll_name);

@@ -25,11 +25,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J9 change the password while logged in, and its rules. */
+/** Change the password while logged in, and its rules. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordTest {
 
-	/** J9: Me → name row → 修改密码; the new password works at the next login, the old one no more. */
+	/** Me → name row → 修改密码; the new password works at the next login, the old one no more. */
 	@Test
 	public void changePasswordWhileLoggedIn() {
 		JsonObject user = Accounts.newUser("parent");

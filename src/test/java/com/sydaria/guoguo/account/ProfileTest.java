@@ -44,11 +44,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10 and J11 edit my profile, J12 change the bound mobile, and the school rules. */
+/** Edit my profile, change the bound mobile, and the school rules. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
-	/** J10: a parent changes nickname and sex, picks and crops an avatar, and saves. */
+	/** A parent changes nickname and sex, picks and crops an avatar, and saves. */
 	@Test
 	public void editMyProfileAsAParent() {
 		StubServer s = StubServer.startOnce();
@@ -73,7 +73,7 @@ public class ProfileTest {
 		assertEquals("女", text(again, R.id.btn_sex));
 	}
 
-	/** J11: a teacher picks a region, searches and chooses a school, and saves. */
+	/** A teacher picks a region, searches and chooses a school, and saves. */
 	@Test
 	public void editMyProfileAsATeacherWithTheSchool() {
 		JsonObject user = Accounts.newUser("teacher");
@@ -102,7 +102,7 @@ public class ProfileTest {
 		assertEquals("山东省济南市历下区", text(again, R.id.btn_region));
 	}
 
-	/** J12: a new mobile bound with its SMS code; login is asked again, with the new number. */
+	/** A new mobile bound with its SMS code; login is asked again, with the new number. */
 	@Test
 	public void changeTheBoundMobile() {
 		JsonObject user = Accounts.newUser("parent");

@@ -35,11 +35,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J7 register with an SMS code, J8 reset a forgotten password, and a wrong SMS code. */
+/** Register with an SMS code, reset a forgotten password, and a wrong SMS code. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 
-	/** J7: register a teacher in 山东省济南市历下区; the new account then logs in. */
+	/** Register a teacher in 山东省济南市历下区; the new account then logs in. */
 	@Test
 	public void registerWithAnSmsCode() {
 		StubServer s = StubServer.startOnce();
@@ -69,7 +69,7 @@ public class RegisterTest {
 		assertEquals(field(user, "nickname"), Accounts.text(main, R.id.tv_name));
 	}
 
-	/** J8: pick a role, tap 忘记密码, get a code and set a new password; it works at the next login. */
+	/** Pick a role, tap 忘记密码, get a code and set a new password; it works at the next login. */
 	@Test
 	public void resetAForgottenPassword() {
 		JsonObject user = Accounts.newUser("parent");

@@ -36,11 +36,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J28 join a class as a parent, J29 view my class membership and leave it, and their rules. */
+/** Join a class as a parent, view my class membership and leave it, and their rules. */
 @RunWith(RobolectricTestRunner.class)
 public class ParentClassTest {
 
-	/** J28: with no class yet, the seed parent applies for 一年级二班; it is listed as pending. */
+	/** With no class yet, the seed parent applies for 一年级二班; it is listed as pending. */
 	@Test
 	public void joinAClassAsAParent() {
 		Classes.leaveAll("1");
@@ -84,7 +84,7 @@ public class ParentClassTest {
 		shows(detail, R.id.stuname_text, "张小明");
 	}
 
-	/** J29: the seed parent opens his class, sees the child and relation, and leaves the class. */
+	/** The seed parent opens his class, sees the child and relation, and leaves the class. */
 	@Test
 	public void viewMyClassAndLeaveIt() {
 		Classes.leaveAll("1");

@@ -47,11 +47,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** U10 a teacher creates a class or applies to join one; U12 approvals and the points history. */
+/** A teacher creates a class or applies to join one; approvals and the points history. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherClassTest {
 
-	/** U10: a teacher of 济南市实验小学 creates 三年级 with its school prefilled, and heads it. */
+	/** A teacher of 济南市实验小学 creates 三年级 with its school prefilled, and heads it. */
 	@Test
 	public void createAClass() {
 		JsonObject teacher = Classes.newUser("teacher", "孙老师");
@@ -81,7 +81,7 @@ public class TeacherClassTest {
 		assertEquals("1", get(head, "status"));
 	}
 
-	/** U10: a teacher applies to teach 数学 in 一年级一班; the request waits for the headteacher. */
+	/** A teacher applies to teach 数学 in 一年级一班; the request waits for the headteacher. */
 	@Test
 	public void applyToJoinAClass() {
 		JsonObject teacher = Classes.newUser("teacher", "周老师");
@@ -103,7 +103,7 @@ public class TeacherClassTest {
 		assertEquals("数学", get(m, "subject"));
 	}
 
-	/** U10: choosing another school drops the grade and class chosen under the old one. */
+	/** Choosing another school drops the grade and class chosen under the old one. */
 	@Test
 	public void anotherSchoolNeedsItsOwnClass() {
 		JsonObject teacher = Classes.newUser("teacher", "吴老师");
@@ -119,7 +119,7 @@ public class TeacherClassTest {
 		assertNull(Classes.membership(get(teacher, "userid"), "31"));
 	}
 
-	/** U12: the headteacher approves a parent's request; it leaves the list and the parent has joined. */
+	/** The headteacher approves a parent's request; it leaves the list and the parent has joined. */
 	@Test
 	public void approveAParent() {
 		JsonObject head = Classes.newUser("teacher", "吴老师");
@@ -148,7 +148,7 @@ public class TeacherClassTest {
 		assertEquals(0, ((android.widget.ListView) list.findViewById(R.id.list_view)).getCount());
 	}
 
-	/** U12: the headteacher approves a teacher who asked to teach 英语 in his class. */
+	/** The headteacher approves a teacher who asked to teach 英语 in his class. */
 	@Test
 	public void approveATeacher() {
 		JsonObject head = Classes.newUser("teacher", "冯老师");
@@ -167,7 +167,7 @@ public class TeacherClassTest {
 		assertEquals("1", get(request, "status"));
 	}
 
-	/** U12: a help request of the class is reviewed and approved. */
+	/** A help request of the class is reviewed and approved. */
 	@Test
 	public void approveAHelpRequest() {
 		JsonObject head = Classes.newUser("teacher", "褚老师");
@@ -187,7 +187,7 @@ public class TeacherClassTest {
 		assertEquals("1", get(help, "status"));
 	}
 
-	/** U12: the seed teacher's points history, newest first. */
+	/** The seed teacher's points history, newest first. */
 	@Test
 	public void seeThePointsHistory() {
 		ScoreListActivity scores = Classes.start(Classes.login("13800000002", true), ScoreListActivity.class);

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J24 watch a course video, J25 browse a course category, J26 expert assessment, J27 more courses. */
+/** Watch a course video, browse a course category, expert assessment, more courses. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseJobsTest {
 
@@ -57,7 +57,7 @@ public class CourseJobsTest {
 		return main;
 	}
 
-	/** J24: tap the first course of the Courses tab; its video plays, pauses again after a resume, and the course page loads below. */
+	/** Tap the first course of the Courses tab; its video plays, pauses again after a resume, and the course page loads below. */
 	@Test
 	public void watchACourseVideo() throws Exception {
 		StubServer s = StubServer.startOnce();
@@ -97,7 +97,7 @@ public class CourseJobsTest {
 		assertEquals(View.GONE, web.getVisibility());
 	}
 
-	/** J25: 写字交流 loads its title strip and first category's grid; another title, then a video. */
+	/** 写字交流 loads its title strip and first category's grid; another title, then a video. */
 	@Test
 	public void browseTheWritingExchange() {
 		MainActivity main = coursesTab();
@@ -125,7 +125,7 @@ public class CourseJobsTest {
 		assertEquals(((Map<?, ?>) grid.getAdapter().getItem(0)).get("name"), text(play, R.id.include_title_head_title));
 	}
 
-	/** J26: the experts' columns load; a person's button opens their videos, and a video plays. */
+	/** The experts' columns load; a person's button opens their videos, and a video plays. */
 	@Test
 	public void expertAssessment() {
 		MainActivity main = coursesTab();
@@ -152,7 +152,7 @@ public class CourseJobsTest {
 		assertEquals(((Map<?, ?>) grid.getAdapter().getItem(1)).get("name"), text(play, R.id.include_title_head_title));
 	}
 
-	/** J27: "more" opens all courses, newest first; pulling up appends the next page; a course plays. */
+	/** "More" opens all courses, newest first; pulling up appends the next page; a course plays. */
 	@Test
 	public void seeMoreCourses() {
 		MainActivity main = coursesTab();

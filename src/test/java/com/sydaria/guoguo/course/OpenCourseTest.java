@@ -66,11 +66,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** U23 the famous-school hub, course search and the older category browser; U24 uploading a video. */
+/** The famous-school hub, course search and the older category browser; uploading a video. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenCourseTest {
 
-	/** U23: the hub lists the schools and their courses; a search finds a course, which plays. */
+	/** The hub lists the schools and their courses; a search finds a course, which plays. */
 	@Test
 	public void famousSchoolHubSearchAndPlay() {
 		StubServer.startOnce();
@@ -95,7 +95,7 @@ public class OpenCourseTest {
 		assertEquals("实验小学公开课：朗读", text(play, R.id.include_title_head_title));
 	}
 
-	/** U23: all famous schools; a school opens its category strip and videos. */
+	/** All famous schools; a school opens its category strip and videos. */
 	@Test
 	public void famousSchoolVideos() {
 		StubServer.startOnce();
@@ -118,7 +118,7 @@ public class OpenCourseTest {
 				String.valueOf(((Map<?, ?>) grid.getAdapter().getItem(0)).get("id"))), "category"));
 	}
 
-	/** U23: with more than a page of recommended courses, the full first page offers pull-up, which adds the rest. */
+	/** With more than a page of recommended courses, the full first page offers pull-up, which adds the rest. */
 	@Test
 	public void moreRecommendedCoursesPageOnPullUp() {
 		StubServer s = StubServer.startOnce();
@@ -151,7 +151,7 @@ public class OpenCourseTest {
 		}
 	}
 
-	/** U23: the old browser: all categories, one category's courses over two pages, another category from its first page, then a course plays. */
+	/** The old browser: all categories, one category's courses over two pages, another category from its first page, then a course plays. */
 	@Test
 	public void oldCategoryBrowser() {
 		StubServer s = StubServer.startOnce();
@@ -225,7 +225,7 @@ public class OpenCourseTest {
 		assertTrue(text(play, R.id.include_title_head_title).contains("语文"));
 	}
 
-	/** U23: the course list shows its whole menu and every column; its search pages on pull-up. */
+	/** The course list shows its whole menu and every column; its search pages on pull-up. */
 	@Test
 	public void courseListAndPagedSearch() {
 		StubServer s = StubServer.startOnce();
@@ -248,7 +248,7 @@ public class OpenCourseTest {
 		assertEquals(Math.min(all, 30), pull.getRefreshableView().getAdapter().getCount());
 	}
 
-	/** U24: a logged-in user picks a device video in a category and uploads it; the category then lists it. */
+	/** A logged-in user picks a device video in a category and uploads it; the category then lists it. */
 	@Test
 	public void uploadAVideo() throws Exception {
 		StubServer s = StubServer.startOnce();

@@ -44,11 +44,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** U1 bind a watch, U2 manage, unbind and edit the wearer, and the unknown serial number. */
+/** Bind a watch; manage, unbind and edit the wearer; and the unknown serial number. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceBindTest {
 
-	/** U1: with no device, enter the serial number, fill in the wearer and a photo, and save. */
+	/** With no device, enter the serial number, fill in the wearer and a photo, and save. */
 	@Test
 	public void bindAWatch() {
 		StubServer s = StubServer.startOnce();
@@ -103,7 +103,7 @@ public class DeviceBindTest {
 		assertTrue(s.files.containsKey("/" + field(wearer, "userPic")));
 	}
 
-	/** U2: open a watch from the list, edit the wearer and save; then unbind another by swiping. */
+	/** Open a watch from the list, edit the wearer and save; then unbind another by swiping. */
 	@Test
 	public void editTheWearerAndUnbind() {
 		StubServer s = StubServer.startOnce();

@@ -33,11 +33,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** U7 locate and track a watch on the map: position, route, live tracking, history replay. */
+/** Locate and track a watch on the map: position, route, live tracking, history replay. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceMapTest {
 
-	/** U7: the watch's last report is marked; navigation draws a route; tracking is asked; history replays. */
+	/** The watch's last report is marked; navigation draws a route; tracking is asked; history replays. */
 	@Test
 	public void locateAndTrackAWatch() {
 		StubServer s = StubServer.startOnce();

@@ -43,11 +43,11 @@ import static com.sydaria.guoguo.device.Devices.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** U3 followers, U4 geofences, U5 family and SOS numbers, U6 silent periods, and their rules. */
+/** Followers, geofences, family and SOS numbers, silent periods, and their rules. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSettingsTest {
 
-	/** U3: add a follower by phone and relation; it is listed; swipe it away. */
+	/** Add a follower by phone and relation; it is listed; swipe it away. */
 	@Test
 	public void addAndRemoveAFollower() {
 		StubServer s = StubServer.startOnce();
@@ -70,7 +70,7 @@ public class DeviceSettingsTest {
 		assertEquals(0, rows(s, "attentions", "eiId", field(device, "serialNum")).size());
 	}
 
-	/** U4: tap the map for the centre, set the radius and the type, save; the fence is listed. */
+	/** Tap the map for the centre, set the radius and the type, save; the fence is listed. */
 	@Test
 	public void setUpAGeofence() {
 		StubServer s = StubServer.startOnce();
@@ -98,7 +98,7 @@ public class DeviceSettingsTest {
 		assertEquals(117.0301, Double.parseDouble(field(fence, "esY")), 1e-6);
 	}
 
-	/** U5: the stored numbers load; change them and save. */
+	/** The stored numbers load; change them and save. */
 	@Test
 	public void setTheFamilyAndSosNumbers() {
 		StubServer s = StubServer.startOnce();
@@ -125,7 +125,7 @@ public class DeviceSettingsTest {
 		assertEquals("13900002222", text(again, R.id.sos_text));
 	}
 
-	/** U6: add a silent period with the time wheels, switch it off, and swipe it away. */
+	/** Add a silent period with the time wheels, switch it off, and swipe it away. */
 	@Test
 	public void setASilentPeriod() {
 		StubServer s = StubServer.startOnce();

@@ -36,11 +36,11 @@ import static com.sydaria.guoguo.device.Devices.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** U8 buy a watch and pay, U9 the device orders, freight by region, and the buttons an order's status shows. */
+/** Buy a watch and pay, the device orders, freight by region, and the buttons an order's status shows. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceShopTest {
 
-	/** U8: pick model, colour and quantity, the address in Shandong (freight 8), submit, pay. */
+	/** Pick model, colour and quantity, the address in Shandong (freight 8), submit, pay. */
 	@Test
 	public void buyAWatchAndPay() {
 		StubServer s = StubServer.startOnce();
@@ -91,7 +91,7 @@ public class DeviceShopTest {
 		assertEquals("2", field(order, "eoStatus"));
 	}
 
-	/** U9: an unpaid order is paid from its detail, another cancelled; a shipped one confirmed, another returned. */
+	/** An unpaid order is paid from its detail, another cancelled; a shipped one confirmed, another returned. */
 	@Test
 	public void followTheDeviceOrders() {
 		StubServer s = StubServer.startOnce();

@@ -53,11 +53,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** U21 and U22: charity lists, lost children and my help requests. */
+/** Charity lists, lost children and my help requests. */
 @RunWith(RobolectricTestRunner.class)
 public class CharityTest {
 
-	/** U22: the parent files a help request with photo, region and text; it is listed, opens, and is deleted. */
+	/** The parent files a help request with photo, region and text; it is listed, opens, and is deleted. */
 	@Test
 	public void publishAndDeleteMyHelpRequest() throws Exception {
 		login("13800000001", false);
@@ -126,7 +126,7 @@ public class CharityTest {
 		assertFalse(texts(list).contains("陈小乐"));
 	}
 
-	/** U21: an approved request is in the lost-children page; its detail page dials the family's phone. */
+	/** An approved request is in the lost-children page; its detail page dials the family's phone. */
 	@Test
 	public void aLostChildsDetailDialsThePhone() throws Exception {
 		login("13800000001", false);
@@ -171,7 +171,7 @@ public class CharityTest {
 		assertTrue(get(Constant.API_URL + "/guoguo/rest/mobilecms/newsContentPTDC?cId=" + id + "&reqCode=").contains("大明湖南门"));
 	}
 
-	/** U21: the charity tabs switch pages; a mutual-aid row opens its article on the shared detail page. */
+	/** The charity tabs switch pages; a mutual-aid row opens its article on the shared detail page. */
 	@Test
 	public void switchTheTabsAndOpenAnAid() {
 		login("13800000001", false);
@@ -189,7 +189,7 @@ public class CharityTest {
 		assertEquals("952", article.getIntent().getStringExtra("cId"));
 	}
 
-	/** U21: with a full first page of mutual aid, pulling up past the last one keeps the rows shown. */
+	/** With a full first page of mutual aid, pulling up past the last one keeps the rows shown. */
 	@Test
 	public void pullingUpPastTheLastAidKeepsTheRowsShown() {
 		login("13800000001", false);

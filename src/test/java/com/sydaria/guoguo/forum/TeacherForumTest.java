@@ -53,7 +53,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** U20: the famous-teacher forum. */
+/** The famous-teacher forum. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherForumTest {
 

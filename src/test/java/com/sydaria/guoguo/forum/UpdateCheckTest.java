@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** U25: the update check MainActivity runs once a launch, asking for storage writing first when it is not granted. */
+/** The update check MainActivity runs once a launch, asking for storage writing first when it is not granted. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
 	/** The other tests start with the seed's version, the installed one. */

@@ -53,11 +53,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** U14 the class home (notices, sections, timetable) and U15 the older parent view (switch class, open sections). */
+/** The class home (notices, sections, timetable) and the older parent view (switch class, open sections). */
 @RunWith(RobolectricTestRunner.class)
 public class ClassGardenTest {
 
-	/** U14: the head teacher's class home shows 一年级一班's notices, honours and timetable; "more" opens the notice list. */
+	/** The head teacher's class home shows 一年级一班's notices, honours and timetable; "more" opens the notice list. */
 	@Test
 	public void browseTheClassHome() {
 		login("13800000002", true);
@@ -81,7 +81,7 @@ public class ClassGardenTest {
 		assertEquals("ClassNotice", detail.getStringExtra("reqCode"));
 	}
 
-	/** U15: a parent of two classes sees the first and its notices (without the publish bar), opens its class style and section lists, then switches to the other class. */
+	/** A parent of two classes sees the first and its notices (without the publish bar), opens its class style and section lists, then switches to the other class. */
 	@Test
 	public void parentViewSwitchesClassAndOpensSections() {
 		JsonObject parent = parentOf("31", "32");
@@ -126,7 +126,7 @@ public class ClassGardenTest {
 		assertEquals("32", PreferencesUtils.getString(host, "classId"));
 	}
 
-	/** U14: the head teacher picks a timetable picture on the class home; it is uploaded and becomes the class's timetable. */
+	/** The head teacher picks a timetable picture on the class home; it is uploaded and becomes the class's timetable. */
 	@Test
 	public void headTeacherUploadsTheTimetable() throws Exception {
 		login("13800000002", true);
@@ -154,7 +154,7 @@ public class ClassGardenTest {
 		assertTrue(s.files.containsKey("/" + schedule));
 	}
 
-	/** U15: switching to a class that has no notices shows none, not the previous class's. */
+	/** Switching to a class that has no notices shows none, not the previous class's. */
 	@Test
 	public void aClassWithoutNoticesShowsNone() {
 		login(parentOf("31", "33").get("mobile").getAsString(), false);
@@ -167,7 +167,7 @@ public class ClassGardenTest {
 		assertFalse(Screen.texts(host).contains("期末考试安排"));
 	}
 
-	/** U15: a pull-up past a full last page keeps the rows shown (student honours, student style, teacher style). */
+	/** A pull-up past a full last page keeps the rows shown (student honours, student style, teacher style). */
 	@Test
 	public void pullingUpPastTheLastPageKeepsTheRows() {
 		String classId = StubServer.startOnce().newId();
@@ -177,7 +177,7 @@ public class ClassGardenTest {
 		pullUpPastOnePage(classId, "ClassTeacherStyle", new TearcherStyleFragment(), R.id.class_garden_class_tearcher_style_grid_pull_refresh_list);
 	}
 
-	/** U15: with no network the older class view says so, and a tap on a section tab does not crash it. */
+	/** With no network the older class view says so, and a tap on a section tab does not crash it. */
 	@Test
 	public void theClassViewWithNoNetwork() {
 		shadowOf((android.net.ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
@@ -187,7 +187,7 @@ public class ClassGardenTest {
 		assertEquals("网络不可用，请检查网络设置", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** U14: opened with no one signed in, the class home is not left behind its loading dialog. */
+	/** Opened with no one signed in, the class home is not left behind its loading dialog. */
 	@Test
 	public void theClassHomeWithNoOneSignedIn() {
 		host(new ClassNewGardenFragment());
@@ -211,7 +211,7 @@ public class ClassGardenTest {
 		rows(rows, 15);
 	}
 
-	/** U15: a pull-up adds the next page under the rows shown (a first page of 15 offers it), and an empty last page keeps them. */
+	/** A pull-up adds the next page under the rows shown (a first page of 15 offers it), and an empty last page keeps them. */
 	@Test
 	public void pullUpAddsTheNextPage() {
 		Object[][] screens = {

@@ -47,11 +47,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** U14 the class garden's picture feeds: publish a class-style set, like and delete an honour set; their rules. */
+/** The class garden's picture feeds: publish a class-style set, like and delete an honour set; their rules. */
 @RunWith(RobolectricTestRunner.class)
 public class GardenTest {
 
-	/** U14: the head teacher of 一年级一班 picks two photos, adds text and publishes; the set is listed and kept. */
+	/** The head teacher of 一年级一班 picks two photos, adds text and publishes; the set is listed and kept. */
 	@Test
 	public void publishClassStylePhotos() throws Exception {
 		login("13800000002", true);
@@ -82,7 +82,7 @@ public class GardenTest {
 		assertEquals("2", shown.getPicSize());
 	}
 
-	/** U14: in the honour feed a parent likes a set once and reads a text honour; the head teacher opens the set's photos and deletes it. */
+	/** In the honour feed a parent likes a set once and reads a text honour; the head teacher opens the set's photos and deletes it. */
 	@Test
 	public void likeAndDeleteAnHonourSet() throws Exception {
 		JsonObject set = seedSet("ClassHonors", "运动会接力赛第一名");
@@ -136,7 +136,7 @@ public class GardenTest {
 		assertEquals(0, pictures(id));
 	}
 
-	/** U14: the head teacher takes an honour photo; the feed is recreated while the camera is in front, and the photo still goes on to the publish screen with the class's type. */
+	/** The head teacher takes an honour photo; the feed is recreated while the camera is in front, and the photo still goes on to the publish screen with the class's type. */
 	@Test
 	public void aCameraPhotoSurvivesRecreation() throws Exception {
 		login("13800000002", true);

@@ -34,11 +34,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** U17 answer a questionnaire or vote, from the school's questionnaire list; and its rules. */
+/** Answer a questionnaire or vote, from the school's questionnaire list; and its rules. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionnaireTest {
 
-	/** U17: a parent answers 家长满意度调查; it is counted and then shows as answered. */
+	/** A parent answers 家长满意度调查; it is counted and then shows as answered. */
 	@Test
 	public void answerAQuestionnaire() {
 		JsonObject parent = Schools.loginNewParent();

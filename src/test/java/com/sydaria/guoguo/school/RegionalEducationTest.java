@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** U18 a regional education item and its school's page; a school vs a training institution. */
+/** A regional education item and its school's page; a school vs a training institution. */
 @RunWith(RobolectricTestRunner.class)
 public class RegionalEducationTest {
 
@@ -35,7 +35,7 @@ public class RegionalEducationTest {
 				.putExtra("schoolName", schoolName).putExtra("schoolId", schoolId);
 	}
 
-	/** U18: the item's article loads from the backend; "look" opens the school's portal. */
+	/** The item's article loads from the backend; "look" opens the school's portal. */
 	@Test
 	public void readAnItemAndOpenItsSchool() throws Exception {
 		RegionalEducationDetailActivity detail = start(RegionalEducationDetailActivity.class,

@@ -39,11 +39,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** U16 the school portal: a school's sections, its "more" lists and articles; choosing a school. */
+/** The school portal: a school's sections, its "more" lists and articles; choosing a school. */
 @RunWith(RobolectricTestRunner.class)
 public class SchoolPortalTest {
 
-	/** U16: the portal of 济南市实验小学 shows its notices, news, honors and contact; "more" lists and an article open. */
+	/** The portal of 济南市实验小学 shows its notices, news, honors and contact; "more" lists and an article open. */
 	@Test
 	public void readTheSchoolPortal() {
 		CampusEducationActivity portal = start(CampusEducationActivity.class,
@@ -68,7 +68,7 @@ public class SchoolPortalTest {
 		shows(news, "实验小学举行读书节开幕式");
 	}
 
-	/** U16: a logged-in parent's portal is the school of the parent's class, with its sections; a section opens its list. */
+	/** A logged-in parent's portal is the school of the parent's class, with its sections; a section opens its list. */
 	@Test
 	public void theLoggedInParentsPortal() {
 		JsonObject parent = Schools.loginNewParent();
@@ -100,7 +100,7 @@ public class SchoolPortalTest {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
-	/** U16: searching the region's schools by name and tapping one hands it to the portal. */
+	/** Searching the region's schools by name and tapping one hands it to the portal. */
 	@Test
 	public void chooseASchool() {
 		final List<SchoolModel> chosen = new ArrayList<SchoolModel>();

@@ -36,11 +36,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** U19 find a nearby training institution, follow it, call it, see it on the map; the map-app choices. */
+/** Find a nearby training institution, follow it, call it, see it on the map; the map-app choices. */
 @RunWith(RobolectricTestRunner.class)
 public class TrainingInstitutionTest {
 
-	/** U19: a parent follows 墨香书法培训中心, opens it from "my follows", calls it, maps it, and unfollows it. */
+	/** A parent follows 墨香书法培训中心, opens it from "my follows", calls it, maps it, and unfollows it. */
 	@Test
 	public void followCallAndMapAnInstitution() {
 		JsonObject parent = Schools.loginNewParent();

@@ -63,7 +63,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1-J5 and J32: the start path, from the launcher, against the backend replacement. */
+/** The start path, from the launcher, against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 	private StubServer server;
@@ -99,7 +99,7 @@ public class StartJobsTest {
 	}
 
 	@Test
-	public void j1_openTheAppAndLandOnHome() {
+	public void openTheAppAndLandOnHome() {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		shadowOf(splash.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertNull("the countdown has not run out yet", shadowOf(splash).getNextStartedActivity());
@@ -136,7 +136,7 @@ public class StartJobsTest {
 	}
 
 	@Test
-	public void j2_chooseMyCityAndRegion() {
+	public void chooseMyCityAndRegion() {
 		MainActivity main = openMain();
 		// the location stand-in reported 济南市, which MainActivity matched in the region data
 		assertEquals("370100", PreferencesUtils.getString(main, "regionId"));
@@ -200,7 +200,7 @@ public class StartJobsTest {
 	}
 
 	@Test
-	public void j3_pickATextbookVersion() {
+	public void pickATextbookVersion() {
 		MainActivity main = openMain();
 		Screen.click(main.findViewById(R.id.btn_select_version));
 		android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -213,7 +213,7 @@ public class StartJobsTest {
 	}
 
 	@Test
-	public void j4_readABannerPage() throws Exception {
+	public void readABannerPage() throws Exception {
 		MainActivity main = openMain();
 		XBanner banner = (XBanner) main.findViewById(R.id.xbanner);
 		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) banner.getChildAt(0);
@@ -244,7 +244,7 @@ public class StartJobsTest {
 	}
 
 	@Test
-	public void j5_browseTheNewsAndReadAnArticle() throws Exception {
+	public void browseTheNewsAndReadAnArticle() throws Exception {
 		MainActivity main = openMain();
 		Screen.click(main.findViewById(R.id.home_more_layout));
 		TeacherNewsActivity news = follow(main, TeacherNewsActivity.class);
@@ -341,7 +341,7 @@ public class StartJobsTest {
 	}
 
 	@Test
-	public void j32_recoverFromALoginConflict() throws Exception {
+	public void recoverFromALoginConflict() throws Exception {
 		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.login_username_edt)).setText("13800000001");
 		((EditText) login.findViewById(R.id.login_password_edt)).setText("123456");

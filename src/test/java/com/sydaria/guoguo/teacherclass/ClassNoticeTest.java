@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** U13: a teacher publishes, pins, deletes and reads the class notices, from the class's management screen. */
+/** A teacher publishes, pins, deletes and reads the class notices, from the class's management screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassNoticeTest {
 
@@ -74,7 +74,7 @@ public class ClassNoticeTest {
 		}
 	}
 
-	/** U13: a notice written once and sent to two classes is listed first in this class and held for both. */
+	/** A notice written once and sent to two classes is listed first in this class and held for both. */
 	@Test
 	public void publishANoticeToTwoClasses() {
 		JsonObject head = Manage.newUser("teacher", "鲁老师");
@@ -101,7 +101,7 @@ public class ClassNoticeTest {
 		assertEquals(Arrays.asList("家长会通知"), listed(notices(head, other), "家长会通知", true));
 	}
 
-	/** U13: pinning an older notice by swiping puts it first. */
+	/** Pinning an older notice by swiping puts it first. */
 	@Test
 	public void pinANotice() {
 		JsonObject head = Manage.newUser("teacher", "韦老师");
@@ -120,7 +120,7 @@ public class ClassNoticeTest {
 		assertEquals(Arrays.asList("放假安排", "作业提醒"), Manage.rows(rows));
 	}
 
-	/** U13: deleting a notice by swiping removes it from the list and the store. */
+	/** Deleting a notice by swiping removes it from the list and the store. */
 	@Test
 	public void deleteANotice() {
 		JsonObject head = Manage.newUser("teacher", "马老师");
@@ -132,7 +132,7 @@ public class ClassNoticeTest {
 		assertTrue(Manage.where("news", "id", get(n, "id")).isEmpty());
 	}
 
-	/** U13: tapping a notice opens its page, which shows the title and the text. */
+	/** Tapping a notice opens its page, which shows the title and the text. */
 	@Test
 	public void readANotice() throws Exception {
 		JsonObject head = Manage.newUser("teacher", "苗老师");

@@ -39,11 +39,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** U11: a teacher manages the members of a class, from the class's management screen. */
+/** A teacher manages the members of a class, from the class's management screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberManageTest {
 
-	/** U11: the head teacher invites a parent picked from the phone book; after a refresh the parent is listed. */
+	/** The head teacher invites a parent picked from the phone book; after a refresh the parent is listed. */
 	@Test
 	public void addAParentFromThePhoneBook() {
 		JsonObject head = Manage.newUser("teacher", "钱老师");
@@ -80,7 +80,7 @@ public class MemberManageTest {
 		listed(manage, "孔家长", true);
 	}
 
-	/** U11: the head teacher adds a teacher of the school chosen by name, for 数学; the list reloads with him. */
+	/** The head teacher adds a teacher of the school chosen by name, for 数学; the list reloads with him. */
 	@Test
 	public void addATeacher() {
 		JsonObject head = Manage.newUser("teacher", "杨老师");
@@ -122,7 +122,7 @@ public class MemberManageTest {
 		assertEquals("数学", get(m, "subject"));
 	}
 
-	/** U11: a member is deleted by swiping the row; the list no longer shows him. */
+	/** A member is deleted by swiping the row; the list no longer shows him. */
 	@Test
 	public void deleteAMember() {
 		JsonObject head = Manage.newUser("teacher", "秦老师");
@@ -136,7 +136,7 @@ public class MemberManageTest {
 		assertNull(Manage.membership(get(parent, "userid"), get(c, "id")));
 	}
 
-	/** U11: the head teacher entrusts a parent with the class garden; the row then shows 委托家长. */
+	/** The head teacher entrusts a parent with the class garden; the row then shows 委托家长. */
 	@Test
 	public void entrustAParentWithTheClassGarden() {
 		JsonObject head = Manage.newUser("teacher", "许老师");
@@ -163,7 +163,7 @@ public class MemberManageTest {
 		assertEquals(Arrays.asList("取消委托", "删除"), Manage.swipeMenu(manage, "何家长"));
 	}
 
-	/** U11: the head teacher hands the class over to a teacher of it and stays as its 数学 teacher. */
+	/** The head teacher hands the class over to a teacher of it and stays as its 数学 teacher. */
 	@Test
 	public void handTheClassOver() {
 		JsonObject head = Manage.newUser("teacher", "吕老师");
@@ -195,7 +195,7 @@ public class MemberManageTest {
 		assertEquals(View.GONE, manage.findViewById(R.id.layout_class_mng).getVisibility());
 	}
 
-	/** U11: a teacher who is not the head teacher quits the class from the menu. */
+	/** A teacher who is not the head teacher quits the class from the menu. */
 	@Test
 	public void quitTheClass() {
 		JsonObject head = Manage.newUser("teacher", "张老师");
@@ -210,7 +210,7 @@ public class MemberManageTest {
 		assertNull(Manage.membership(get(teacher, "userid"), get(c, "id")));
 	}
 
-	/** U11: the head teacher disbands the class from the menu; the class and its members are gone. */
+	/** The head teacher disbands the class from the menu; the class and its members are gone. */
 	@Test
 	public void disbandTheClass() {
 		JsonObject head = Manage.newUser("teacher", "曹老师");
@@ -226,7 +226,7 @@ public class MemberManageTest {
 		assertTrue(Manage.where("memberships", "classId", get(c, "id")).isEmpty());
 	}
 
-	/** U11: the class's details, from the menu. */
+	/** The class's details, from the menu. */
 	@Test
 	public void seeTheClassDetails() {
 		JsonObject head = Manage.newUser("teacher", "华老师");
@@ -249,7 +249,7 @@ public class MemberManageTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** U11: the class-information screen (which nothing opens yet) lists the members; a swipe deletes one. */
+	/** The class-information screen (which nothing opens yet) lists the members; a swipe deletes one. */
 	@Test
 	public void theClassInformationScreenListsAndDeletesMembers() {
 		JsonObject head = Manage.newUser("teacher", "苏老师");

@@ -56,13 +56,13 @@ import static com.sydaria.guoguo.textbook.Textbooks.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J14–J23: the grade textbook's lessons, writing, dictation, reading, characters, videos, paying, exercise books. */
+/** The grade textbook's lessons, writing, dictation, reading, characters, videos, paying, exercise books. */
 @RunWith(RobolectricTestRunner.class)
 public class TextbookJobsTest {
 
-	/** J14: from Home, tap 一年级 top: the book opens with its lessons, and a tapped lesson expands. */
+	/** From Home, tap 一年级 top: the book opens with its lessons, and a tapped lesson expands. */
 	@Test
-	public void j14_openAGradeTextbookAndBrowseItsLessons() {
+	public void openAGradeTextbookAndBrowseItsLessons() {
 		HappyWriteActivity book = openBook(newParent(), 1, 1);
 		assertEquals("一年级-(上)", ((RadioButton) book.findViewById(R.id.radioButton1)).getText().toString());
 		ListView lessons = Textbooks.lessons(book);
@@ -77,9 +77,9 @@ public class TextbookJobsTest {
 		assertEquals(3, words.getAdapter().getCount());
 	}
 
-	/** J15: tap a character of lesson 1: the writing screen opens with the lesson's characters and their videos. */
+	/** Tap a character of lesson 1: the writing screen opens with the lesson's characters and their videos. */
 	@Test
-	public void j15_practiseWritingALessonsCharacters() {
+	public void practiseWritingALessonsCharacters() {
 		HappyWriteActivity book = openBook(newParent(), 1, 1);
 		ListView lessons = Textbooks.lessons(book);
 		tapRow(lessons, 1);
@@ -95,9 +95,9 @@ public class TextbookJobsTest {
 		assertTrue(Screen.texts(write).contains("1.天地人"));
 	}
 
-	/** J16: tap 听写 on lesson 1: the player shows 1/3 and steps through the lesson's mp3s. */
+	/** Tap 听写 on lesson 1: the player shows 1/3 and steps through the lesson's mp3s. */
 	@Test
-	public void j16_listenToDictationAudio() {
+	public void listenToDictationAudio() {
 		HappyWriteActivity book = openBook(newParent(), 1, 1);
 		tapLessonButton(book, 0, R.id.enter_listen);
 
@@ -114,9 +114,9 @@ public class TextbookJobsTest {
 		assertEquals("1/3", text(listen, R.id.songPosition));
 	}
 
-	/** J17: tap 课文朗读 on lesson 1: the reading screen plays the lesson's 全文朗读, each mode its own source, until it is left. */
+	/** Tap 课文朗读 on lesson 1: the reading screen plays the lesson's 全文朗读, each mode its own source, until it is left. */
 	@Test
-	public void j17_readTheLessonText() throws Exception {
+	public void readTheLessonText() throws Exception {
 		final ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
 		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
 			public void onCreate(MediaPlayer mediaPlayer, ShadowMediaPlayer shadow) {
@@ -151,9 +151,9 @@ public class TextbookJobsTest {
 		assertTrue(new URL(url).openConnection().getContentLength() > 0);
 	}
 
-	/** J18: with the book paid, the lesson list's header opens the character table; a character opens its writing screen. */
+	/** With the book paid, the lesson list's header opens the character table; a character opens its writing screen. */
 	@Test
-	public void j18_browseTheNewCharacterList() {
+	public void browseTheNewCharacterList() {
 		JsonObject user = newParent();
 		Textbooks.buyBook(user, "1", "1");
 		HappyWriteActivity book = openBook(user, 1, 1);
@@ -175,9 +175,9 @@ public class TextbookJobsTest {
 		assertEquals("zi_5929", ((CourseAllZi) write.getIntent().getSerializableExtra("ziList")).getWord().get(0).getZiinfo().getVid());
 	}
 
-	/** J19: the 写字姿势 tab lists the posture lessons; a row opens its player, with the player's credentials kept. */
+	/** The 写字姿势 tab lists the posture lessons; a row opens its player, with the player's credentials kept. */
 	@Test
-	public void j19_watchTheWritingPostureVideos() {
+	public void watchTheWritingPostureVideos() {
 		HappyWriteActivity book = openBook(newParent(), 1, 1);
 		book.findViewById(R.id.radioButton2).performClick();
 		GridView postures = (GridView) book.findViewById(R.id.write_posture_grideview);
@@ -192,9 +192,9 @@ public class TextbookJobsTest {
 		assertTrue(Screen.texts(video).contains("2.正确的握笔姿势"));
 	}
 
-	/** J20: the 综合练习 tab: hard-pen lessons, a lesson's enter button opens its video sections; 软笔 shows the brush lessons. */
+	/** The 综合练习 tab: hard-pen lessons, a lesson's enter button opens its video sections; 软笔 shows the brush lessons. */
 	@Test
-	public void j20_watchACalligraphyLesson() {
+	public void watchACalligraphyLesson() {
 		HappyWriteActivity book = openBook(newParent(), 1, 1);
 		book.findViewById(R.id.radioButton3).performClick();
 		ListView hard = (ListView) book.findViewById(R.id.listView_clligraphyClass_yb);
@@ -216,9 +216,9 @@ public class TextbookJobsTest {
 		assertEquals("第2讲: 中锋行笔", ((TextView) row(soft, 1).findViewById(R.id.lessontitle_calligraphy)).getText().toString());
 	}
 
-	/** J21: the 写字小能手 tab lists the grade's poems; the first opens its verses and player. */
+	/** The 写字小能手 tab lists the grade's poems; the first opens its verses and player. */
 	@Test
-	public void j21_watchClassicalPoetryWriting() {
+	public void watchClassicalPoetryWriting() {
 		HappyWriteActivity book = openBook(newParent(), 1, 1);
 		book.findViewById(R.id.radioButton4).performClick();
 		GridView poems = (GridView) book.findViewById(R.id.classicalPoetryFragment_gv);
@@ -233,9 +233,9 @@ public class TextbookJobsTest {
 		assertEquals("正在播放", ((TextView) row(verses, 0).findViewById(R.id.tv_classical_poetry_writing_state)).getText().toString());
 	}
 
-	/** J22: a locked lesson's pay prompt makes an unpaid order, listed under 待付款; paying it there marks it paid. */
+	/** A locked lesson's pay prompt makes an unpaid order, listed under 待付款; paying it there marks it paid. */
 	@Test
-	public void j22_unlockAPaidTextbook() {
+	public void unlockAPaidTextbook() {
 		JsonObject user = newParent();
 		HappyWriteActivity book = openBook(user, 1, 1);
 		tapLessonButton(book, 2, R.id.enter_study);
@@ -269,9 +269,9 @@ public class TextbookJobsTest {
 		assertEquals(0, unpaid.getAdapter().getCount());
 	}
 
-	/** J23: the 小学语文习字本 page → 购买习字本 → quantities → checkout → the pay screen; the order shows under 我的订单 group 2. */
+	/** The 小学语文习字本 page → 购买习字本 → quantities → checkout → the pay screen; the order shows under 我的订单 group 2. */
 	@Test
-	public void j23_buyExerciseBooksAndPay() {
+	public void buyExerciseBooksAndPay() {
 		JsonObject user = newParent();
 		MainActivity main = Textbooks.login(user);
 		Intent banner = new Intent(main, HtmlActivity.class);
