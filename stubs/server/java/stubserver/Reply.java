@@ -1,4 +1,4 @@
-/* The backend replacement: the answer envelopes the app's callers read (server-api.md §0.3). */
+/* The backend replacement: the answer envelopes the app's callers read. */
 package stubserver;
 
 import com.google.gson.JsonArray;

@@ -1,6 +1,6 @@
 /*
  * The backend replacement (stubs/server): schools and training institutions, the school window and its
- * CMS columns, questionnaires and votes, regional education (server-api.md §3, §4, §14, §15).
+ * CMS columns, questionnaires and votes, regional education.
  * Content items are rows of the shared "news" table (siteId = school id, roleCode, classifyId, imgType);
  * picture sets are rows of "pictures" by cId.
  */
