@@ -112,7 +112,7 @@ public class DeviceManageActivity extends GuoBaseFragmentActivity implements Vie
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
 			// 选取相册上的图片
-			if (requestCode == 1000) {
+			if (requestCode == DeviceInfoFragment.REQUE_CODE_PHOTO) {
 				Uri uri = data.getData();
 				// The picked image is loaded and saved once for each attached DeviceInfoFragment;
 				// with none attached, nothing is read or saved.

@@ -87,8 +87,8 @@ public class SchoolChoiceActivity extends GuoBaseActivity implements View.OnClic
 				// true when the list came from the training-organisation school endpoint
 				intent.putExtra("isTrainSchool", schoolUrl
 						.equals(getString(R.string.baseUrl)+"/rest/mobileuser/schlistbynameOrg"));
-				// -1 is RESULT_OK. The caller gets "id", "name" and "isTrainSchool".
-				setResult(-1, intent);
+				// The caller gets "id", "name" and "isTrainSchool".
+				setResult(RESULT_OK, intent);
 				finish();
 
 			}

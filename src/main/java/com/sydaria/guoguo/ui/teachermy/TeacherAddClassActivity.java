@@ -182,8 +182,8 @@ public class TeacherAddClassActivity extends GuoBaseActivity implements
 			}
 			break;
 		case R.id.btn_class:
-			// 0 is View.VISIBLE, so a grade is required only while the grade row is shown.
-			if (gradeId == null && layout_grade_container.getVisibility() == 0) {
+			// A grade is required only while the grade row is shown.
+			if (gradeId == null && layout_grade_container.getVisibility() == View.VISIBLE) {
 				ToastUtils.showMessage("请先选择年级");
 			} else {
 				Bundle bundle3 = new Bundle();

@@ -279,8 +279,7 @@ public class TeacherClassNoticeListActivity extends GuoBaseActivity implements V
 			startActivityForResult(intent, RESULT_ADD);
 			break;
 		case R.id.include_title_head_back:
-			// -1 is Activity.RESULT_OK.
-			setResult(-1);
+			setResult(RESULT_OK);
 			onBackPressed();
 			break;
 		}
@@ -288,8 +287,8 @@ public class TeacherClassNoticeListActivity extends GuoBaseActivity implements V
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Reloads from page 1 only when the add screen returns RESULT_OK (-1) for this request.
-		if(resultCode==-1&&requestCode==RESULT_ADD){
+		// Reloads from page 1 only when the add screen returns RESULT_OK for this request.
+		if(resultCode==RESULT_OK&&requestCode==RESULT_ADD){
 			modelList.clear();
 			noticeModelAdapter.notifyDataSetChanged();
 			currentPage=1;
