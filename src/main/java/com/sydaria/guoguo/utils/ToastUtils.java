@@ -20,7 +20,7 @@ public class ToastUtils {
 		showMessage(GGApplication.applicationContext.getString(resId));
 	}
 
-	/** duration is Toast.LENGTH_SHORT (0) or Toast.LENGTH_LONG (1). */
+	/** duration is Toast.LENGTH_SHORT or Toast.LENGTH_LONG. */
 	public static void showMessage(final String msg, final int duration) {
 		if (Looper.myLooper() != Looper.getMainLooper()) {
 			new Handler(Looper.getMainLooper()).post(new Runnable() {

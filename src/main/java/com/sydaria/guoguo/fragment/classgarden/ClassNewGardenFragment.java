@@ -27,6 +27,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ab.http.AbRequestParams;
 import com.ab.http.AbStringHttpResponseListener;
@@ -680,7 +681,7 @@ public class ClassNewGardenFragment extends GuoBaseFragment implements
 					iCamera.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
 					getActivity().startActivityForResult(iCamera,REQUESTCODE_TAKEPHOTO);
 				} catch (Exception e) {
-					ToastUtils.showMessage(getString(R.string.open_camero_error),1);
+					ToastUtils.showMessage(getString(R.string.open_camero_error),Toast.LENGTH_LONG);
 				}
 				break;
 

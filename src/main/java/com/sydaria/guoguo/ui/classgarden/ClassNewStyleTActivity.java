@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ab.http.AbRequestParams;
 import com.ab.http.AbStringHttpResponseListener;
@@ -496,7 +497,7 @@ public class ClassNewStyleTActivity extends GuoBaseFragmentActivity implements C
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
 					startActivityForResult(intent, REQUESTCODE_TAKEPHOTO);
 				} catch (Exception e) {
-					ToastUtils.showMessage(getString(R.string.open_camero_error), 1);
+					ToastUtils.showMessage(getString(R.string.open_camero_error), Toast.LENGTH_LONG);
 				}
 				break;
 			case R.id.btn_pick_file:

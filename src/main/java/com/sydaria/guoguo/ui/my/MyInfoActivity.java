@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ab.http.AbRequestParams;
 import com.ab.http.AbStringHttpResponseListener;
@@ -370,7 +371,7 @@ public class MyInfoActivity extends GuoBaseFragmentActivity implements
                     takeIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
                     startActivityForResult(takeIntent, REQUESTCODE_TAKEPHOTO);
                 } catch (Exception e) {
-                    ToastUtils.showMessage(getString(R.string.open_camero_error), 1);
+                    ToastUtils.showMessage(getString(R.string.open_camero_error), Toast.LENGTH_LONG);
                 }
                 break;
             case R.id.btn_sex: // 选择性别
