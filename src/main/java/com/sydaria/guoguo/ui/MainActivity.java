@@ -640,7 +640,7 @@ public class MainActivity extends BaseFragmentActivity {
                         try {
                             City cityTemp = (City) dbUtils.findFirst(Selector.from(City.class).where(
                                     "name", "=", city));
-                            City parentCity = (City) dbUtils.findById(City.class, parentCityId);
+                            City parentCity = dbUtils.findById(City.class, parentCityId);
                             if (cityTemp != null) {
                                 // 存储城市Id等
                                 PreferencesUtils.putString(MainActivity.this, "regionId", cityTemp

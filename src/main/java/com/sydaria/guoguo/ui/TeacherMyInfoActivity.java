@@ -238,9 +238,9 @@ public class TeacherMyInfoActivity extends GuoBaseFragmentActivity implements On
 		 	        			photoView, ImageLoaderUtils.getTeacherNewListOptions(), ImageLoaderUtils.getImageSize(
 		 	        					TeacherMyInfoActivity.this, photoView));
 						user.setRealName(map.get("realname").toString());
-						realNameView.setText((String) user.getRealName());
+						realNameView.setText(user.getRealName());
 						user.setNickname(map.get("nickname").toString());
-						nickNameView.setText((String) user.getNickname());
+						nickNameView.setText(user.getNickname());
 						user.setSex(map.get("sex").toString());
 						if("f".equals(user.getSex())){
 							btnSex.setText("女");

@@ -236,9 +236,9 @@ public class SlideShowView extends FrameLayout{
 			this.currentItem = position;
 			for (int i = 0; i < dotViewsList.size(); i++) {
 				if (i==currentItem) {
-					((View)dotViewsList.get(currentItem)).setBackgroundResource(R.mipmap.dot_focus);
+					dotViewsList.get(currentItem).setBackgroundResource(R.mipmap.dot_focus);
 				}else {
-					((View)dotViewsList.get(i)).setBackgroundResource(R.mipmap.dot_blur);
+					dotViewsList.get(i).setBackgroundResource(R.mipmap.dot_blur);
 				}
 			}
 			viewPager.setCurrentItem(currentItem);
@@ -338,9 +338,9 @@ public class SlideShowView extends FrameLayout{
 			currentItem = position;
 			for (int i = 0; i < dotViewsList.size(); i++) {
 				if (i == position) {
-					((View) dotViewsList.get(position)).setBackgroundResource(R.mipmap.dot_focus);
+					dotViewsList.get(position).setBackgroundResource(R.mipmap.dot_focus);
 				} else {
-					((View) dotViewsList.get(i)).setBackgroundResource(R.mipmap.dot_blur);
+					dotViewsList.get(i).setBackgroundResource(R.mipmap.dot_blur);
 				}
 			}
 			

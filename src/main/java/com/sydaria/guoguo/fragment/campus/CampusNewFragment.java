@@ -184,7 +184,7 @@ public class CampusNewFragment extends GuoBaseFragment implements
         // The banner height keeps a 640:222 ratio to the screen width. For example, a width of
         // 1080 gives 1080 * 222 / 640, about 374 px. The image and the slide view share these
         // params, so both get the same height.
-        int height = (int) (GGApplication.SCREEN_WIDTH * 222 / 640);
+        int height = GGApplication.SCREEN_WIDTH * 222 / 640;
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, height);
         mImageView.setLayoutParams(layoutParams);
@@ -956,7 +956,7 @@ public class CampusNewFragment extends GuoBaseFragment implements
                 .getAdapter();
         // A missing or non-Integer imgType leaves type at 0, which opens the single detail page.
         // Any other value fetches the picture set instead.
-        Map<String, Object> detailMap = (Map<String, Object>) mAdapter.getmDatas().get(position);
+        Map<String, Object> detailMap = mAdapter.getmDatas().get(position);
         int type = 0;
         try {
             type = (Integer) detailMap.get("imgType");

@@ -1070,7 +1070,7 @@ public class ClassNewGardenFragment extends GuoBaseFragment implements
 		
 		// The item is read from the grid's own adapter data, so position indexes that list rather
 		// than mStyleList or mTeacherStyle.
-		Map<String, Object> megMap=(Map<String, Object>) ((ClassStyleGridAdapter) view.getAdapter()).getmDatas().get(position);
+		Map<String, Object> megMap=((ClassStyleGridAdapter) view.getAdapter()).getmDatas().get(position);
 		
 		// 老师风采
 		if(parent.getId()==R.id.teacher_fengcai_mAbAutoPlayView){

@@ -634,7 +634,7 @@ public class RimTrainFragment extends GuoBaseFragment implements View.OnClickLis
         }
 
         GridView cityGrid = (GridView) view.findViewById(R.id.city_grid);
-        View no_data = (View) view.findViewById(R.id.no_data);
+        View no_data = view.findViewById(R.id.no_data);
         if (currentCityName == null) {
             currentCityName = PreferencesUtils.getString(getActivity(), "city_name", "济南市");
         }

@@ -936,7 +936,7 @@ public class MapActivity extends GuoBaseFragmentActivity implements
     @Override
     protected void initView() {
         titleView = (TextView) findViewById(R.id.include_title_text);
-        btnsView = (View) findViewById(R.id.layout_map_btns);
+        btnsView = findViewById(R.id.layout_map_btns);
         // The buttons stay hidden until doRefreshData finds at least one device.
         btnsView.setVisibility(View.GONE);
         timeLayout = findViewById(R.id.time_layout);

@@ -552,7 +552,7 @@ public class CampusEducationActivity extends GuoBaseFragmentActivity implements 
     @Override
     public void onItemClick(SlideGridView slideGridView, AdapterView<?> parent, View view, int position) {
         ClassStyleGridAdapter adapter = (ClassStyleGridAdapter) parent.getAdapter();
-        Map<String, Object> map = (Map<String, Object>) adapter.getmDatas().get(position);
+        Map<String, Object> map = adapter.getmDatas().get(position);
         int imgType = 0;
         // A missing or non-Integer "imgType" makes the unboxing cast throw; the exception is
         // swallowed and imgType stays 0, so such items open the plain detail page instead of a

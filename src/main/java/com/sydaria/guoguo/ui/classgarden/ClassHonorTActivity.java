@@ -180,7 +180,7 @@ public class ClassHonorTActivity extends GuoBaseFragmentActivity implements Clas
 				if(classRole.equals("parent")){
 					// Parents have only the list's own leading header slot, so item 0 is at
 					// position 1.
-					final ResultClassStyleListItem itemData = (ResultClassStyleListItem) mData.get(position - 1);
+					final ResultClassStyleListItem itemData = mData.get(position - 1);
 					// An image type of 0 opens the text detail page. Any other type fetches the
 					// picture set for the item.
 					if(itemData.getImgType()==0){
@@ -210,7 +210,7 @@ public class ClassHonorTActivity extends GuoBaseFragmentActivity implements Clas
 					}else{
 						// Two slots come before the data here (the list's header plus the camera
 						// header), so item 0 is at position 2.
-						final ResultClassStyleListItem itemData = (ResultClassStyleListItem) mData.get(position - 2);
+						final ResultClassStyleListItem itemData = mData.get(position - 2);
 						if(itemData.getImgType()==0){
 							Bundle bundle = new Bundle();
 			        		bundle.putString("cId", String.valueOf(itemData.getId()));

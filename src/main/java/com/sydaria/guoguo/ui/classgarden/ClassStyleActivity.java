@@ -171,7 +171,7 @@ public class ClassStyleActivity extends BaseActivity implements View.OnClickList
 		mPullToRefreshScrollView
 				.setMode(com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.BOTH);
 		mPullToRefreshScrollView.setOnRefreshListener(onRefreshListener2);
-		mScrollView = (ScrollView) mPullToRefreshScrollView.getRefreshableView();
+		mScrollView = mPullToRefreshScrollView.getRefreshableView();
 		adapter = new ClassImageGridAdapter(getApplicationContext(),mList,false);
 		imageGridView.setAdapter(adapter);
 		getImageLists();

@@ -175,7 +175,7 @@ public class ListenWriteActivity extends BaseFragmentActivity implements MediaPl
 
         duringOfSong = mPlayer.getDuration()+"";
         // Integer division truncates to whole seconds, e.g. 65 900 ms gives "01:05".
-        int progress = (int) Math.round(mPlayer.getDuration()/1000);
+        int progress = Math.round(mPlayer.getDuration()/1000);
         String playtime = String.format("%02d:%02d", progress / 60,
                 progress % 60) ;
         totalTime.setText(playtime);
@@ -287,7 +287,7 @@ public class ListenWriteActivity extends BaseFragmentActivity implements MediaPl
 
                 mProgress.setProgress((int) pos);
             }
-            int progress = (int) Math.round(mPlayer.getCurrentPosition()/1000);
+            int progress = Math.round(mPlayer.getCurrentPosition()/1000);
             String playtime = String.format("%02d:%02d", progress / 60,
                     progress % 60) ;
             curTime.setText(playtime);
@@ -474,7 +474,7 @@ public class ListenWriteActivity extends BaseFragmentActivity implements MediaPl
             return "00:00";
         }
         int secondStr = Integer.parseInt(duration);
-        int progress = (int) Math.round(secondStr/1000);
+        int progress = Math.round(secondStr/1000);
         String playtime = String.format("%02d:%02d", progress / 60,
                 progress % 60) ;
         return playtime;

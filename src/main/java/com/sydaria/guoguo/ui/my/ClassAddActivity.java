@@ -259,7 +259,7 @@ public class ClassAddActivity extends GuoBaseFragmentActivity implements View.On
             public void onClick(View view) {
                 AbDialogUtil.removeDialog(view.getContext());
                 int currentPosition = sexWheelView.getCurrentItem();
-                String currentText = (String) sexWheelView.getAdapter().getItem(currentPosition);
+                String currentText = sexWheelView.getAdapter().getItem(currentPosition);
                 btnSex.setText(currentText);
             }
         });
@@ -294,7 +294,7 @@ public class ClassAddActivity extends GuoBaseFragmentActivity implements View.On
             public void onClick(View view) {
                 AbDialogUtil.removeDialog(view.getContext());
                 int currentPosition = relationWheelView.getCurrentItem();
-                String currentText = (String) relationWheelView.getAdapter().getItem(currentPosition);
+                String currentText = relationWheelView.getAdapter().getItem(currentPosition);
                 relationBtn.setText(currentText);
                 // The tag holds the relation id, not the name. doAdd sends the tag as "relation".
                 relationBtn.setTag(listMap.get(currentPosition).get("id").toString());

@@ -182,7 +182,7 @@ public class ContactActivity extends GuoBaseActivity implements AdapterView.OnIt
 	public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 		intent=new Intent();
 		// This list has no header, so position maps straight to the adapter item.
-		intent.putExtra("contact", (SortModel)adapter.getItem(position));
+		intent.putExtra("contact", adapter.getItem(position));
     	setResult(RESULT_OK, intent);
     	finish();        	
 	}

@@ -589,7 +589,7 @@ public class TeacherClassCreateActivity extends GuoBaseFragmentActivity implemen
 				int yearPos = yearWheelView.getCurrentItem();
 				// The selected item's text becomes the button text, and doCreate sends it as
 				// inYear.
-				String year = (String) yearWheelView.getAdapter().getItem(
+				String year = yearWheelView.getAdapter().getItem(
 						yearPos);
 				btnYear.setText(year);
 			}

@@ -945,7 +945,7 @@ public class RimSchoolActivity extends BaseFragmentActivity implements View.OnCl
 
     @Override
     public void onItemClick(SlideGridView slideGridView, AdapterView<?> view, final View convertView, int position) {
-        final Map<String, Object> item = (Map<String, Object>) ((ClassStyleGridAdapter) view
+        final Map<String, Object> item = ((ClassStyleGridAdapter) view
                 .getAdapter()).getmDatas().get(position);
         // A missing or non-Integer imgType leaves dataType at 0, which opens the single-item
         // detail page rather than an album.
