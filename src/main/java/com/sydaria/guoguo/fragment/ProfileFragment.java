@@ -170,9 +170,9 @@ public class ProfileFragment extends GuoBaseFragment implements View.OnClickList
 		params.put("userId", user.getUserId());
 		mAbHttpUtil.post(url, params, new AbStringHttpResponseListener() {
 			@Override
-			public void onSuccess(int arg0, String arg1) {
+			public void onSuccess(int statusCode, String content) {
 				try {
-					JSONObject jsonObject = new JSONObject(arg1);
+					JSONObject jsonObject = new JSONObject(content);
 					String  result = jsonObject.getString("result");
 					String code = jsonObject.getString("code");
 					// Any code other than "0000" leaves itemList empty, so the user is sent to
@@ -221,8 +221,8 @@ public class ProfileFragment extends GuoBaseFragment implements View.OnClickList
 			}
 
 			@Override
-			public void onFailure(int arg0, String arg1, Throwable arg2) {
-				ToastUtils.showMessage(arg2.getMessage());
+			public void onFailure(int statusCode, String content, Throwable error) {
+				ToastUtils.showMessage(error.getMessage());
 				stopProgressDialog();
 			}
 		});

@@ -89,7 +89,7 @@ public class PictureDetailsActivity extends BaseActivity  {
         iv_cancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Only an editable viewer hands back the list. Otherwise no result is set and the
                 // caller gets the default canceled result.
                 if (canEdit) {
@@ -107,7 +107,7 @@ public class PictureDetailsActivity extends BaseActivity  {
             tv_publish.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // Removes the page on screen from the list, then returns the shortened list to
                     // the caller.
                     int i = mViewPager.getCurrentItem();
@@ -134,12 +134,12 @@ public class PictureDetailsActivity extends BaseActivity  {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -229,7 +229,7 @@ public class PictureDetailsActivity extends BaseActivity  {
             photoView.setOnLongClickListener(new View.OnLongClickListener() {
 
                 @Override
-                public boolean onLongClick(View arg0) {
+                public boolean onLongClick(View v) {
                     // A path that exists on disk is saved as a local file (type "1"). Anything
                     // else is fetched as a network address (type "2").
                     File file = new File(url);

@@ -147,10 +147,10 @@ public class StudentHonorListFragment extends BaseFragment implements AdapterVie
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						// Exception code 0 is reported as network unavailable. Any other code is
 						// reported as no data.
-						if (arg0.getExceptionCode() == 0) {
+						if (error.getExceptionCode() == 0) {
 							ToastUtils.showMessage(R.string.network_unavailable);
 						}else{
 							ToastUtils.showMessage(R.string.network_nodata);

@@ -151,10 +151,10 @@ public class StudentStyleFragment extends BaseFragment implements AdapterView.On
   					}
 
   					@Override
-  					public void onFailure(HttpException arg0, String arg1) {
+  					public void onFailure(HttpException error, String msg) {
   						// On failure a toast is shown and the refresh indicator is stopped. mList
   						// and the pull mode are left as they were.
-  						if (arg0.getExceptionCode() == 0) {
+  						if (error.getExceptionCode() == 0) {
   							ToastUtils.showMessage(R.string.network_unavailable);
   						}else{
   							ToastUtils.showMessage(R.string.network_nodata);

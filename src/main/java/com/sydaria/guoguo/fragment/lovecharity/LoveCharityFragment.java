@@ -166,9 +166,9 @@ public class LoveCharityFragment extends BaseFragment {
         mViewPager.setAdapter(new PagerAdapter() {
 
             @Override
-            public boolean isViewFromObject(View arg0, Object arg1) {
+            public boolean isViewFromObject(View view, Object object) {
                 // instantiateItem returns the page view itself, so identity comparison is enough.
-                return arg0 == arg1;
+                return view == object;
             }
 
             @Override
@@ -195,28 +195,28 @@ public class LoveCharityFragment extends BaseFragment {
 
         mViewPager.setOnPageChangeListener(new OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // The indicator moves one indicator width per page. For example, with width 270,
                 // page 1 and offset 0.5, scrollX is 405. The parent is scrolled by the negative
                 // amount because scrolling a parent shifts its content the opposite way.
-                int scrollX = (int) ((arg0+arg1)*mTextView.getWidth());
+                int scrollX = (int) ((position+positionOffset)*mTextView.getWidth());
                 ((View) mTextView.getParent()).scrollTo(-scrollX, mTextView.getScrollY());
             }
 
             @Override
-            public void onPageSelected(int arg0) {
-                if(arg0 == 0){
+            public void onPageSelected(int position) {
+                if(position == 0){
                     radioButton1.setChecked(true);
-                }else if(arg0 == 1){
+                }else if(position == 1){
                     radioButton2.setChecked(true);
-                }else if(arg0 == 2){
+                }else if(position == 2){
                     radioButton3.setChecked(true);
-                }else if(arg0 == 3){
+                }else if(position == 3){
                     radioButton4.setChecked(true);
                 }
             }
@@ -309,13 +309,13 @@ public class LoveCharityFragment extends BaseFragment {
         eduCoopListView.setOnItemClickListener(new OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
                 //点击具体的教育捐助信息，进入
                 Intent intent = new Intent();
                 if(eduCoopList != null && eduCoopList.size() > 0){
                     // The refreshable list keeps a header row at position 0, so list position 1 is
                     // eduCoopList index 0; the same offset applies in the other two lists.
-                    String cId = String.valueOf(eduCoopList.get(arg2-1).get("id"));
+                    String cId = String.valueOf(eduCoopList.get(position-1).get("id"));
                     intent.setClass(getActivity(), CampusListDetailActivity.class);
                     intent.putExtra("title", "教育捐助");
                     // Must match the reqCode sent by getEduCoopLists.
@@ -419,10 +419,10 @@ public class LoveCharityFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(HttpException arg0, String msg) {
+            public void onFailure(HttpException error, String msg) {
                 // Code 0 means no HTTP status was received, which is reported as network
                 // unavailable. Other codes show the library's msg.
-                if(arg0.getExceptionCode() == 0){
+                if(error.getExceptionCode() == 0){
                     ToastUtils.showMessage(R.string.network_unavailable);
                 }else{
                     ToastUtils.showMessage(msg);
@@ -464,12 +464,12 @@ public class LoveCharityFragment extends BaseFragment {
         loveHelpListView.setOnItemClickListener(new OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //点击具体的爱心互助信息，进入
                 Intent intent = new Intent();
                 if(mLoveHelpList != null && mLoveHelpList.size() > 0){
-                    // Position includes the header row, hence arg2-1.
-                    String cId = String.valueOf(mLoveHelpList.get(arg2-1).get("id"));
+                    // Position includes the header row, hence position-1.
+                    String cId = String.valueOf(mLoveHelpList.get(position-1).get("id"));
                     intent.setClass(getActivity(), CampusListDetailActivity.class);
                     intent.putExtra("title", "爱心互助");
                     intent.putExtra("reqCode", "");
@@ -559,8 +559,8 @@ public class LoveCharityFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(HttpException arg0, String msg) {
-                if(arg0.getExceptionCode() == 0){
+            public void onFailure(HttpException error, String msg) {
+                if(error.getExceptionCode() == 0){
                     ToastUtils.showMessage(R.string.network_unavailable);
                 }else{
                     ToastUtils.showMessage(msg);
@@ -600,12 +600,12 @@ public class LoveCharityFragment extends BaseFragment {
         emerHelpListView.setOnItemClickListener(new OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //点击具体的紧急求助信息，进入
                 Intent intent = new Intent();
                 if(emerHelpList != null && emerHelpList.size() > 0){
-                    // Position includes the header row, hence arg2-1.
-                    String cId = String.valueOf(emerHelpList.get(arg2-1).get("id"));
+                    // Position includes the header row, hence position-1.
+                    String cId = String.valueOf(emerHelpList.get(position-1).get("id"));
                     intent.setClass(getActivity(), CampusListDetailActivity.class);
                     intent.putExtra("title", "紧急求助");
                     intent.putExtra("reqCode", "");
@@ -694,7 +694,7 @@ public class LoveCharityFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(HttpException arg0, String msg) {
+            public void onFailure(HttpException error, String msg) {
                 // Failures here always show the library msg, with no separate network case.
                 ToastUtils.showMessage(msg);
                 stopProgressDialog();

@@ -875,7 +875,7 @@ public class TeacherInfoFragment extends GuoBaseFragment implements
 	 * ListView item click event
 	 */
 	@Override
-	public void onItemClick(AdapterView<?> parent, View view, int index, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
 		intent = new Intent();
 		Map<String, Object> obj = teacherClassList.get(index);
 		// 状态为2或3的班级不进入班级管理
@@ -905,7 +905,7 @@ public class TeacherInfoFragment extends GuoBaseFragment implements
 	BroadcastReceiver unRegistReceiver = new BroadcastReceiver() {
 
 		@Override
-		public void onReceive(Context context, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 			// Calling onDestroy directly unregisters all four receivers and runs super.onDestroy.
 			// It does not remove the fragment, so its views stay attached but no longer receive
 			// broadcasts.
@@ -918,7 +918,7 @@ public class TeacherInfoFragment extends GuoBaseFragment implements
 	 */
 	BroadcastReceiver updateClassReceiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context context, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 			// 从未加入班级
 			if ("teacher".equals(user.getRoleCode()) && "0".equals(user.getTeacherschid())) {
 				doGetUserInfo();

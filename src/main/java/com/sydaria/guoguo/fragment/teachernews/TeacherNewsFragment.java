@@ -287,13 +287,13 @@ public class TeacherNewsFragment extends GuoBaseFragment implements
 				.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
 					@Override
-					public void onCheckedChanged(RadioGroup arg0, int arg1) {
+					public void onCheckedChanged(RadioGroup group, int checkedId) {
 						// The position check stops a loop. onPageSelected checks a radio button,
 						// which calls this listener again; at that point the pager is already on
 						// that page and setCurrentItem is skipped.
 						int position = mViewPager.getCurrentItem();
 						// 当选中时,进行的操作
-						switch (arg1) {
+						switch (checkedId) {
 						case R.id.radioButton1:
 							// 仅在页面不同时切换
 							if (position != 0) {
@@ -320,9 +320,9 @@ public class TeacherNewsFragment extends GuoBaseFragment implements
 		PagerAdapter mPagerAdapter = new PagerAdapter() {
 
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
+			public boolean isViewFromObject(View view, Object object) {
 				// instantiateItem returns the page view itself, so comparing identity is enough.
-				return arg0 == arg1;
+				return view == object;
 			}
 
 			@Override
@@ -356,28 +356,28 @@ public class TeacherNewsFragment extends GuoBaseFragment implements
 		// 设置监听，移动下方横线并同步选中的tab
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				// The tab line moves with the drag. With a 360 px line, halfway from page 1 to
 				// page 2 gives (1 + 0.5) * 360 = 540. scrollTo(-540, y) then shifts the parent's
 				// content 540 px to the right.
-				int leftMargin = (int) ((arg0 + arg1) * mTextView.getWidth());
+				int leftMargin = (int) ((position + positionOffset) * mTextView.getWidth());
 				((View) mTextView.getParent()).scrollTo(-leftMargin,
 						mTextView.getScrollY());
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// This also runs for the setCurrentItem(1) call further down, so radioButton2 is
 				// checked at start even though radioButton1 was checked first.
-				if (arg0 == 0) {
+				if (position == 0) {
 					radioButton1.setChecked(true);
-				} else if (arg0 == 1) {
+				} else if (position == 1) {
 					radioButton2.setChecked(true);
-				} else if (arg0 == 2) {
+				} else if (position == 2) {
 					radioButton3.setChecked(true);
 				}
 			}
@@ -536,8 +536,8 @@ public class TeacherNewsFragment extends GuoBaseFragment implements
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						String result = arg0.result;
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String result = responseInfo.result;
 						Map<String, Object> resultMap = JSONUtil
 								.getMapForJson(result);
 						String resultCode = String
@@ -625,9 +625,9 @@ public class TeacherNewsFragment extends GuoBaseFragment implements
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						/* 无网络 */
-						if (arg0.getExceptionCode() == 0) {
+						if (error.getExceptionCode() == 0) {
 							// Exception code 0 is treated as no network; any other code means no
 							// data.
 							ToastUtils.showMessage(R.string.network_unavailable);
@@ -784,8 +784,8 @@ public class TeacherNewsFragment extends GuoBaseFragment implements
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						String result = arg0.result;
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String result = responseInfo.result;
 						Map<String, Object> resultMap = JSONUtil
 								.getMapForJson(result);
 						String resultCode = String
@@ -854,9 +854,9 @@ public class TeacherNewsFragment extends GuoBaseFragment implements
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						/* 无网络 */
-						if (arg0.getExceptionCode() == 0) {
+						if (error.getExceptionCode() == 0) {
 							ToastUtils.showMessage(R.string.network_unavailable);
 						} else {
 							ToastUtils.showMessage(R.string.network_nodata);
@@ -970,9 +970,9 @@ public class TeacherNewsFragment extends GuoBaseFragment implements
 		GGApplication.getHttpUtils().send(HttpRequest.HttpMethod.POST, url, params,
 				new RequestCallBack<String>() {
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						Map<String, Object> resultMap = JSONUtil
-								.getMapForJson(arg0.result);
+								.getMapForJson(responseInfo.result);
 						if (String.valueOf(resultMap.get("code")).equals(
 								"0000")) {
 							getFamousCarloLists();
@@ -984,7 +984,7 @@ public class TeacherNewsFragment extends GuoBaseFragment implements
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						ToastUtils.showMessage("关注失败");
 					}
 
@@ -1012,9 +1012,9 @@ public class TeacherNewsFragment extends GuoBaseFragment implements
 		GGApplication.getHttpUtils().send(HttpRequest.HttpMethod.POST, url, params,
 				new RequestCallBack<String>() {
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						Map<String, Object> resultMap = JSONUtil
-								.getMapForJson(arg0.result);
+								.getMapForJson(responseInfo.result);
 						if (String.valueOf(resultMap.get("code")).equals(
 								"0000")) {
 							getFamousCarloLists();
@@ -1026,7 +1026,7 @@ public class TeacherNewsFragment extends GuoBaseFragment implements
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						stopProgressDialog();
 						ToastUtils.showMessage("关注失败");
 					}
@@ -1051,9 +1051,9 @@ public class TeacherNewsFragment extends GuoBaseFragment implements
 		GGApplication.getHttpUtils().send(HttpRequest.HttpMethod.POST, url, params,
 				new RequestCallBack<String>() {
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						Map<String, Object> resultMap = JSONUtil
-								.getMapForJson(arg0.result);
+								.getMapForJson(responseInfo.result);
 						if (String.valueOf(resultMap.get("code")).equals(
 								"0000")) {
 							getFamousCarloLists();
@@ -1065,7 +1065,7 @@ public class TeacherNewsFragment extends GuoBaseFragment implements
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						stopProgressDialog();
 						ToastUtils.showMessage("操作失败");
 					}
@@ -1216,16 +1216,16 @@ public class TeacherNewsFragment extends GuoBaseFragment implements
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						// The response can arrive after the fragment has left its activity. Then
 						// getString and the views are not usable, so everything, including
 						// stopProgressDialog, is skipped.
 						if (isAdded() && !isDetached()) {
 							pullToRefreshScrollView.onRefreshComplete();
-							Log.i("mingshiquan", arg0.result);
+							Log.i("mingshiquan", responseInfo.result);
 							JSONObject jo = null;
 							try {
-								jo = new JSONObject(arg0.result);
+								jo = new JSONObject(responseInfo.result);
 								if (jo == null) {
 									return;
 								}
@@ -1578,11 +1578,11 @@ public class TeacherNewsFragment extends GuoBaseFragment implements
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						// The pull indicator has to be reset on failure too, or it keeps spinning.
 						pullToRefreshScrollView.onRefreshComplete();
 						/* 无网络 */
-						if (arg0.getExceptionCode() == 0) {
+						if (error.getExceptionCode() == 0) {
 							ToastUtils.showMessage(R.string.network_unavailable);
 						} else {
 							ToastUtils.showMessage(R.string.network_nodata);

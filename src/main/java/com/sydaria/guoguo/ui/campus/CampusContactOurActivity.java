@@ -65,9 +65,9 @@ public class CampusContactOurActivity extends BaseActivity {
 		http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>(){
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				// Exception code 0 is shown as network unavailable; any other code as no data.
-				if(arg0.getExceptionCode() == 0){
+				if(error.getExceptionCode() == 0){
 					ToastUtils.showMessage(R.string.network_unavailable);
 				}else{
 					ToastUtils.showMessage(R.string.network_nodata);

@@ -73,7 +73,7 @@ public class CampusFengguangMoreActivity extends GuoBaseFragmentActivity impleme
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				intent = new Intent();
 				Map<String, Object> map = list.get(position);
 				intent.putExtra("reqCode", reqCode);

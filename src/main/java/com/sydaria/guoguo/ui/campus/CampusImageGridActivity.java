@@ -228,7 +228,7 @@ public class CampusImageGridActivity extends BaseActivity implements View.OnClic
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> parent, View view, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Only these two request codes open a detail screen; taps in other categories are ignored.
 		if ((reqCode.equals("IntroduceOfLeader") || reqCode.equals("TeacherShow")) && mList != null && mList.size() > 0) {
 			Map<String, Object> map = mList.get(position);

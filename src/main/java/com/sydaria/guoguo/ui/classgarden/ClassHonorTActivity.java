@@ -460,9 +460,9 @@ public class ClassHonorTActivity extends GuoBaseFragmentActivity implements Clas
 
 	class DeployComparator implements Comparator {
 		@Override
-		public int compare(Object arg0, Object arg1) {
-			ResultClassStyleListItem one = (ResultClassStyleListItem) arg0;
-			ResultClassStyleListItem two = (ResultClassStyleListItem) arg1;
+		public int compare(Object lhs, Object rhs) {
+			ResultClassStyleListItem one = (ResultClassStyleListItem) lhs;
+			ResultClassStyleListItem two = (ResultClassStyleListItem) rhs;
 			// Deploy times are compared as strings, so the order is lexicographic. Negating the
 			// result gives descending order.
 			return one.getDeployTime().compareTo(two.getDeployTime()) * -1; // 倒序

@@ -63,7 +63,7 @@ public class ClassListActivity extends BaseFragmentActivity implements View.OnCl
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> parent, View view, int position,long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 		Intent intent = new Intent();
 		if (classList != null&&classList.size()>0) {
         	// The choice is sent back as a local broadcast with ACTION_SELECT_CLASS, not as an

@@ -257,7 +257,7 @@ public class ClassNoticeListActivity extends BaseActivity implements View.OnClic
 
 		actualListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The pull-to-refresh header takes adapter position 0, so row n of mList arrives
 				// as position n + 1.
 				Map<String, Object> map = mList.get(position - 1);//头占一个位置

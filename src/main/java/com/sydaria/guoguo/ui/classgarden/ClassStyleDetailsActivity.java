@@ -180,12 +180,12 @@ public class ClassStyleDetailsActivity extends GuoBaseFragmentActivity implement
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -302,7 +302,7 @@ public class ClassStyleDetailsActivity extends GuoBaseFragmentActivity implement
 				baseUrl,
 				params, new RequestCallBack<String>() {
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						// Once the activity is finishing, the callback stops at once and neither
 						// shows a toast nor touches the dialog.
 						if (isFinishing()) {

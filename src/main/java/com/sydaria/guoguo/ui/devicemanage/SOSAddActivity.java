@@ -173,7 +173,7 @@ public class SOSAddActivity extends GuoBaseActivity implements View.OnClickListe
 			}
 
 			@Override
-			public void onSuccess(int arg0, String content) {
+			public void onSuccess(int statusCode, String content) {
 				try {
 					JSONObject obj = new JSONObject(content);
 					String result = obj.getString("result");
@@ -198,7 +198,7 @@ public class SOSAddActivity extends GuoBaseActivity implements View.OnClickListe
 			}
 
 			@Override
-			public void onFailure(int arg0, String arg1, Throwable error) {
+			public void onFailure(int statusCode, String content, Throwable error) {
 				view.setEnabled(true);
 				ToastUtils.showMessage(error.getMessage());
 			}

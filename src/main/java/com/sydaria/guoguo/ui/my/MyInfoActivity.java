@@ -581,8 +581,8 @@ public class MyInfoActivity extends GuoBaseFragmentActivity implements
             }
 
             @Override
-            public void onFailure(HttpException arg0, String arg1) {
-                ToastUtils.showMessage(arg0.getMessage());
+            public void onFailure(HttpException error, String msg) {
+                ToastUtils.showMessage(error.getMessage());
                 stopSaveProgressDialog();
                 btnSave.setEnabled(true);
             }

@@ -99,11 +99,11 @@ public class MyOrderActivity extends GuoBaseFragmentActivity implements View.OnC
 			mAbSlidingTabView.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				
 				@Override
-				public void onPageSelected(int arg0) {
+				public void onPageSelected(int position) {
 					// An index above 2 means a page of the second group (3–5), so order_rb2 takes
 					// the selected style. This threshold depends on each group holding three
 					// pages.
-					if (arg0 > 2) {
+					if (position > 2) {
 						order_rb1.setBackgroundResource(R.drawable.shape_bg1);
 						order_rb2.setBackgroundResource(R.drawable.shape_bg2);
 						order_rb1.setTextColor(getResources().getColor(
@@ -122,12 +122,12 @@ public class MyOrderActivity extends GuoBaseFragmentActivity implements View.OnC
 				}
 				
 				@Override
-				public void onPageScrolled(int arg0, float arg1, int arg2) {
+				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 					
 				}
 				
 				@Override
-				public void onPageScrollStateChanged(int arg0) {
+				public void onPageScrollStateChanged(int state) {
 					
 				}
 			});
@@ -139,8 +139,8 @@ public class MyOrderActivity extends GuoBaseFragmentActivity implements View.OnC
 	    	
 	    }
 		@Override
-		public void onClick(View arg0) {
-			switch (arg0.getId()) {
+		public void onClick(View v) {
+			switch (v.getId()) {
 			case R.id.include_title_head_back:
 				this.onBackPressed();
 				break;

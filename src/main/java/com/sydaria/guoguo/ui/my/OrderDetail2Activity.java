@@ -235,7 +235,7 @@ public class OrderDetail2Activity extends GuoBaseActivity implements View.OnClic
 				alertDialog.setPositiveButton("确定", new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						// The request is sent before the dialog is dismissed. The result arrives
 						// later in doCancel's listener.
 						doCancel();
@@ -245,7 +245,7 @@ public class OrderDetail2Activity extends GuoBaseActivity implements View.OnClic
 				alertDialog.setNegativeButton("取消", new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						alertDialog.dismiss();
 					}
 				});
@@ -268,7 +268,7 @@ public class OrderDetail2Activity extends GuoBaseActivity implements View.OnClic
 		alertDialog.setPositiveButton("确定", new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				doGetProduct(orderNumber);
 				alertDialog.dismiss();
 			}
@@ -276,7 +276,7 @@ public class OrderDetail2Activity extends GuoBaseActivity implements View.OnClic
 		alertDialog.setNegativeButton("取消", new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				alertDialog.dismiss();
 			}
 		});
@@ -338,7 +338,7 @@ public class OrderDetail2Activity extends GuoBaseActivity implements View.OnClic
 		alertDialog.setPositiveButton("确定", new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				doMakeRefundGoods(orderNumber);
 				alertDialog.dismiss();
 			}
@@ -346,7 +346,7 @@ public class OrderDetail2Activity extends GuoBaseActivity implements View.OnClic
 		alertDialog.setNegativeButton("取消", new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				alertDialog.dismiss();
 			}
 		});

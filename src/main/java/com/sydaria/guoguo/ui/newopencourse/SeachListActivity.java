@@ -130,7 +130,7 @@ public class SeachListActivity extends GuoBaseActivity{
 		seachButton = (Button) findViewById(R.id.btn_course_category);
 		seachButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

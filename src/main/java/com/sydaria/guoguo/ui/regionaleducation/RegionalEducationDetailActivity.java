@@ -45,7 +45,7 @@ public class RegionalEducationDetailActivity extends  GuoBaseFragmentActivity{
 		layout_look.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// "1" opens the campus page and "2" opens RimSchoolActivity. Any other value,
 				// including a missing extra, makes the tap do nothing.
 				if ("1".equals(schoolType)) {

@@ -229,7 +229,7 @@ public class TeacherCheckActivity extends GuoBaseActivity implements View.OnClic
 			alertDialog.setPositiveButton("确定", new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// The request is sent before the dialog closes. The page finishes only after a
 					// "0000" reply.
 					doCheck("1");
@@ -238,7 +238,7 @@ public class TeacherCheckActivity extends GuoBaseActivity implements View.OnClic
 			});
 			alertDialog.setNegativeButton("取消", new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					alertDialog.dismiss(); // 取消对话框
 				}
 			});
@@ -250,14 +250,14 @@ public class TeacherCheckActivity extends GuoBaseActivity implements View.OnClic
 			alertDialog.setPositiveButton("确定", new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					doCheck("3");
 					alertDialog.dismiss(); // 取消对话框
 				}
 			});
 			alertDialog.setNegativeButton("取消", new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					alertDialog.dismiss(); // 取消对话框
 				}
 			});

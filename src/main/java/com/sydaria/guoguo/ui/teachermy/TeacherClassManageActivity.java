@@ -326,8 +326,8 @@ public class TeacherClassManageActivity extends GuoBaseActivity implements AbPul
 		teacherListView.setAdapter(adapter);
 		teacherListView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				choiceTeacherTv.setText("已选择：" + teacherModelList.get(position).getName());
 				choiceTeacherTv.setTag(teacherModelList.get(position).getId() + "");
 			}
@@ -404,8 +404,8 @@ public class TeacherClassManageActivity extends GuoBaseActivity implements AbPul
 		mListView.setAdapter(adapter);
 		mListView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				adapter.notifyDataSetChanged();
 				updateSelectedCount(mListView, choiceTv);
 			}
@@ -480,7 +480,7 @@ public class TeacherClassManageActivity extends GuoBaseActivity implements AbPul
 		mAbHttpUtil.post(url, params, new AbStringHttpResponseListener() {
 			
 			@Override
-			public void onSuccess(int arg0, String content) {
+			public void onSuccess(int statusCode, String content) {
 				try {
 					JSONObject json = new JSONObject(content);
 					String code = json.getString("code");
@@ -509,8 +509,8 @@ public class TeacherClassManageActivity extends GuoBaseActivity implements AbPul
 			}
 			
 			@Override
-			public void onFailure(int arg0, String arg1, Throwable arg2) {
-				ToastUtils.showMessage(arg2.getMessage());
+			public void onFailure(int statusCode, String content, Throwable error) {
+				ToastUtils.showMessage(error.getMessage());
 			}
 		});
 	}
@@ -526,7 +526,7 @@ public class TeacherClassManageActivity extends GuoBaseActivity implements AbPul
 		params.put("classId", classMap.get("id").toString());
 		mAbHttpUtil.post(url, params, new AbStringHttpResponseListener() {
 			@Override
-			public void onSuccess(int arg0, String content) {
+			public void onSuccess(int statusCode, String content) {
 				try {
 					JSONObject json = new JSONObject(content);
 					String code = json.getString("code");
@@ -545,7 +545,7 @@ public class TeacherClassManageActivity extends GuoBaseActivity implements AbPul
 			@Override
 			public void onStart() {}
 			@Override
-			public void onFailure(int arg0, String arg1, Throwable error) {
+			public void onFailure(int statusCode, String content, Throwable error) {
 				ToastUtils.showMessage(error.getMessage());
 			}
 			@Override
@@ -620,7 +620,7 @@ public class TeacherClassManageActivity extends GuoBaseActivity implements AbPul
 		params.put("classId", classMap.get("id").toString());
 		mAbHttpUtil.post(url, params, new AbStringHttpResponseListener() {
 			@Override
-			public void onSuccess(int arg0, String content) {
+			public void onSuccess(int statusCode, String content) {
 				try {
 					JSONObject json = new JSONObject(content);
 					String code = json.getString("code");
@@ -640,7 +640,7 @@ public class TeacherClassManageActivity extends GuoBaseActivity implements AbPul
 			@Override
 			public void onStart() {}
 			@Override
-			public void onFailure(int arg0, String arg1, Throwable error) {
+			public void onFailure(int statusCode, String content, Throwable error) {
 				ToastUtils.showMessage(error.getMessage());
 			}
 			@Override
@@ -692,7 +692,7 @@ public class TeacherClassManageActivity extends GuoBaseActivity implements AbPul
 			params.put("schoolId", Integer.parseInt(user.getTeacherschid()));
 			mAbHttpUtil.post(url, params, new AbStringHttpResponseListener() { 
 				@Override
-				public void onSuccess(int arg0, String content) {
+				public void onSuccess(int statusCode, String content) {
 					try {
 						JSONObject json = new JSONObject(content);
 						String code = json.getString("code");
@@ -733,8 +733,8 @@ public class TeacherClassManageActivity extends GuoBaseActivity implements AbPul
 				public void onFinish() {
 				}
 				@Override
-				public void onFailure(int arg0, String arg1, Throwable arg2) {
-					ToastUtils.showMessage(arg2.getMessage());
+				public void onFailure(int statusCode, String content, Throwable error) {
+					ToastUtils.showMessage(error.getMessage());
 				}
 			});
 	   }
@@ -761,7 +761,7 @@ public class TeacherClassManageActivity extends GuoBaseActivity implements AbPul
 		}
 		mAbHttpUtil.post(url, params, new AbStringHttpResponseListener() { 
 			@Override
-			public void onSuccess(int arg0, String content) {
+			public void onSuccess(int statusCode, String content) {
 				try {
 					JSONObject json = new JSONObject(content);
 					String code = json.getString("code");
@@ -796,8 +796,8 @@ public class TeacherClassManageActivity extends GuoBaseActivity implements AbPul
 			public void onFinish() {
 			}
 			@Override
-			public void onFailure(int arg0, String arg1, Throwable arg2) {
-				ToastUtils.showMessage(arg2.getMessage());
+			public void onFailure(int statusCode, String content, Throwable error) {
+				ToastUtils.showMessage(error.getMessage());
 			}
 		});
 	}

@@ -81,37 +81,37 @@ protected void onDestroy() {
         if (mobile != null && !mobile.equals("")) {
             codeEdt.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void onTextChanged(CharSequence arg0, int arg1,
-                                          int arg2, int arg3) {
+                public void onTextChanged(CharSequence s, int start,
+                                          int before, int count) {
                     isShowHit();
                 }
 
                 @Override
-                public void beforeTextChanged(CharSequence arg0, int arg1,
-                                              int arg2, int arg3) {
+                public void beforeTextChanged(CharSequence s, int start,
+                                              int count, int after) {
                     isShowHit();
                 }
 
                 @Override
-                public void afterTextChanged(Editable arg0) {
+                public void afterTextChanged(Editable s) {
 
                 }
             });
             psdEdt.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void onTextChanged(CharSequence arg0, int arg1,
-                                          int arg2, int arg3) {
+                public void onTextChanged(CharSequence s, int start,
+                                          int before, int count) {
                     isShowHit();
                 }
 
                 @Override
-                public void beforeTextChanged(CharSequence arg0, int arg1,
-                                              int arg2, int arg3) {
+                public void beforeTextChanged(CharSequence s, int start,
+                                              int count, int after) {
                     isShowHit();
                 }
 
                 @Override
-                public void afterTextChanged(Editable arg0) {
+                public void afterTextChanged(Editable s) {
 
                 }
             });
@@ -202,8 +202,8 @@ protected void onDestroy() {
         String path = Constant.API_URL + "/guoguo/rest/mobileregister/sendsmsforupdate";
         GGApplication.getHttpUtils().send(HttpRequest.HttpMethod.POST, path, params, new RequestCallBack<String>() {
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
-                Map<String, Object> map = JSONUtil.getMapForJson(arg0.result);
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                Map<String, Object> map = JSONUtil.getMapForJson(responseInfo.result);
                 String code = String.valueOf(map.get("code"));
                 String msg = String.valueOf(map.get("msg"));
                 if (code.equals("0000")) {
@@ -221,8 +221,8 @@ protected void onDestroy() {
             }
 
             @Override
-            public void onFailure(HttpException arg0, String arg1) {
-                LogUtils.e("Login:" + arg1);
+            public void onFailure(HttpException error, String msg) {
+                LogUtils.e("Login:" + msg);
                 stopProgressDialog();
             }
         });
@@ -260,8 +260,8 @@ protected void onDestroy() {
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
-                Map<String, Object> map = JSONUtil.getMapForJson(arg0.result);
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                Map<String, Object> map = JSONUtil.getMapForJson(responseInfo.result);
                 String code = String.valueOf(map.get("code"));
                 String msg = String.valueOf(map.get("msg"));
                 if (code.equals("0000")) {
