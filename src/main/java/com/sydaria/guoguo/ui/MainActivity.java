@@ -614,7 +614,7 @@ public class MainActivity extends BaseFragmentActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         /* 已登录时打开地图页面 */
-        if (requestCode == 302) {
+        if (requestCode == HomeFragment.RESULT_LOCATION) {
             if (PreferencesUtils.getBoolean(MainActivity.this, "IsLoginHome")) {
                 Intent intent = new Intent();
                 intent.setClass(MainActivity.this, MapActivity.class);
@@ -622,7 +622,7 @@ public class MainActivity extends BaseFragmentActivity {
             }
         }
 
-        if (requestCode == 301) {
+        if (requestCode == HomeFragment.RESULT_CITY) {
             // The home fragment is taken from the manager's list, and the field is reassigned from
             // it.
             List<Fragment> fragments = getSupportFragmentManager().getFragments();

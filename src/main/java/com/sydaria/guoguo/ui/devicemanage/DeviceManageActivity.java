@@ -134,7 +134,7 @@ public class DeviceManageActivity extends GuoBaseFragmentActivity implements Vie
 				}
 			}
 			// 裁剪后的图片
-			if (requestCode == 1001) {
+			if (requestCode == DeviceInfoFragment.REQUE_CROP) {
 				// Without extras, no cropped bitmap was returned and nothing changes.
 				if (data.getExtras() != null) {
 					// 根据返回的data，创建一个Bitmap
