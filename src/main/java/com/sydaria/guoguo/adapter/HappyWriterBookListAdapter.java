@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Toast;
 
 import com.sydaria.guoguo.R;
 import com.sydaria.guoguo.ui.MainActivity;
@@ -116,7 +115,7 @@ public class HappyWriterBookListAdapter extends CommonAdapterZH<String> {
 			public void onClick(View v) {
 				// Guards the payedlist.get below, which would throw on an empty list.
 				if(payedlist.size()==0){
-					ToastUtils.showMessage("请刷新或检查网络",Toast.LENGTH_SHORT);
+					ToastUtils.showMessage("请刷新或检查网络");
 					return;
 				}
 				Bundle bundle=new Bundle();
@@ -134,7 +133,7 @@ public class HappyWriterBookListAdapter extends CommonAdapterZH<String> {
 			@Override
 			public void onClick(View v) {
 				if(payedlist.size()==0){
-					ToastUtils.showMessage("请刷新或检查网络",Toast.LENGTH_SHORT);
+					ToastUtils.showMessage("请刷新或检查网络");
 					return;
 				}
 				Bundle bundle=new Bundle();

@@ -31,7 +31,6 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RadioGroup.OnCheckedChangeListener;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.ab.http.AbRequestParams;
 import com.ab.http.AbStringHttpResponseListener;
@@ -531,7 +530,7 @@ public class TeacherClassManageActivity extends GuoBaseActivity implements AbPul
 					JSONObject json = new JSONObject(content);
 					String code = json.getString("code");
 					// The server message is shown and the list refreshed whatever code comes back.
-					ToastUtils.showMessage(json.getString("msg"), Toast.LENGTH_SHORT);
+					ToastUtils.showMessage(json.getString("msg"));
 					doRefreshData();
 					// ad is the most recently created dialog. Dismissing one that is already
 					// closed has no effect.
@@ -770,7 +769,7 @@ public class TeacherClassManageActivity extends GuoBaseActivity implements AbPul
 						// On success the current user is no longer head teacher: the management
 						// layout is hidden, the adapter is told, and other screens are notified.
 						// An exit also closes this screen.
-						ToastUtils.showMessage("转让成功", Toast.LENGTH_SHORT);
+						ToastUtils.showMessage("转让成功");
 						//更改身份为非负责人
 						mngLayout.setVisibility(View.GONE);
 						isHeadTeacher = false;
@@ -781,7 +780,7 @@ public class TeacherClassManageActivity extends GuoBaseActivity implements AbPul
 							finish();
 						}
 					} else {
-						ToastUtils.showMessage("转让失败，请稍后重试", Toast.LENGTH_SHORT);
+						ToastUtils.showMessage("转让失败，请稍后重试");
 					}
 					if (ad != null) {
 						ad.dismiss();
