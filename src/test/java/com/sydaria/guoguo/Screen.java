@@ -1,9 +1,11 @@
 package com.sydaria.guoguo;
 
 import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -83,6 +85,26 @@ public class Screen {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/**
+	 * Waits until the image view shows the image host's picture, 16 pixels wide or scaled by the app
+	 * to the laid-out view, not a placeholder.
+	 */
+	public static void awaitHostPicture(ImageView view) {
+		long end = System.currentTimeMillis() + 8000;
+		while (!hostPicture(view) && System.currentTimeMillis() < end) {
+			waitForNetwork(40);
+		}
+		assertTrue("the image host's picture", hostPicture(view));
+	}
+
+	private static boolean hostPicture(ImageView view) {
+		if (!(view.getDrawable() instanceof BitmapDrawable)) {
+			return false;
+		}
+		int width = ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth();
+		return width == 16 || width > 0 && width == view.getWidth();
 	}
 
 	/** The texts of the visible text views, in layout order. */

@@ -5,8 +5,10 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sydaria.guoguo.R;
 import com.sydaria.guoguo.utils.Constant;
+import com.sydaria.guoguo_new.utils.ImageLoaderUtils;
 
 import java.util.List;
 import java.util.Map;
@@ -43,6 +45,8 @@ public class TeacherNewsListAdapter extends CommonAdapter<Map<String,Object>>{
 		} else {
 			// 记录当前图片地址
 			photo.setTag(Constant.IMAGE_URL + hashMaps.get("aPhoto").toString());
+			ImageLoader.getInstance().displayImage(Constant.IMAGE_URL + hashMaps.get("aPhoto").toString(), photo,
+					ImageLoaderUtils.getTeacherNewListOptions(), ImageLoaderUtils.getImageSize(context, photo));
 		}
 		holder.setText(R.id.teachernews_title, hashMaps.get("aName").toString());
 		holder.setText(R.id.teachernews_content, hashMaps.get("sName").toString());

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.ab.http.AbRequestParams;
 import com.ab.http.AbStringHttpResponseListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sydaria.guoguo.R;
 import com.sydaria.guoguo.fragment.base.GuoBaseFragment;
 import com.sydaria.guoguo.model.DeviceModel;
@@ -43,6 +44,7 @@ import com.sydaria.guoguo.utils.Constant;
 import com.sydaria.guoguo.utils.JSONUtil;
 import com.sydaria.guoguo.utils.PreferencesUtils;
 import com.sydaria.guoguo.utils.ToastUtils;
+import com.sydaria.guoguo_new.utils.ImageLoaderUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -122,6 +124,8 @@ public class ProfileFragment extends GuoBaseFragment implements View.OnClickList
 				return;
 			}else{
 				userPhoto.setTag(Constant.IMAGE_URL2 + user.getPhoto());
+				ImageLoader.getInstance().displayImage(Constant.IMAGE_URL2 + user.getPhoto(), userPhoto,
+						ImageLoaderUtils.getTeacherNewListOptions(), ImageLoaderUtils.getImageSize(getActivity(), userPhoto));
 			}
 		}
 	}
@@ -136,6 +140,8 @@ public class ProfileFragment extends GuoBaseFragment implements View.OnClickList
 				if(userPhoto.getTag() == null
 						|| !userPhoto.getTag().equals(Constant.IMAGE_URL2 + user.getPhoto())){
 					userPhoto.setTag(Constant.IMAGE_URL2 + user.getPhoto());
+					ImageLoader.getInstance().displayImage(Constant.IMAGE_URL2 + user.getPhoto(), userPhoto,
+							ImageLoaderUtils.getTeacherNewListOptions(), ImageLoaderUtils.getImageSize(getActivity(), userPhoto));
 				}
 			}
 		}
@@ -471,6 +477,8 @@ public class ProfileFragment extends GuoBaseFragment implements View.OnClickList
 		if(userPhoto.getTag() == null
 				|| !userPhoto.getTag().equals(Constant.IMAGE_URL2 + user.getPhoto())){
 			userPhoto.setTag(Constant.IMAGE_URL2 + user.getPhoto());
+			ImageLoader.getInstance().displayImage(Constant.IMAGE_URL2 + user.getPhoto(), userPhoto,
+					ImageLoaderUtils.getTeacherNewListOptions(), ImageLoaderUtils.getImageSize(getActivity(), userPhoto));
 		}
 		RelativeLayout telRL = (RelativeLayout) view.findViewById(R.id.tel_us);
 		telRL.setOnClickListener(this);

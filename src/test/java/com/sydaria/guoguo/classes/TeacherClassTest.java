@@ -2,6 +2,7 @@ package com.sydaria.guoguo.classes;
 
 import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
@@ -216,7 +217,7 @@ public class TeacherClassTest {
 		assertEquals("3", get(request, "status"));
 	}
 
-	/** The teacher home's badges count the pending requests, and follow an approval. */
+	/** The teacher home shows the teacher's photo; its badges count the pending requests, and follow an approval. */
 	@Test
 	public void theBadgesCountThePendingRequests() throws Exception {
 		JsonObject head = Classes.newUser("teacher", "韩老师");
@@ -228,6 +229,7 @@ public class TeacherClassTest {
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		TeacherInfoFragment home = new TeacherInfoFragment();
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
+		Screen.awaitHostPicture((ImageView) home.getView().findViewById(R.id.user_photo));
 		badge(home, "badgeView1", "2");
 		badge(home, "badgeView2", "1");
 		badge(home, "badgeView3", "0");

@@ -3,8 +3,10 @@ package com.sydaria.guoguo.forum;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -80,8 +82,10 @@ public class TeacherForumTest {
 		});
 		assertFalse(texts(teachers).contains("赵老师"));
 
+		Screen.awaitHostPicture((ImageView) row(teachers, "王老师").findViewById(R.id.teachernews_photo));
 		row(teachers, "王老师").performClick();
 		TeacherHomePageActivity page = open(list, TeacherHomePageActivity.class);
+		Screen.awaitHostPicture((ImageView) page.findViewById(R.id.homepage_iv_photo));
 		row((ListView) page.findViewById(R.id.homepage_listview), "如何培养孩子的阅读习惯");
 		assertEquals("王老师", ((TextView) page.findViewById(R.id.homepage_tv_nick)).getText().toString());
 	}
@@ -118,6 +122,9 @@ public class TeacherForumTest {
 		row(list, "秋季书法课堂掠影").performClick();
 		PicarrListActivity gallery = open(page, PicarrListActivity.class);
 		assertEquals("1/2", ((TextView) gallery.findViewById(R.id.include_title_head_title)).getText().toString());
+		ViewGroup pager = (ViewGroup) gallery.findViewById(R.id.picture_viewpager);
+		Screen.waitForNetwork(100);
+		Screen.awaitHostPicture((ImageView) pager.getChildAt(0).findViewById(R.id.iv_picture));
 		int before = rows("forumComplaints", "aId", "962").size();
 		ShadowToast.reset();
 		gallery.findViewById(R.id.include_title_head_add).performClick();

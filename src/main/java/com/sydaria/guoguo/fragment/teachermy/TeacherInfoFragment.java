@@ -37,6 +37,7 @@ import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.jauker.widget.BadgeView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sydaria.guoguo.R;
 import com.sydaria.guoguo.adapter.TeacherClassAdapter;
 import com.sydaria.guoguo.fragment.ProfileFragment;
@@ -54,6 +55,7 @@ import com.sydaria.guoguo.utils.JSONUtil;
 import com.sydaria.guoguo.utils.PreferencesUtils;
 import com.sydaria.guoguo.utils.ToastUtils;
 import com.sydaria.guoguo.view.MyListView;
+import com.sydaria.guoguo_new.utils.ImageLoaderUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -237,12 +239,14 @@ public class TeacherInfoFragment extends GuoBaseFragment implements
 		// call onResume, which is why onHiddenChanged repeats the photo check.
 		doGetPoint();
 
-		// An empty or null photo leaves any existing tag alone. The tag is set only when it
-		// differs from IMAGE_URL2 plus the photo name.
+		// An empty or null photo leaves any existing tag alone. The tag is set and the photo
+		// loaded only when it differs from IMAGE_URL2 plus the photo name.
 		if (user.getPhoto() != null && !"".equals(user.getPhoto())) {
 			if (photoView.getTag() == null
 					|| !photoView.getTag().equals(Constant.IMAGE_URL2 + user.getPhoto())) {
 				photoView.setTag(Constant.IMAGE_URL2 + user.getPhoto());
+				ImageLoader.getInstance().displayImage(Constant.IMAGE_URL2 + user.getPhoto(), photoView,
+						ImageLoaderUtils.getTeacherNewListOptions(), ImageLoaderUtils.getImageSize(getActivity(), photoView));
 			}
 		}
 	}
@@ -303,6 +307,8 @@ public class TeacherInfoFragment extends GuoBaseFragment implements
 				if (photoView.getTag() == null
 						|| !photoView.getTag().equals(Constant.IMAGE_URL2 + user.getPhoto())) {
 					photoView.setTag(Constant.IMAGE_URL2 + user.getPhoto());
+					ImageLoader.getInstance().displayImage(Constant.IMAGE_URL2 + user.getPhoto(), photoView,
+							ImageLoaderUtils.getTeacherNewListOptions(), ImageLoaderUtils.getImageSize(getActivity(), photoView));
 				}
 			}
 		}
@@ -674,6 +680,8 @@ public class TeacherInfoFragment extends GuoBaseFragment implements
 			if (photoView.getTag() == null
 					|| !photoView.getTag().equals(Constant.IMAGE_URL2 + user.getPhoto())) {
 				photoView.setTag(Constant.IMAGE_URL2 + user.getPhoto());
+				ImageLoader.getInstance().displayImage(Constant.IMAGE_URL2 + user.getPhoto(), photoView,
+						ImageLoaderUtils.getTeacherNewListOptions(), ImageLoaderUtils.getImageSize(getActivity(), photoView));
 			}
 		}
 	}

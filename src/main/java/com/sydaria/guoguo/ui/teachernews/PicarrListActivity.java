@@ -26,6 +26,7 @@ import com.sydaria.guoguo.R;
 import com.sydaria.guoguo.model.Result;
 import com.sydaria.guoguo.model.ResultArticlesPicture;
 import com.sydaria.guoguo.ui.base.GuoBaseFragmentActivity;
+import com.sydaria.guoguo.utils.Constant;
 import com.sydaria.guoguo.utils.ToastUtils;
 import com.sydaria.guoguo.view.GuoAlertDialog;
 
@@ -368,6 +369,7 @@ public class PicarrListActivity extends GuoBaseFragmentActivity implements View.
 			// The view is inflated without a parent and then added with explicit MATCH_PARENT
 			// sizes.
 			View view = inflater.inflate(R.layout.item_class_style_details, null);
+			imageLoader.display((ImageView) view.findViewById(R.id.iv_picture), Constant.IMAGE_URL + picArrays.get(position).getPicUrl());
 			container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			return view;
 		}

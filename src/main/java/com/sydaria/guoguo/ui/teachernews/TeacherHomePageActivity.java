@@ -23,6 +23,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sydaria.guoguo.R;
 import com.sydaria.guoguo.adapter.TeacherHomePageListAdapter;
 import com.sydaria.guoguo.adapter.TeacherHomePageListAdapter.Invoke;
@@ -37,6 +38,7 @@ import com.sydaria.guoguo.utils.PreferencesUtils;
 import com.sydaria.guoguo.utils.ToastUtils;
 import com.sydaria.guoguo.view.MyListView;
 import com.sydaria.guoguo.view.RoundImageView;
+import com.sydaria.guoguo_new.utils.ImageLoaderUtils;
 
 import java.util.ArrayList;
 
@@ -223,10 +225,12 @@ public class TeacherHomePageActivity extends GuoBaseActivity implements
 								if(isHeader){
 									String u = jobj.getString("outUser");
 									ResultArticlesUser user = AbJsonUtil.fromJson(u, ResultArticlesUser.class);
-									// The tag holds the full photo URL and is only rewritten when
-									// that URL changes.
+									// The tag holds the full photo URL; it is rewritten and the
+									// photo loaded only when that URL changes.
 									if(iv_photo.getTag()==null||!iv_photo.getTag().equals(Constant.IMAGE_URL+user.getaPhoto())){
 										iv_photo.setTag(Constant.IMAGE_URL+user.getaPhoto());
+										ImageLoader.getInstance().displayImage(Constant.IMAGE_URL+user.getaPhoto(), iv_photo,
+												ImageLoaderUtils.getTeacherNewListOptions(), ImageLoaderUtils.getImageSize(mContext, iv_photo));
 									}
 									tv_likenum.setText("关注数"+user.getfCnt());
 									tv_nick.setText(user.getaName());
