@@ -148,16 +148,21 @@ public final class Classes {
 
 	/** Picks the region 山东省济南市历下区 in the region picker opened by the view. */
 	static void region(Activity a, int id) {
+		region(a, id, 1, "山东省济南市历下区");
+	}
+
+	/** Picks the first district of the first city of the province at that place in the region picker. */
+	static void region(Activity a, int id, int province, String shown) {
 		Screen.waitForNetwork(300); // the region lists are read from the database in the background
 		click(a, id);
 		Dialog picker = ShadowDialog.getLatestDialog();
 		List<NumberPicker> wheels = new ArrayList<NumberPicker>();
 		wheels(picker.getWindow().getDecorView(), wheels);
-		wheels.get(0).setValue(1);
+		wheels.get(0).setValue(province);
 		wheels.get(1).setValue(0);
 		wheels.get(2).setValue(0);
 		withText(picker.getWindow().getDecorView(), "确定").performClick();
-		assertEquals("山东省济南市历下区", text(a, id));
+		assertEquals(shown, text(a, id));
 	}
 
 	private static void wheels(View view, List<NumberPicker> out) {

@@ -1,12 +1,14 @@
 package com.sydaria.guoguo.classes;
 
 import android.app.Activity;
+import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.sydaria.guoguo.GGApplication;
 import com.sydaria.guoguo.R;
 import com.sydaria.guoguo.Screen;
 import com.sydaria.guoguo.fragment.teachermy.TeacherInfoFragment;
@@ -27,8 +29,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.Calendar;
 
 import stubserver.StubServer;
 
@@ -47,6 +52,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** A teacher creates a class or applies to join one; approvals and the points history. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +86,33 @@ public class TeacherClassTest {
 		JsonObject head = Classes.membership(get(teacher, "userid"), get(c, "id"));
 		assertEquals("headteacher", get(head, "role"));
 		assertEquals("1", get(head, "status"));
+	}
+
+	/**
+	 * The create form: the year wheel opens on this year, another school drops the grade, and a
+	 * district of a second city whose city level is also named 市辖区 is found under its own city.
+	 */
+	@Test
+	public void theCreateFormKeepsItsChoicesTogether() {
+		GGApplication.getDbUtils(); // fills the region table
+		SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("guoguo.db", 0, null);
+		db.execSQL("INSERT INTO com_sydaria_guoguo_model_City VALUES ('120000', '天津市', '100000', '2'),"
+				+ " ('120100', '市辖区', '120000', '3'), ('120101', '和平区', '120100', '4')");
+		db.close();
+		JsonObject teacher = Classes.newUser("teacher", "冯老师");
+		TeacherClassCreateActivity create = Classes.start(Classes.login(get(teacher, "mobile"), true),
+				TeacherClassCreateActivity.class);
+		click(create, R.id.btn_year);
+		ShadowDialog.getLatestDialog().findViewById(R.id.okBtn).performClick();
+		assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.YEAR)), text(create, R.id.btn_year));
+
+		choose(create, R.id.btn_grade, GradeChoiceActivity.class, "三年级");
+		choose(create, R.id.btn_school, SchoolChoiceActivity.class, "历下区明湖小学");
+		assertEquals("", text(create, R.id.btn_grade));
+
+		Classes.region(create, R.id.btn_province_choice, 2, "天津市和平区");
+		click(create, R.id.btn_school);
+		assertEquals("120101", shadowOf(create).getNextStartedActivity().getStringExtra("regionId"));
 	}
 
 	/** A teacher applies to teach 数学 in 一年级一班; the request waits for the headteacher. */

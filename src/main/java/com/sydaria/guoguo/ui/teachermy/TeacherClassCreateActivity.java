@@ -383,6 +383,7 @@ public class TeacherClassCreateActivity extends GuoBaseFragmentActivity implemen
 						options2Items.add(options2Up);
 						options3Items.add(options3Up);
 					}
+					cityListLoaded = true;
 				} catch (DbException e) {
 					e.printStackTrace();
 				}
@@ -390,10 +391,15 @@ public class TeacherClassCreateActivity extends GuoBaseFragmentActivity implemen
 		}.start();
 		
 	}
+	private volatile boolean cityListLoaded;
+
 	/**
 	 * 选择地址
 	 */
 	public void selectRegionId() {
+		if (!cityListLoaded) {
+			return;
+		}
 		//对话框内容选择器
 		if(pvOptions == null){
 			// The picker is built once, on first use. It takes whatever the lists hold at that
@@ -419,12 +425,13 @@ public class TeacherClassCreateActivity extends GuoBaseFragmentActivity implemen
 							try {
 								// The region is resolved from the deepest non-empty level. A
 								// third-level name may match several rows, so the chosen row is
-								// the one whose pid equals the id of the first row named like the
-								// second level.
+								// the one whose pid equals the id of the row named like the second
+								// level under the chosen province.
 								if(!TextUtils.isEmpty(options3Items.get(options1).get(option2).get(options3))){
 									List<City> listCity = dbUtils.findAll(Selector.from(City.class).where(
 											WhereBuilder.b("name", "=", options3Items.get(options1).get(option2).get(options3))));
-									City ct2 = dbUtils.findFirst(Selector.from(City.class).where(WhereBuilder.b("name", "=", districtName)));
+									City ct1 = dbUtils.findFirst(Selector.from(City.class).where(WhereBuilder.b("name", "=", options1Items.get(options1)).and("level", "=", "2")));
+									City ct2 = dbUtils.findFirst(Selector.from(City.class).where(WhereBuilder.b("name", "=", districtName).and("parent_id", "=", ct1.getId())));
 									//如果市大于1个
 									for (int i = 0; i < listCity.size(); i++) {
 										if(listCity.get(i).getPid().equals(ct2.getId())){
@@ -501,6 +508,8 @@ public class TeacherClassCreateActivity extends GuoBaseFragmentActivity implemen
 			case RESULT_SCHOOL:
 				schoolId = data.getStringExtra("id");
 				btnSchool.setText(data.getStringExtra("name"));
+				gradeId = null;
+				btnGrade.setText("");
 				
 				//如果是培训学校
 				isTrainSchool = data.getBooleanExtra("isTrainSchool", false);
@@ -563,7 +572,7 @@ public class TeacherClassCreateActivity extends GuoBaseFragmentActivity implemen
 		yearWheelView.setCenterSelectStrokeWidth(1);
 		// 设置数字
 		AbNumericWheelAdapter numericWheelAdapter1 = new AbNumericWheelAdapter(
-				1999, 2025);
+				1999, year);
 		yearWheelView.setAdapter(numericWheelAdapter1);
 		// 当前值
 		yearWheelView.setCurrentItem(year - 1999);
