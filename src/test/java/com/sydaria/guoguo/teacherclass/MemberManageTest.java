@@ -122,6 +122,31 @@ public class MemberManageTest {
 		assertEquals("数学", get(m, "subject"));
 	}
 
+	/** A class of 17 members lists 15; pulling up adds the other 2 below them. */
+	@Test
+	public void pullingUpAddsTheNextPageOfMembers() {
+		JsonObject head = Manage.newUser("teacher", "许老师");
+		JsonObject c = Manage.newClass(head);
+		JsonObject parent = Manage.newUser("parent", "何家长");
+		for (int i = 0; i < 16; i++) {
+			Manage.member(parent, c, "parent");
+		}
+		TeacherClassManageActivity manage = Manage.manage(head, c);
+		final ListView list = (ListView) manage.findViewById(R.id.list_view);
+		Manage.await(new Manage.Check() {
+			public boolean done() {
+				return list.getAdapter().getCount() == 15;
+			}
+		});
+		manage.onFooterLoad(null);
+		Manage.await(new Manage.Check() {
+			public boolean done() {
+				return list.getAdapter().getCount() == 17;
+			}
+		});
+		assertEquals(17, list.getAdapter().getCount());
+	}
+
 	/** A member is deleted by swiping the row; the list no longer shows him. */
 	@Test
 	public void deleteAMember() {

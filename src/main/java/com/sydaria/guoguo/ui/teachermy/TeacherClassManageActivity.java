@@ -531,6 +531,7 @@ public class TeacherClassManageActivity extends GuoBaseActivity implements AbPul
 					String code = json.getString("code");
 					// The server message is shown and the list refreshed whatever code comes back.
 					ToastUtils.showMessage(json.getString("msg"));
+					currentPage = 1;
 					doRefreshData();
 					// ad is the most recently created dialog. Dismissing one that is already
 					// closed has no effect.
@@ -573,6 +574,7 @@ public class TeacherClassManageActivity extends GuoBaseActivity implements AbPul
 							String code = json.getString("code");
 							String msg = json.getString("msg");
 							if ("0000".equals(code)) {
+								currentPage = 1;
 								doRefreshData();
 								ToastUtils.showMessage(msg);
 								//广播更新
@@ -626,6 +628,7 @@ public class TeacherClassManageActivity extends GuoBaseActivity implements AbPul
 					String msg = json.getString("msg");
 					if ("0000".equals(code)) {
 						ToastUtils.showMessage(msg);
+						currentPage = 1;
 						doRefreshData();
 					}
 					// The dialog is closed even when the server rejects the request.
@@ -774,6 +777,7 @@ public class TeacherClassManageActivity extends GuoBaseActivity implements AbPul
 						mngLayout.setVisibility(View.GONE);
 						isHeadTeacher = false;
 						memberModelAdapter.setIsHeadTeacher(isHeadTeacher);
+						currentPage = 1;
 						doRefreshData();
 						sendBroadcastToRefreshData();
 						if ("exit".equals(flag)) {
@@ -832,7 +836,10 @@ public class TeacherClassManageActivity extends GuoBaseActivity implements AbPul
 
 								List<Map<String, Object>> resultList = JSONUtil
 										.getlistForJson(result);
-								memberModelList.clear();// 先清空列表
+								// Page 1 replaces the list; a later page is added below it.
+								if (currentPage == 1) {
+									memberModelList.clear();// 先清空列表
+								}
 								Iterator iterator = resultList.iterator();
 								while (iterator.hasNext()) {
 									Map resultMap = (Map) iterator.next();
@@ -1151,6 +1158,7 @@ public class TeacherClassManageActivity extends GuoBaseActivity implements AbPul
 				mngLayout.setVisibility(View.VISIBLE);
 				isHeadTeacher = true;
 				memberModelAdapter.setIsHeadTeacher(isHeadTeacher);
+				currentPage = 1;
 				doRefreshData();
 			}
 		};
