@@ -273,7 +273,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 					
 					user.setMobile(mobile==null?null:mobile);
 					user.setUsername(userName);
-					user.setPassword(password);
+					user.setPassword(MD5Util.getMD5(password));
 					user.setUserId(userid==null?null:userid);
 					user.setRealName(userm.get("realname") != null ? String.valueOf(userm.get("realname")) : null);
 					user.setRoleName(userm.get("rolename") != null ? String.valueOf(userm.get("rolename")) : null);

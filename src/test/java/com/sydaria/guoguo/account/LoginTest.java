@@ -8,6 +8,7 @@ import com.sydaria.guoguo.R;
 import com.sydaria.guoguo.model.User;
 import com.sydaria.guoguo.ui.MainActivity;
 import com.sydaria.guoguo.ui.my.MyInfoActivity;
+import com.sydaria.guoguo.utils.MD5Util;
 import com.sydaria.guoguo.utils.PreferencesUtils;
 import com.sydaria.guoguo_new.ui.LoginActivity;
 
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -52,6 +54,8 @@ public class LoginTest {
 		JsonObject user = s.find("users", "mobile", "13800000001");
 		assertEquals(field(user, "nickname"), Accounts.text(home, R.id.tv_name));
 		assertEquals(field(user, "logincode"), PreferencesUtils.getString(app, "logincode"));
+		assertEquals("the saved user keeps no plain password", MD5Util.getMD5("123456"),
+				ReflectionHelpers.getField(PreferencesUtils.getObject(app, "user"), "password"));
 	}
 
 	/** A user that the server sends without a nickname or photo is kept without the text "null". */
