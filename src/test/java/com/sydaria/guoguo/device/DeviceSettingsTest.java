@@ -1,5 +1,6 @@
 package com.sydaria.guoguo.device;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -42,6 +43,7 @@ import static com.sydaria.guoguo.device.Devices.toast;
 import static com.sydaria.guoguo.device.Devices.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Followers, geofences, family and SOS numbers, silent periods, and their rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,6 +114,8 @@ public class DeviceSettingsTest {
 		click(sos.findViewById(R.id.btn_save));
 		assertEquals("保存成功", toast());
 		assertTrue(sos.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(sos).getResultCode());
+		assertEquals("Add", shadowOf(sos).getResultIntent().getStringExtra("RESULT"));
 		JsonObject saved = s.find("deviceSos", "eiImei", field(device, "serialNum"));
 		assertEquals("13900003333", field(saved, "mother"));
 

@@ -1,5 +1,6 @@
 package com.sydaria.guoguo.ui.devicemanage;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -180,6 +181,9 @@ public class SOSAddActivity extends GuoBaseActivity implements View.OnClickListe
 					String msg = obj.getString("msg");
 					if ("success".equals(result)) {
 						ToastUtils.showMessage(msg);
+						Intent intent = new Intent();
+						intent.putExtra("RESULT", "Add");
+						setResult(RESULT_OK, intent);
 						finish();
 					} else {
 						ToastUtils.showMessage(msg);
