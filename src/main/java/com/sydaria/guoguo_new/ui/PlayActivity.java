@@ -350,12 +350,13 @@ public class PlayActivity extends GuoBaseActivity implements View.OnClickListene
     }
 
     /**
-     * Stop, reset, then destroy. Nulling the player turns the guarded handler and listener code
-     * into no-ops.
+     * Cancels the timer, then stops, resets and destroys the player. Nulling the player turns the
+     * guarded handler and listener code into no-ops.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timer.cancel();
         if (mPlayer != null) {
             mPlayer.stop();
             mPlayer.reset();

@@ -83,6 +83,7 @@ public class PlayYunActivity extends GuoBaseActivity implements  View.OnClickLis
         initView();
         initData();
         timer = new Timer();
+        mSurfaceView.getHolder().addCallback(new SurfaceCallback());
     };
 
     /**
@@ -287,12 +288,18 @@ public class PlayYunActivity extends GuoBaseActivity implements  View.OnClickLis
 
 
     /**
-     * Surface lifecycle hook. Only surfaceCreated does work, and it creates the player.
+     * Surface lifecycle hook. Only surfaceCreated does work: the first surface creates the player
+     * and prepares the video, a later one is handed to the existing player.
      */
     public class SurfaceCallback implements SurfaceHolder.Callback {
         @Override
         public void surfaceCreated(SurfaceHolder holder) {
-            initPlayer(); //初始化播放器
+            if (aliyunVodPlayer == null) {
+                initPlayer(); //初始化播放器
+                preparePlay();
+            } else {
+                aliyunVodPlayer.setSurface(holder.getSurface());
+            }
         }
 
         @Override

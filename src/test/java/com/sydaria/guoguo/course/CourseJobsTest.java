@@ -1,5 +1,6 @@
 package com.sydaria.guoguo.course;
 
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -7,6 +8,7 @@ import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.aliyun.vodplayer.media.AliyunVodPlayer;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.sydaria.guoguo.R;
@@ -15,14 +17,20 @@ import com.sydaria.guoguo.ui.MainActivity;
 import com.sydaria.guoguo.ui.newopencourse.CourseMoreActivity;
 import com.sydaria.guoguo.ui.newopencourse.CultureActivity;
 import com.sydaria.guoguo.ui.newopencourse.ExpertAssessmentActivity;
+import com.sydaria.guoguo_new.model.CourseInfo;
 import com.sydaria.guoguo_new.ui.PlayActivity;
+import com.sydaria.guoguo_new.ui.PlayYunActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import stubserver.StubServer;
 
@@ -35,6 +43,7 @@ import static com.sydaria.guoguo.course.Courses.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Watch a course video, browse a course category, expert assessment, more courses. */
@@ -95,6 +104,32 @@ public class CourseJobsTest {
 		play.findViewById(R.id.screen_large).performClick();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, play.getRequestedOrientation());
 		assertEquals(View.GONE, web.getVisibility());
+
+		ReflectionHelpers.callInstanceMethod(android.app.Activity.class, play, "performDestroy");
+		Timer timer = ReflectionHelpers.getField(play, "timer");
+		try {
+			timer.schedule(new TimerTask() {
+				public void run() {
+				}
+			}, 0);
+			fail("the progress timer runs on after the screen is gone");
+		} catch (IllegalStateException cancelled) {
+			// cancelled with the screen
+		}
+	}
+
+	/** The cloud player screen prepares its video once its surface exists, and plays it. */
+	@Test
+	public void theCloudPlayerPlaysOnceItsSurfaceExists() {
+		CourseInfo info = new CourseInfo();
+		info.setId("301");
+		info.setName("硬笔书法：横的写法");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayYunActivity.class).putExtra("info", info);
+		PlayYunActivity play = Robolectric.buildActivity(PlayYunActivity.class, intent).setup().get();
+		Courses.surfaceReady(play);
+		Screen.waitForNetwork(100);
+		AliyunVodPlayer player = ReflectionHelpers.getField(play, "aliyunVodPlayer");
+		assertTrue(player.isPlaying());
 	}
 
 	/** 写字交流 loads its title strip and first category's grid; another title, then a video. */

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.sydaria.guoguo.R;
 import com.sydaria.guoguo.Screen;
-import com.sydaria.guoguo_new.ui.PlayActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -101,7 +100,7 @@ final class Courses {
 	}
 
 	/** The device's part for the player: the video surface comes up, and the activity's callbacks run. */
-	static void surfaceReady(PlayActivity play) {
+	static void surfaceReady(Activity play) {
 		SurfaceView surface = (SurfaceView) play.findViewById(R.id.surfaceview);
 		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
