@@ -45,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -253,9 +254,15 @@ public class StartJobsTest {
 		assertEquals("the first page holds 15 items", 15, ((BaseQuickAdapter) list.getAdapter()).getData().size());
 		list.findViewHolderForAdapterPosition(1).itemView.performClick();
 		CampusListDetailActivity article = follow(news, CampusListDetailActivity.class);
-		String url = shadowOf((WebView) firstWebView(article.getWindow().getDecorView())).getLastLoadedUrl();
+		WebView web = (WebView) firstWebView(article.getWindow().getDecorView());
+		String url = shadowOf(web).getLastLoadedUrl();
 		assertTrue(url, url.contains("newsContentPTDC?cId=102"));
 		assertTrue(fetch(url).contains("名师工作室开放日"));
+		shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, url));
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			assertFalse("a tap on a link goes on to the page",
+					shadowOf(web).getOnTouchListener().onTouch(web, MotionEvent.obtain(0, 0, action, 10, 10, 0)));
+		}
 	}
 
 	/** On the Home "more" list and on the News tab: paging stops after a short page, and a pull-to-refresh pages again. */

@@ -95,7 +95,7 @@ public class CampusListDetailActivity extends BaseActivity {
 						if (hr.getType() != WebView.HitTestResult.IMAGE_TYPE
 								&& hr.getType() != WebView.HitTestResult.IMAGE_ANCHOR_TYPE
 								&& hr.getType() != WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
-							return true;
+							return false;
 						} else {
 							// The tapped src must equal an entry in picList exactly, and its index
 							// becomes the start position in the viewer. An image that is not in
