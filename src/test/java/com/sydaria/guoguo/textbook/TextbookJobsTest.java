@@ -54,6 +54,7 @@ import static com.sydaria.guoguo.textbook.Textbooks.tapLessonButton;
 import static com.sydaria.guoguo.textbook.Textbooks.tapRow;
 import static com.sydaria.guoguo.textbook.Textbooks.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The grade textbook's lessons, writing, dictation, reading, characters, videos, paying, exercise books. */
@@ -95,7 +96,7 @@ public class TextbookJobsTest {
 		assertTrue(Screen.texts(write).contains("1.天地人"));
 	}
 
-	/** Tap 听写 on lesson 1: the player shows 1/3 and steps through the lesson's mp3s. */
+	/** Tap 听写 on lesson 1: a track ready only after the screen was left stays paused; the player shows 1/3 and steps through the lesson's mp3s. */
 	@Test
 	public void listenToDictationAudio() {
 		HappyWriteActivity book = openBook(newParent(), 1, 1);
@@ -105,9 +106,15 @@ public class TextbookJobsTest {
 		assertEquals("1/3", text(listen, R.id.songPosition));
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
 			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-				return new ShadowMediaPlayer.MediaInfo(2000, 0);
+				return new ShadowMediaPlayer.MediaInfo(600000, 0);
 			}
 		});
+		listen.findViewById(R.id.playing_play).performClick();
+		ReflectionHelpers.callInstanceMethod(android.app.Activity.class, listen, "performPause");
+		Screen.waitForNetwork(100);
+		MediaPlayer player = ReflectionHelpers.getField(listen, "mPlayer");
+		assertFalse("a track prepared after the screen was left stays paused", player.isPlaying());
+
 		listen.findViewById(R.id.playing_next).performClick();
 		assertEquals("2/3", text(listen, R.id.songPosition));
 		listen.findViewById(R.id.playing_pre).performClick();

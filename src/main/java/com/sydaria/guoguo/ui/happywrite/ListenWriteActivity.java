@@ -2,6 +2,7 @@ package com.sydaria.guoguo.ui.happywrite;
 
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
+import android.arch.lifecycle.Lifecycle;
 import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
@@ -112,24 +113,35 @@ public class ListenWriteActivity extends BaseFragmentActivity implements MediaPl
 
         setSeekBarListener();
 
-        try {
-            if((Constant.IMAGE_KLXZ_URL+mMusic_list.get(mPlayingPosition).get("url").toString()).equals("0")){
-                return;
-            }else{
-                // Encoding all but the URL's own characters keeps its structure while escaping
-                // everything else. For example, "x/y z.mp3" becomes "x/y%20z.mp3".
-                String turl = Uri.encode(Constant.IMAGE_KLXZ_URL+mMusic_list.get(mPlayingPosition).get("url").toString(), ":/?&=%");
+        // The duration is read from the network off the main thread and shown once known.
+        new Thread() {
+            @Override
+            public void run() {
+                try {
+                    if((Constant.IMAGE_KLXZ_URL+mMusic_list.get(mPlayingPosition).get("url").toString()).equals("0")){
+                        return;
+                    }else{
+                        // Encoding all but the URL's own characters keeps its structure while escaping
+                        // everything else. For example, "x/y z.mp3" becomes "x/y%20z.mp3".
+                        String turl = Uri.encode(Constant.IMAGE_KLXZ_URL+mMusic_list.get(mPlayingPosition).get("url").toString(), ":/?&=%");
 
-                duringOfSong = getRingDuring(turl);
+                        duringOfSong = getRingDuring(turl);
+                    }
+
+                }catch (Exception e){
+                    e.printStackTrace();
+                    Log.e("---","----抛出异常："+e.getMessage());
+                    // On any failure the duration is read again from the unencoded URL.
+                    duringOfSong = getRingDuring(Constant.IMAGE_KLXZ_URL+mMusic_list.get(mPlayingPosition).get("url").toString());
+                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        totalTime.setText(getTransformRingDuring(duringOfSong));
+                    }
+                });
             }
-
-        }catch (Exception e){
-            e.printStackTrace();
-            Log.e("---","----抛出异常："+e.getMessage());
-            // On any failure the duration is read again from the unencoded URL.
-            duringOfSong = getRingDuring(Constant.IMAGE_KLXZ_URL+mMusic_list.get(mPlayingPosition).get("url").toString());
-        }
-        totalTime.setText(getTransformRingDuring(duringOfSong));
+        }.start();
     }
 
     private void setSongPositionText() {
@@ -181,6 +193,10 @@ public class ListenWriteActivity extends BaseFragmentActivity implements MediaPl
         totalTime.setText(playtime);
         //开始进度条刷新
         startTimer();
+        // Prepared after the screen was left: paused at once, as onPause does for a playing track.
+        if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+            pause();
+        }
     }
 
     @Override
