@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceShopTest {
 
-	/** Pick model, colour and quantity, the address in Shandong (freight 8), submit, pay. */
+	/** Pick model, colour and quantity, locate, the address in Shandong (freight 8), submit, pay. */
 	@Test
 	public void buyAWatchAndPay() {
 		StubServer s = StubServer.startOnce();
@@ -60,6 +60,9 @@ public class DeviceShopTest {
 		click(buy.findViewById(R.id.okBtn));
 		OrderDetailActivity form = open(buy, OrderDetailActivity.class);
 		assertEquals("×2", text(form, R.id.device_num));
+		click(form.findViewById(R.id.postionBtn));
+		Screen.waitForNetwork(50);
+		assertEquals("the located address", "山东省济南市历下区", text(form, R.id.positionChoice));
 
 		chooseRegion(form, "山东省", "济南市", "历下区");
 		assertEquals("￥8", text(form, R.id.device_carriage));

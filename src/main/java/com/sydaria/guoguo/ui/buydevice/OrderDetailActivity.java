@@ -283,6 +283,13 @@ public class OrderDetailActivity extends GuoBaseActivity implements View.OnClick
 		case R.id.include_title_head_back:
 			super.onBackPressed();
 			break;
+		case R.id.postionBtn:
+			// 定位: a later tap stops the earlier client before starting a new one.
+			if (locationClient != null) {
+				locationClient.stop();
+			}
+			initBaiduMap();
+			break;
 		case R.id.positionChoice:
 			intent = new Intent();
 			intent.setClass(this, ProvinceChoiceActivity.class);
